@@ -1,0 +1,300 @@
+package com.melrimex.mvp.ui.map.di;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+
+import b.g.e.a_2;
+
+import c.b.a.b.g.l;
+
+import com.melrimex.mvp.R;
+import com.melrimex.mvp.base.BaseActivity;
+import com.melrimex.mvp.data.ParkingRepository;
+import com.melrimex.mvp.ui.map.MapScreenPresenter;
+import com.melrimex.mvp.util.RxBus;
+import com.melrimex.mvp.util.RxUtils;
+import com.google.android.gms.common.api.j_2;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.f_2;
+import com.google.android.gms.location.k;
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Requests location permission, checks location settings and posts LocationEvent on the RxBus.
+ * init must run before any other call.
+ */
+public class LocationPresenter {
+
+    private BaseActivity activity;
+    private ParkingRepository dataManager;
+    private i.s.b_2 subscriptions;
+    RxBus preferences;
+
+    private com.google.android.gms.location.b_2 locationClient;
+    private com.google.android.gms.location.d_2 locationCallback;
+    private k settingsClient;
+    private Location lastLocation;
+    private LocationManager locationManager;
+
+    LocationPresenter() {}
+
+    /**
+     * Either fine or coarse is enough. This relies on the order returned by
+     * getLocationPermissions.
+     */
+    private boolean hasLocationPermission() {
+        String[] permissions = getLocationPermissions();
+
+        return (a_2.a(activity, permissions[0]) == PackageManager.PERMISSION_GRANTED) ||
+                (a_2.a(activity, permissions[1]) == PackageManager.PERMISSION_GRANTED);
+    }
+
+    private LocationRequest buildLocationRequest() {
+        LocationRequest request = new LocationRequest();
+        request.i(10000L);
+        request.h(1000L);
+        // balanced power accuracy
+        request.j(102);
+
+        return request;
+    }
+
+    @SuppressLint("MissingPermission")
+    private void requestLastLocation() {
+        // Posts the cached location only if there is one, then calls locationClient.v either way.
+        locationClient.t().g(activity, location -> {
+            if (location != null) {
+                preferences.post(new LocationEvent(location));
+            }
+            locationClient.v(buildLocationRequest(), locationCallback, null);
+        });
+    }
+
+    @SuppressLint("MissingPermission")
+    private void checkLocationSettings() {
+        l locationSettingsResponseTask =
+                settingsClient.s(buildLocationSettingsRequest());
+        locationSettingsResponseTask.h(result -> {
+            // Permission is checked again here, because it can change while the settings check is
+            // pending.
+            if (!hasLocationPermission()) {
+                requestPermissions();
+            } else {
+                locationClient.v(buildLocationRequest(), locationCallback, null);
+            }
+        });
+        locationSettingsResponseTask.e(e -> {
+            int s = ((com.google.android.gms.common.api.b_2) e).b();
+            switch (s) {
+                // resolution required
+                case 6:
+                    try {
+                        ((j_2) e).c(activity, 2);
+                    } catch (IntentSender.SendIntentException sendEx) {
+                        j.a.a_2.b("Unable to execute request.");
+                    }
+                    break;
+                // settings change unavailable
+                case 8502:
+                    j.a.a_2.b("Location settings are inadequate, and cannot be fixed here. Fix in Settings.");
+            }
+        });
+        locationSettingsResponseTask.a(() -> j.a.a_2.b("checkLocationSettings -> onCanceled"));
+    }
+
+    /**
+     * With permission but no enabled provider, LocationEvent(null) is posted before the settings
+     * check, so listeners must accept a null location.
+     */
+    void checkPermissionsAndLocate() {
+        if (!hasLocationPermission()) {
+            requestPermissions();
+        } else {
+            if (isAnyProviderEnabled()) {
+                requestLastLocation();
+            } else {
+                preferences.post(new LocationEvent(null));
+                checkLocationSettings();
+            }
+        }
+    }
+
+    private void requestPermissions() {
+        boolean permissionAsked = dataManager.getSession().isLocationPermissionAsked();
+
+        String[] permissions = getLocationPermissions();
+        // The rationale is read only for the fine-location permission.
+        boolean rationale = androidx.core.app.a_2.u(activity, permissions[0]);
+
+        // already asked and the user chose not to be asked again: point to the app settings
+        if (permissionAsked && !rationale) {
+            showPermissionSnackbar(R.id.map);
+        } else {
+            // Request code 1 is the only one the PermissionsResult handler in init acts on.
+            androidx.core.app.a_2.r(activity, permissions, 1);
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    private void requestLocationUpdates() {
+        settingsClient.s(buildLocationSettingsRequest())
+                .g(activity, locationSettingsResponse -> {
+                    if (hasLocationPermission()) {
+                        locationClient.v(buildLocationRequest(), locationCallback, null);
+                    }
+                });
+    }
+
+    boolean isLocationAvailable() {
+        return hasLocationPermission() && isAnyProviderEnabled();
+    }
+
+    public com.google.android.gms.location.g_2 buildLocationSettingsRequest() {
+        com.google.android.gms.location.g_2.a_2 builder = new com.google.android.gms.location.g_2.a_2();
+        builder.a(buildLocationRequest());
+        builder.c(true);
+
+        return builder.b();
+    }
+
+    /**
+     * Order matters: hasLocationPermission, requestPermissions and the grant check in init all
+     * take index 0 as fine and index 1 as coarse.
+     */
+    public String[] getLocationPermissions() {
+        return new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    }
+
+    public k createSettingsClient() {
+        return f_2.c(activity);
+    }
+
+    public class LocationEvent {
+
+        public Location location;
+
+        LocationEvent(Location l) {
+            location = l;
+        }
+    }
+
+    public void init(BaseActivity baseActivity, ParkingRepository repository) {
+        activity = baseActivity;
+        dataManager = repository;
+
+        locationManager = (LocationManager) baseActivity.getSystemService(Context.LOCATION_SERVICE);
+
+        locationClient = f_2.a(baseActivity);
+        settingsClient = createSettingsClient();
+
+        locationCallback = new com.google.android.gms.location.d_2() {
+
+            @Override
+            public void b(LocationResult locationResult) {
+                // Null results are ignored, so lastLocation keeps its previous value.
+                if (locationResult == null) {
+                    return;
+                }
+                lastLocation = locationResult.d();
+                preferences.post(new LocationEvent(lastLocation));
+            }
+        };
+
+        subscriptions = new i.s.b_2();
+        subscriptions.b(preferences.ofType(MapScreenPresenter.PermissionsResult.class).N(o -> {
+            // Marked as asked for every result, whatever its request code. A later
+            // requestPermissions without rationale then shows the settings snackbar.
+            this.dataManager.getSession().setLocationPermissionAsked();
+
+            if (o.requestCode == 1) {
+                // Acts only on a two-entry result with either permission granted; a denial does
+                // nothing more.
+                if ((o.grantResults.length == 2) &&
+                        (o.grantResults[0] == PackageManager.PERMISSION_GRANTED
+                                || o.grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                    if (isAnyProviderEnabled()) {
+                        requestLocationUpdates();
+                    } else {
+                        preferences.post(new LocationEvent(null));
+
+                        checkLocationSettings();
+                    }
+                }
+            }
+        }, Throwable::printStackTrace));
+    }
+
+    public void start() {
+        if (!hasLocationPermission()) {
+            requestPermissions();
+        } else {
+            requestLocationUpdates();
+            requestLastLocation();
+        }
+    }
+
+    public boolean isAnyProviderEnabled() {
+        boolean isGPSEnabled = false;
+        boolean isNetworkEnabled = false;
+
+        // Each provider is queried separately so a failure on one does not hide the other. Both
+        // stay false before init.
+        try {
+            if (locationManager != null) {
+                isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            if (locationManager != null) {
+                isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return isGPSEnabled || isNetworkEnabled;
+    }
+
+    public void removeLocationUpdates() {
+        locationClient.u(locationCallback);
+    }
+
+    public void showPermissionSnackbar(int viewId) {
+        Snackbar snackbar = Snackbar.Y(activity.findViewById(viewId),
+                R.string.location_permission_isnt_granted, 0);
+
+        // Opens this app's system details settings page, using request code 1.
+        snackbar.a0(R.string.settings, view -> {
+            Intent intent = new Intent(
+                    android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.parse("package:" + activity.getPackageName()));
+            activity.startActivityForResult(intent, 1);
+        });
+
+        snackbar.O();
+    }
+
+    /**
+     * Leaves locationClient and locationCallback alone; removeLocationUpdates is a separate call.
+     */
+    public void unsubscribe() {
+        if (subscriptions != null) {
+            RxUtils.unsubscribe(subscriptions);
+        }
+    }
+
+    public void onLocationSettingsResolved() {
+        requestLocationUpdates();
+    }
+}

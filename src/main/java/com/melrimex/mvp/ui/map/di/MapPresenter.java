@@ -1,0 +1,339 @@
+package com.melrimex.mvp.ui.map.di;
+
+import android.content.res.Resources;
+import android.location.Location;
+
+import com.melrimex.mvp.BoilerplateApplication;
+import com.melrimex.mvp.R;
+import com.melrimex.mvp.data.ParkingRepository;
+import com.melrimex.mvp.data.model.MapPosition;
+import com.melrimex.mvp.ui.map.MapActivity;
+import com.melrimex.mvp.util.AppUtils;
+import com.melrimex.mvp.util.RxBus;
+import com.melrimex.mvp.util.RxUtils;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+
+import i.k.c.a_2;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Drives the map camera and turns map callbacks into bus events. Most methods assume onMapReady
+ * has already run; only getCenter and saveState check for a null map.
+ */
+public class MapPresenter {
+    RxBus eventBus;
+    LocationPresenter locationTracker;
+    private GoogleMap mapView;
+    private ParkingRepository repository;
+    private MapActivity activity;
+    /**
+     * Used when moveCamera gets isLocation true, and by onMapReady when no saved position is
+     * restored.
+     */
+    private float defaultZoom = 17.3f;
+    public boolean mapReady;
+    private i.s.b_2 subscriptions;
+
+    private com.google.android.gms.maps.model.c_2 marker;
+    private boolean waitingForLocation = false;
+    private boolean pendingLocationMove;
+    /**
+     * The polygon vertices are {latitude, longitude} pairs, so callers must pass the point in the
+     * same order.
+     */
+    private boolean isInsideNyc(double[] point) {
+        double[][] coords = { { 40.500660803975360000,-74.258304243737260000 },{ 40.586234513542905000,-73.717227583581000000 },{ 40.734239779044536000,-73.714137678795850000 },{ 40.902160095322340000,-73.818164473229440000 },{ 40.928507609079300000,-73.927309962603890000 },{ 40.766877523804560000,-74.021879938578760000 },{ 40.655723909069140000,-74.084986496881870000 },{ 40.648430694972234000,-74.208239365534210000 } };
+        return AppUtils.isPointInPolygon(coords, point);
+    }
+
+    /**
+     * Fallback centre as {latitude, longitude}. It is used when no saved position applies, when
+     * location is unavailable, and when the first fix falls outside the polygon. onMapReady clones
+     * it before overwriting.
+     */
+    private double[] defaultLatLng = { 40.78850252982831400, -73.97086143493652 };
+
+    /**
+     * A null location is ignored, and the current zoom is kept.
+     */
+    private void moveToLocation(Location l) {
+        if (l != null) {
+            mapView.h(CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(l.getLatitude(), l.getLongitude())));
+        }
+    }
+
+    /**
+     * Only moveCamera sets this and nothing resets it, so once any moveCamera has run, every later
+     * CameraBoundsEvent carries true.
+     */
+    private boolean cameraMoved = false;
+
+    /**
+     * Posts ResetEvent and an immediate CameraBoundsEvent so subscribers have the current bounds
+     * before the first callback fires. Then registers the callbacks. mapReady turns true only
+     * after all of them are in place. Runs again on every SquarePresenter.ClearEvent.
+     */
+    private void bindMapListeners() {
+        eventBus.post(new MapPresenter.ResetEvent());
+
+        LatLngBounds bounds = mapView.f().a().g;
+        double zoom = mapView.e().d;
+        eventBus.post(new MapPresenter.CameraBoundsEvent(bounds, zoom, cameraMoved));
+
+        mapView.m(() -> {
+            LatLngBounds bounds1 = mapView.f().a().g;
+            double zoom1 = mapView.e().d;
+            eventBus.post(new MapPresenter.CameraBoundsEvent(bounds1, zoom1, cameraMoved));
+        });
+
+        mapView.n(latLng -> eventBus.post(new MapPresenter.MapClickEvent(latLng)));
+
+        // Returns true for every marker after posting the event.
+        mapView.p(marker -> {
+            eventBus.post(new MapPresenter.MarkerClickEvent(marker));
+            return true;
+        });
+
+        mapView.o(latLng -> eventBus.post(new MapPresenter.CameraMoveEvent(latLng)));
+
+        mapReady = true;
+    }
+
+    /**
+     * Uses the same polygon as isInsideNyc.
+     */
+    boolean isCenterInNyc() {
+        com.google.android.gms.maps.model.LatLng center = mapView.e().c;
+        return isInsideNyc(new double[] {center.c, center.d});
+    }
+
+    /**
+     * Saves the position before the subscriptions go. attach must run again to get a new
+     * container.
+     */
+    public void onPause() {
+        saveState();
+
+        if (subscriptions != null) {
+            RxUtils.unsubscribe(subscriptions);
+        }
+
+        mapReady = false;
+    }
+
+    public void onResume() {
+        // Makes the next LocationEvent with a non-null location move the camera once.
+        pendingLocationMove = true;
+        locationTracker.checkPermissionsAndLocate();
+    }
+
+    public com.google.android.gms.maps.model.LatLng getCenter() {
+        // Null before onMapReady.
+        return mapView != null ? mapView.e().c : null;
+    }
+
+    /**
+     * No null check, so this requires onMapReady to have run.
+     */
+    public float getZoom() {
+        return mapView.e().d;
+    }
+
+    /**
+     * Animates over 200 ms. With isLocation true the zoom is also reset to defaultZoom; otherwise
+     * the current zoom is kept.
+     */
+    public void moveCamera(com.google.android.gms.maps.model.LatLng latLng, boolean isLocation) {
+        if (isLocation) {
+            mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, defaultZoom), 200, null);
+        } else {
+            mapView.animateCamera(CameraUpdateFactory.newLatLng(latLng), 200, null);
+        }
+        cameraMoved = true;
+    }
+
+    /**
+     * On both paths waitingForLocation is set, so the next non-null fix is judged against the
+     * polygon. Inside it the camera follows; outside it the camera returns to the default centre.
+     */
+    public void centerOnUser() {
+        if (locationTracker.isLocationAvailable()) {
+            locationTracker.checkPermissionsAndLocate();
+        } else {
+            moveCamera(new com.google.android.gms.maps.model.LatLng(defaultLatLng[0], defaultLatLng[1]), false);
+        }
+
+        waitingForLocation = true;
+    }
+
+    public void attach(MapActivity activity, ParkingRepository repository) {
+        this.activity = activity;
+        this.repository = repository;
+
+        // Each attach gets a new container, and onPause unsubscribes it.
+        subscriptions = new i.s.b_2();
+        subscriptions.b(eventBus.ofType(BoilerplateApplication.PlaceSelectedEvent.class)
+                .N(event -> {
+                    mapView.h(CameraUpdateFactory.newLatLng(event.place.getLatLng()));
+                }, Throwable::printStackTrace)
+        );
+
+        subscriptions.b(eventBus.ofType(LocationPresenter.LocationEvent.class)
+                .S(1L, TimeUnit.SECONDS)
+                .N(event -> {
+                    // A null location leaves waitingForLocation set, so the check repeats on the
+                    // next event.
+                    if (waitingForLocation) {
+                        // First fix after centering: follow it only when it is inside NYC.
+                        if (event.location != null) {
+                            if (isInsideNyc(new double[] {event.location.getLatitude(), event.location.getLongitude()})) {
+                                // Set here so that the block below moves the camera during this
+                                // same event.
+                                pendingLocationMove = true;
+                            } else {
+                                moveCamera(new com.google.android.gms.maps.model.LatLng(defaultLatLng[0], defaultLatLng[1]), false);
+                            }
+                            waitingForLocation = false;
+                        }
+                    }
+
+                    if (pendingLocationMove && event.location != null) {
+                        moveToLocation(event.location);
+                        pendingLocationMove = false;
+                    }
+
+                    if (marker != null) {
+                        marker.a();
+                        throw null;
+                    }
+                    if (event.location != null) {
+                        mapView.l(true);
+                    }
+                }, Throwable::printStackTrace)
+        );
+
+        subscriptions.b(eventBus.ofType(SquarePresenter.ClearEvent.class)
+                .C(a_2.b())
+                .N(event -> {
+                    // Re-registers the map callbacks and posts a fresh ResetEvent and bounds.
+                    bindMapListeners();
+                }, Throwable::printStackTrace)
+        );
+    }
+
+    /**
+     * Does nothing before onMapReady, so any earlier saved position stays in place.
+     */
+    public void saveState() {
+        if (mapView != null) {
+            MapPosition position = new MapPosition();
+            position.lat = mapView.e().c.c;
+            position.lng = mapView.e().c.d;
+            position.zoom = mapView.e().d;
+            repository.getSession().setMapPosition(position);
+        }
+    }
+
+    public void onMapReady(GoogleMap map) {
+        mapView = map;
+
+        // Priority, lowest first: the defaults, then a saved session position inside the polygon,
+        // then the map_lat and map_lng extras. The extras replace only the coordinates, so a
+        // restored zoom stays.
+        float zoom = defaultZoom;
+        double[] latLng = defaultLatLng.clone();
+        MapPosition mapPosition = repository.getSession().getMapPosition();
+        // The saved position is cleared once used, so it is restored only once. A position outside
+        // the polygon is ignored and left stored.
+        if (mapPosition != null && isInsideNyc(new double[] {mapPosition.lat, mapPosition.lng})) {
+            repository.getSession().setMapPosition(null);
+            zoom = mapPosition.zoom;
+            latLng[0] = mapPosition.lat;
+            latLng[1] = mapPosition.lng;
+        }
+
+        // Only map_lat is checked; map_lng is read alongside it, so both are expected together.
+        if (activity.getIntentExtras() != null && activity.getIntentExtras().containsKey("map_lat")) {
+            latLng[0] = activity.getIntentExtras().getDouble("map_lat");
+            latLng[1] = activity.getIntentExtras().getDouble("map_lng");
+        }
+
+        mapView.h(CameraUpdateFactory.newLatLngZoom(
+                new com.google.android.gms.maps.model.LatLng(latLng[0], latLng[1]),
+                zoom)
+        );
+
+        mapView.g().d(false);
+        mapView.g().a(false);
+        mapView.g().c(false);
+        mapView.g().b(false);
+
+        // Zoom limits.
+        mapView.j(18);
+
+        mapView.k(13);
+
+        // Sets empty padding.
+        mapView.setPadding(0, 0, 0, 0);
+
+        try {
+            // Customise the styling of the base map using a JSON object defined
+            // in a raw resource file.
+            mapView.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.style_json));
+        } catch (Resources.NotFoundException e) {
+            // The error is only logged, and the map keeps its base style.
+            j.a.a_2.c(e, "Can't find style. Error: ");
+        }
+    }
+
+    static class CameraMoveEvent {
+        public com.google.android.gms.maps.model.LatLng latLng;
+
+        CameraMoveEvent(com.google.android.gms.maps.model.LatLng latLng) {
+            this.latLng = latLng;
+        }
+    }
+
+    static class MarkerClickEvent {
+        Marker marker;
+
+        MarkerClickEvent(Marker marker) {
+            this.marker = marker;
+        }
+    }
+
+    static class MapClickEvent {
+        com.google.android.gms.maps.model.d_2 point;
+
+        MapClickEvent(com.google.android.gms.maps.model.d_2 latLng) {
+            this.point = latLng;
+        }
+    }
+
+    /**
+     * Private, so only this class can post it or name it.
+     */
+    private static class ResetEvent {
+    }
+
+    /**
+     * userInitiated carries cameraMoved, which is true once moveCamera has run, whether or not the
+     * user moved the camera.
+     */
+    static class CameraBoundsEvent {
+        LatLngBounds bounds;
+        double zoom;
+        boolean userInitiated;
+
+        CameraBoundsEvent(LatLngBounds bounds, double zoom, boolean userInitiated) {
+            this.bounds = bounds;
+            this.zoom = zoom;
+            this.userInitiated = userInitiated;
+        }
+    }
+}

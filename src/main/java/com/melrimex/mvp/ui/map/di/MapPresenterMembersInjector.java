@@ -1,0 +1,18 @@
+package com.melrimex.mvp.ui.map.di;
+
+import com.melrimex.mvp.util.RxBus;
+
+/**
+ * Writes the package-private fields directly, so this class must stay in the same package as
+ * MapPresenter.
+ */
+public final class MapPresenterMembersInjector {
+  public static void injectLocationTracker(MapPresenter instance,
+      LocationPresenter locationTracker) {
+      instance.locationTracker = locationTracker;
+  }
+
+  public static void injectEventBus(MapPresenter instance, RxBus eventBus) {
+      instance.eventBus = eventBus;
+  }
+}

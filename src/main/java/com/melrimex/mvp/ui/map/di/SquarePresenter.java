@@ -1,0 +1,191 @@
+package com.melrimex.mvp.ui.map.di;
+
+import com.melrimex.mvp.R;
+import com.melrimex.mvp.data.ParkingRepository;
+import com.melrimex.mvp.data.model.Square;
+import com.melrimex.mvp.ui.map.MapActivity;
+import com.melrimex.mvp.util.RxBus;
+import com.melrimex.mvp.util.RxUtils;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import i.c_2;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Tracks which loaded squares overlap the camera view and posts SquareUpdate and ClearEvent on the
+ * RxBus. attach must run before refresh.
+ */
+public class SquarePresenter {
+
+    MapPresenter viewState;
+    RxBus preferences;
+    ParkingRepository dataManager;
+
+    ArrayList<Square> squares = new ArrayList<>();
+    private i.s.b_2 subscriptions;
+    /**
+     * This is the same list object last posted in SquareUpdate.ids, so clearing it also empties
+     * that update's ids.
+     */
+    private ArrayList<Integer> lastMatches = null;
+    private double lastValue;
+    private MapActivity activity;
+    public boolean hasSeen = false;
+
+    SquarePresenter() {}
+
+    /**
+     * Runs parseSquares on the session's squares JSON after the forced-update check.
+     */
+    private c_2<Boolean> fetchSquares() {
+        return dataManager.checkForForcedUpdate().P(i.q.a_2.d()).k(() -> {
+            String squares = dataManager.getSession().getSquaresJson();
+            parseSquares(squares);
+        }).l(Throwable::printStackTrace);
+    }
+
+    void clearMatches() {
+        if (lastMatches != null) {
+            lastMatches.clear();
+        }
+    }
+
+    /**
+     * Appends to squares without clearing it. A bad entry stops parsing but keeps the entries
+     * added before it. Each entry is a 7-element array: an int, four doubles, then two ints.
+     */
+    private void parseSquares(String squaresGeoJson) {
+        if ((squaresGeoJson != null) && !squaresGeoJson.isEmpty()) {
+            try {
+                JSONObject jb1 = new JSONObject(squaresGeoJson);
+                JSONArray jArray1 = jb1.getJSONArray("squares");
+                for (int i = 0; i < jArray1.length(); i++) {
+                    JSONArray jChildArray = jArray1.getJSONArray(i);
+
+                    Square s = new Square(jChildArray.getInt(0),
+                            jChildArray.getDouble(1),
+                            jChildArray.getDouble(2),
+                            jChildArray.getDouble(3),
+                            jChildArray.getDouble(4),
+                            jChildArray.getInt(5),
+                            jChildArray.getInt(6));
+
+                    squares.add(s);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private ArrayList<Integer> findSquaresIn(LatLngBounds bounds) {
+        ArrayList<Integer> res = new ArrayList<>();
+
+        double left = bounds.c.c;
+        double right = bounds.d.c;
+        double bottom = bounds.c.d;
+        double top = bounds.d.d;
+
+        // A square matches when, on both axes, an edge of one lies strictly between the other's
+        // edges. For example, square left 1, right 3 and view left 2, right 5 overlap
+        // horizontally, since 3 lies in (2, 5).
+        for (int i = 0; i < squares.size(); i++) {
+            Square s = squares.get(i);
+            if ((s.left > left && s.left < right)
+                    || (s.right > left && s.right < right)
+                    || (left > s.left && left < s.right)
+                    || (right > s.left && right < s.right)) {
+                if ((s.bottom > bottom && s.bottom < top)
+                        || (s.top > bottom && s.top < top)
+                        || (bottom > s.bottom && bottom < s.top)
+                        || (top > s.bottom && top < s.top)) {
+                    res.add(s.id);
+                }
+            }
+        }
+
+        return res;
+    }
+
+    /**
+     * Clearing leaves lastMatches non-null but empty, so the next non-empty match list compares
+     * unequal and is posted again.
+     */
+    public void dispose() {
+        if (lastMatches != null) {
+            lastMatches.clear();
+        }
+
+        if (subscriptions != null) {
+            RxUtils.unsubscribe(subscriptions);
+        }
+    }
+
+    public void attach(MapActivity mapActivity) {
+        activity = mapActivity;
+        subscriptions = new i.s.b_2();
+        subscriptions.b(preferences.ofType(MapPresenter.CameraBoundsEvent.class).N(event -> {
+            ArrayList<Integer> matches = findSquaresIn(event.bounds);
+            double value = event.zoom;
+
+            // ArrayList.equals compares ids in order, so an update is posted only when the id list
+            // or the zoom changes.
+            if ((lastMatches == null)
+                    || (!lastMatches.equals(matches))
+                    || lastValue != value) {
+                lastMatches = matches;
+                lastValue = value;
+                preferences.post(new SquareUpdate(matches, value));
+            }
+
+            // hasSeen latches on the first user camera move and is never reset here, so the
+            // empty-area message waits for the user to move.
+            if (event.userInitiated) {
+                hasSeen = true;
+            }
+
+            if (!viewState.canShowSquares()) {
+                activity.onSquaresUnavailable();
+            } else {
+                if (hasSeen && matches.isEmpty()) {
+                    activity.showMessage(activity.getString(R.string.map_section_without_signs), "", 2500);
+                } else {
+                    activity.hideMessage(2);
+                    activity.hideMessage(1);
+                }
+            }
+        }, Throwable::printStackTrace));
+    }
+
+    /**
+     * Fetches only when nothing is loaded, and ends in a ClearEvent either way. This uses
+     * subscriptions, so attach must run first.
+     */
+    public void refresh() {
+        if (squares.size() == 0) {
+            subscriptions.b(fetchSquares().P(i.q.a_2.d())
+                    .C(i.k.c.a_2.b())
+                    .O((s -> { }),
+                            Throwable::printStackTrace, () -> {
+                                preferences.post(new ClearEvent());
+                            }));
+        } else {
+            preferences.post(new ClearEvent());
+        }
+    }
+
+    static class SquareUpdate {
+        ArrayList<Integer> ids;
+        double value;
+        SquareUpdate(ArrayList<Integer> s, double d) {
+            ids = s;
+            value = d;
+        }
+    }
+
+    static class ClearEvent{}
+}

@@ -1,0 +1,57 @@
+package com.melrimex.mvp.ui.places;
+
+import com.melrimex.mvp.R;
+import com.melrimex.mvp.base.BasePresenter;
+import com.melrimex.mvp.data.ParkingRepository;
+import com.melrimex.mvp.util.ErrorMessages;
+
+public class PlacesPresenter extends BasePresenter<PlacesView> {
+
+    /**
+     * This is a typed copy of the attached view. It is set only in attachView, and deletePlace
+     * needs it.
+     */
+    private PlacesActivity v;
+    private final ParkingRepository repository;
+
+    PlacesPresenter(ParkingRepository repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    public void attachView(PlacesView view) {
+
+        super.attachView(view);
+        // The attached view must be a PlacesActivity, or this cast throws.
+        v = (PlacesActivity) getView();
+    }
+
+    void loadPlaces() {
+        // Load failures are only printed. No message reaches the screen.
+        repository.getPlacesAsync().N(places -> getView().showPlaces(places), Throwable::printStackTrace);
+    }
+
+    void deletePlace(final int placeId) {
+
+        v.showProgress();
+
+        repository.getPlaceDetails(placeId)
+                .P(i.q.a_2.d())
+                .A(response -> {
+                    // A false a() is turned into an exception, so the user sees the error message
+                    // instead of a silent success.
+                    if (!response.a()) {
+                        RuntimeException error = new RuntimeException();
+                        throw error;
+                    }
+                    return true;
+                })
+                .r(success -> repository.refreshOffers())
+                .N(success -> v.hideProgress(), error -> {
+                    v.hideProgress();
+                    v.showMessage(v.getString(R.string.error_occurred) + ": " + ErrorMessages.getErrorMessage(v, error));
+                    error.printStackTrace();
+                });
+    }
+
+}
