@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.melrimex.mvp.BoilerplateApplication;
 import com.melrimex.mvp.R;
@@ -25,7 +26,7 @@ import com.melrimex.mvp.injection.module.ActivityModule;
 import com.melrimex.mvp.ui.sign_in.SignInActivity;
 import com.melrimex.mvp.util.ToastUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,18 +77,18 @@ public abstract class BaseActivity extends AppCompatActivity {
             dialogText.setVisibility(View.VISIBLE);
         }
 
-        alertDialogBuilder.n(dialogView);
+        alertDialogBuilder.setView(dialogView);
 
-        alertDialogBuilder.k(getString(R.string.sign_in), (dialog, id) -> {
+        alertDialogBuilder.setPositiveButton(getString(R.string.sign_in), (dialog, id) -> {
             Intent intent = new Intent(this, SignInActivity.class);
             this.startActivity(intent);
         });
-        alertDialogBuilder.f(R.string.cancel, (dialog, id) -> dialog.dismiss());
+        alertDialogBuilder.setNegativeButton(R.string.cancel, (dialog, id) -> dialog.dismiss());
         // Clears the guard so a later error can show the prompt again.
-        alertDialogBuilder.h(dialog -> dialogShowing = false);
+        alertDialogBuilder.setOnDismissListener(dialog -> dialogShowing = false);
 
         // create alert dialog
-        alertDialog = alertDialogBuilder.a();
+        alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -127,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void hideActionBar(AppCompatActivity activity) {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
     }
 
@@ -154,8 +155,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setupActionBar(AppCompatActivity activity) {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.s(b.g.e.a_2.f(activity, R.drawable.action_bar_bg));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.action_bar_bg));
         }
     }
 
@@ -168,14 +169,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         activityId = savedInstanceState != null ? savedInstanceState.getLong("KEY_ACTIVITY_ID"): activityIdCounter.getAndIncrement();
         ConfigPersistentComponent configPersistentComponent;
         if (!componentCache.containsKey(activityId)) {
-            a_2.d("Creating new ConfigPersistentComponent id=%d", activityId);
+            Timber.d("Creating new ConfigPersistentComponent id=%d", activityId);
             DaggerConfigPersistentComponent.ConfigPersistentComponentBuilder builder = DaggerConfigPersistentComponent.builder();
             builder.applicationComponent( BoilerplateApplication.get(this).getComponent());
             configPersistentComponent = builder.build();
 
             componentCache.put(activityId, configPersistentComponent);
         } else {
-            a_2.d("Reusing ConfigPersistentComponent id=%d", activityId);
+            Timber.d("Reusing ConfigPersistentComponent id=%d", activityId);
             configPersistentComponent = componentCache.get(activityId);
         }
         if (configPersistentComponent != null) {
@@ -193,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // During a configuration change the same id comes back through saved state, so the entry
         // must stay.
         if (!isChangingConfigurations()) {
-            a_2.d("Clearing ConfigPersistentComponent id=%d", activityId);
+            Timber.d("Clearing ConfigPersistentComponent id=%d", activityId);
             componentCache.remove(activityId);
         }
     }

@@ -5,15 +5,15 @@ import com.melrimex.mvp.data.ParkingRepository;
 /**
  * Holds the view between attachView and detachView. Call checkViewAttached before using it.
  */
-public class BasePresenter {
+public class BasePresenter<V> {
     private MvpView view;
 
     private boolean isViewAttached() {
         return view != null;
     }
 
-    public void attachView(MvpView mvpView) {
-        view = mvpView;
+    public void attachView(V mvpView) {
+        view = (MvpView) mvpView;
     }
 
     // Shows the sign-in error when no user is signed in
@@ -36,8 +36,9 @@ public class BasePresenter {
         this.view = null;
     }
 
-    public MvpView getView() {
-        return view;
+    @SuppressWarnings("unchecked")
+    public V getView() {
+        return (V) view;
     }
 
     static class PresenterNotAttachedException extends RuntimeException {

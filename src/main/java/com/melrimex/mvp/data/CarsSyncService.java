@@ -13,9 +13,9 @@ import com.melrimex.mvp.BoilerplateApplication;
 import com.melrimex.mvp.util.NetworkUtils;
 import com.melrimex.mvp.util.RxUtils;
 
-import i.j_2;
+import rx.Subscription;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import javax.inject.Inject;
 
@@ -26,7 +26,7 @@ import javax.inject.Inject;
 public class CarsSyncService extends Service {
 
     @Inject ParkingRepository dataManager;
-    private j_2 syncSubscription;
+    private Subscription syncSubscription;
 
     @Override public void onCreate() {
         super.onCreate();
@@ -36,11 +36,11 @@ public class CarsSyncService extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
         if (dataManager.getCurrentUser() != null) {
-            a_2.d("Starting cars sync...");
+            Timber.d("Starting cars sync...");
 
             // With no network it stops, and this start is not redelivered.
             if (NetworkUtils.isNetworkUnavailable(this)) {
-                a_2.d("Sync cars canceled, connection not available");
+                Timber.d("Sync cars canceled, connection not available");
                 stopSelf(startId);
                 return START_NOT_STICKY;
             }
@@ -48,9 +48,9 @@ public class CarsSyncService extends Service {
             // Drops any sync still running from an earlier start so that two syncs don't overlap.
             RxUtils.unsubscribe(syncSubscription);
             syncSubscription = dataManager.refreshCurrentUser()
-                .r(user -> dataManager.refreshOffers())
-                .P( i.q.a_2.d() )
-                .O(refreshed -> {
+                .flatMap(user -> dataManager.refreshOffers())
+                .subscribeOn( rx.schedulers.Schedulers.io() )
+                .subscribe(refreshed -> {
                 }, error -> {
                     error.printStackTrace();
                     stopSelf(startId);

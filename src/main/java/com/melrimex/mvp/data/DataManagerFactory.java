@@ -8,9 +8,9 @@ import com.melrimex.mvp.data.remote.FreeParkApi;
 import com.melrimex.mvp.data.remote.RibotApi;
 import com.melrimex.mvp.util.RxBus;
 
-import d.a.Factory;
+import dagger.internal.Factory;
 
-import e.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new ParkingRepository; nothing is cached here.

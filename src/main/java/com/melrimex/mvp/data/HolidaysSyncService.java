@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.melrimex.mvp.BoilerplateApplication;
 import com.melrimex.mvp.R;
 
-import i.q.a_2;
+import rx.schedulers.Schedulers;
 
 import javax.inject.Inject;
 
@@ -61,20 +61,20 @@ public class HolidaysSyncService extends Service {
         // startForeground.
         createNotificationChannel();
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "holidays_chanel");
-        mBuilder.u(R.drawable.ic_stat_name);
-        mBuilder.k(getString(R.string.title));
-        mBuilder.j(getString(R.string.synchronization));
+        mBuilder.setSmallIcon(R.drawable.ic_stat_name);
+        mBuilder.setContentTitle(getString(R.string.title));
+        mBuilder.setContentText(getString(R.string.synchronization));
 
         // startForeground rejects an id of 0, so the id must stay non-zero.
-        startForeground(8, mBuilder.b());
+        startForeground(8, mBuilder.build());
     }
 
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
         // Stops itself for this start id once the check completes or fails.
         dataManager.checkForUpdates()
-            .P(a_2.d())
-            .O(nothing -> {}, error -> {
+            .subscribeOn(Schedulers.io())
+            .subscribe(nothing -> {}, error -> {
                 error.printStackTrace();
                 stopSelf(startId);
             }, () -> {stopSelf(startId);});

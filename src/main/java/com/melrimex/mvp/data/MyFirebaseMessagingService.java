@@ -19,10 +19,10 @@ import com.melrimex.mvp.util.RxUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import i.d_2;
-import i.j_2;
+import rx.Observer;
+import rx.Subscription;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.Map;
 
@@ -35,7 +35,7 @@ import javax.inject.Inject;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Inject ParkingRepository dataManager;
-    private j_2 syncSubscription;
+    private Subscription syncSubscription;
 
     // Uses the text itself, or looks up the localized string resource with its arguments
     private String resolveMessageText(RemoteMessage.Notification notification) {
@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Map<String, String> payload = remoteMessage.getData();
         // Checked before any branch, so turning notifications off also suppresses the sync action.
-        if (!dataManager.getPreferencesHelper().isNotificationsEnabled()) return;
+        if (!dataManager.getSession().isNotificationsEnabled()) return;
 
         // getAction returns "" when no action is present, and "" matches no case.
         switch (getAction(remoteMessage)) {
@@ -71,21 +71,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 RxUtils.unsubscribe(syncSubscription);
                 // Errors are only logged and nothing is shown to the user.
                 syncSubscription = dataManager.refreshCurrentUser()
-                    .r(user -> dataManager.refreshOffers())
-                    .P( i.q.a_2.d() )
-                    .K(new d_2<Boolean>() {
+                    .flatMap(user -> dataManager.refreshOffers())
+                    .subscribeOn( rx.schedulers.Schedulers.io() )
+                    .subscribe(new Observer<Boolean>() {
                         @Override
-                        public void b() {
-                            a_2.d("Synced successfully!");
+                        public void onCompleted() {
+                            Timber.d("Synced successfully!");
                         }
 
                         @Override
-                        public void e(Throwable e) {
-                            a_2.e(e, "Error syncing.");
+                        public void onError(Throwable e) {
+                            Timber.e(e, "Error syncing.");
                         }
 
                         @Override
-                        public void f(Boolean refreshed) {
+                        public void onNext(Boolean refreshed) {
                         }
                     });
                 break;
@@ -104,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         extras.putInt("b_id", id);
                         _intent.putExtras(extras);
 
-                        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, nextNotificationId(), _intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         String text = getString(R.string.notification_parked, car.name);
 
@@ -124,14 +124,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "parks_chanel");
 
-                        mBuilder.u(R.drawable.ic_stat_name);
-                        mBuilder.k(getString(R.string.title));
-                        mBuilder.j(text);
-                        mBuilder.i(resultPendingIntent);
-                        mBuilder.f(true);
+                        mBuilder.setSmallIcon(R.drawable.ic_stat_name);
+                        mBuilder.setContentTitle(getString(R.string.title));
+                        mBuilder.setContentText(text);
+                        mBuilder.setContentIntent(resultPendingIntent);
+                        mBuilder.setAutoCancel(true);
 
-                        NotificationCompat.c_2 notificationStyle = new NotificationCompat.c_2();
-                        notificationStyle.g(text);
+                        NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+                        notificationStyle.bigText(text);
 
                         mBuilder.setStyle(notificationStyle);
 
@@ -140,7 +140,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (mNotificationManager != null) {
                             // Time-based ids keep each notification separate instead of replacing
                             // the previous one.
-                            mNotificationManager.notify(nextNotificationId(), mBuilder.b());
+                            mNotificationManager.notify(nextNotificationId(), mBuilder.build());
                         }
                     }
                 }
@@ -156,7 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         extras.putInt("b_type", 3);
                         extras.putInt("b_id", id);
                         _intent.putExtras(extras);
-                        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, nextNotificationId(), _intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         String text = getString(R.string.notification_reparked, car.name);
 
                         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -173,21 +173,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "parks_chanel");
 
-                        mBuilder.u(R.drawable.ic_stat_name);
-                        mBuilder.k(getString(R.string.title));
-                        mBuilder.j(text);
-                        mBuilder.i(resultPendingIntent);
-                        mBuilder.f(true);
+                        mBuilder.setSmallIcon(R.drawable.ic_stat_name);
+                        mBuilder.setContentTitle(getString(R.string.title));
+                        mBuilder.setContentText(text);
+                        mBuilder.setContentIntent(resultPendingIntent);
+                        mBuilder.setAutoCancel(true);
 
-                        NotificationCompat.c_2 notificationStyle = new NotificationCompat.c_2();
-                        notificationStyle.g(text);
+                        NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+                        notificationStyle.bigText(text);
 
                         mBuilder.setStyle(notificationStyle);
 
                         //calling the notify method of the notification manager
                         //and passing the id of notification and the builder object to it.
                         if (mNotificationManager != null) {
-                            mNotificationManager.notify(nextNotificationId(), mBuilder.b());
+                            mNotificationManager.notify(nextNotificationId(), mBuilder.build());
                         }
                     }
                 }
@@ -199,7 +199,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Car car = dataManager.getCarByKey(id);
                     if (car!= null) {
                         Intent _intent = new Intent(this, MapActivity.class);
-                        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, nextNotificationId(), _intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         String text = getString(R.string.notification_unparked, car.name);
 
@@ -217,21 +217,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "parks_chanel");
 
-                        mBuilder.u(R.drawable.ic_stat_name);
-                        mBuilder.k(getString(R.string.title));
-                        mBuilder.j(text);
-                        mBuilder.i(resultPendingIntent);
-                        mBuilder.f(true);
+                        mBuilder.setSmallIcon(R.drawable.ic_stat_name);
+                        mBuilder.setContentTitle(getString(R.string.title));
+                        mBuilder.setContentText(text);
+                        mBuilder.setContentIntent(resultPendingIntent);
+                        mBuilder.setAutoCancel(true);
 
-                        NotificationCompat.c_2 notificationStyle = new NotificationCompat.c_2();
-                        notificationStyle.g(text);
+                        NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+                        notificationStyle.bigText(text);
 
                         mBuilder.setStyle(notificationStyle);
 
                         //calling the notify method of the notification manager
                         //and passing the id of notification and the builder object to it.
                         if (mNotificationManager != null) {
-                            mNotificationManager.notify(nextNotificationId(), mBuilder.b());
+                            mNotificationManager.notify(nextNotificationId(), mBuilder.build());
                         }
                     }
                 }
@@ -259,7 +259,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // A distinct request code per notification gives each PendingIntent its own
                     // extras.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, nextNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, nextNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -275,20 +275,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "parks_chanel");
 
-                    mBuilder.u(R.drawable.ic_stat_name);
-                    mBuilder.k(getString(R.string.title));
-                    mBuilder.j(text);
-                    mBuilder.i(pendingIntent);
-                    mBuilder.f(true);
+                    mBuilder.setSmallIcon(R.drawable.ic_stat_name);
+                    mBuilder.setContentTitle(getString(R.string.title));
+                    mBuilder.setContentText(text);
+                    mBuilder.setContentIntent(pendingIntent);
+                    mBuilder.setAutoCancel(true);
 
-                    NotificationCompat.c_2 notificationStyle = new NotificationCompat.c_2();
-                    notificationStyle.g(text);
+                    NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+                    notificationStyle.bigText(text);
                     mBuilder.setStyle(notificationStyle);
 
                     //calling the notify method of the notification manager
                     //and passing the id of notification and the builder object to it.
                     if (mNotificationManager != null) {
-                        mNotificationManager.notify(nextNotificationId(), mBuilder.b());
+                        mNotificationManager.notify(nextNotificationId(), mBuilder.build());
                     }
                 }
             }
@@ -300,7 +300,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     extras.putInt("b_type", 4);
                     intent.putExtras(extras);
 
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, nextNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, nextNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -318,20 +318,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "holidays_chanel");
 
-                    mBuilder.u(R.drawable.ic_stat_name);
-                    mBuilder.k(getString(R.string.title));
-                    mBuilder.j(text);
-                    mBuilder.i(pendingIntent);
-                    mBuilder.f(true);
+                    mBuilder.setSmallIcon(R.drawable.ic_stat_name);
+                    mBuilder.setContentTitle(getString(R.string.title));
+                    mBuilder.setContentText(text);
+                    mBuilder.setContentIntent(pendingIntent);
+                    mBuilder.setAutoCancel(true);
 
-                    NotificationCompat.c_2 notificationStyle = new NotificationCompat.c_2();
-                    notificationStyle.g(text);
+                    NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+                    notificationStyle.bigText(text);
                     mBuilder.setStyle(notificationStyle);
 
                     //calling the notify method of the notification manager
                     //and passing the id of notification and the builder object to it.
                     if (mNotificationManager != null) {
-                        mNotificationManager.notify(nextNotificationId(), mBuilder.b());
+                        mNotificationManager.notify(nextNotificationId(), mBuilder.build());
                     }
                 }
             }
@@ -362,7 +362,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Passes the token to sendFcmToken. Failures only print a stack trace.
         dataManager.sendFcmToken(token)
-            .P(i.q.a_2.d())
-            .N(value -> {}, Throwable::printStackTrace);
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .subscribe(value -> {}, Throwable::printStackTrace);
     }
 }

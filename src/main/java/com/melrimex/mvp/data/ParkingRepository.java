@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.SparseArray;
 
-import b.g.l.d_2;
+import androidx.core.util.Pair;
 
 import com.melrimex.mvp.BoilerplateApplication;
 import com.melrimex.mvp.locale.LocaleManager;
@@ -34,10 +34,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import f.b0;
+import okhttp3.ResponseBody;
 
-import i.c_2;
-import i.l.b_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -137,17 +139,17 @@ public class ParkingRepository {
                 ParkingPeriod majorHoliday = getDayRule(sliderTime);
 
                 if (rule.nextPeriod != null) {
-                    String[] timeStart = rule.nextPeriod.timeStart.split(":");
+                    String[] timeStart = rule.nextPeriod.startTime.split(":");
                     sliderTime.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timeStart[0]));
                     sliderTime.set(Calendar.MINUTE, Integer.valueOf(timeStart[1]));
                     sliderTime.set(Calendar.SECOND, 0);
 
-                    d_2<Date, Date> seasonRange = parseDateRange(rule.nextPeriod.seasonDates, from.getTime());
+                    Pair<Date, Date> seasonRange = parseDateRange(rule.nextPeriod.start, from.getTime());
 
                     if ((rule.nextPeriod.day & (int) Math.pow(2.0D, (double) computedDay)) > 0
                             || (majorHoliday != null && majorHoliday.isMajor && (rule.nextPeriod.day & (int) Math.pow(2.0D, (double) 7)) > 0)) {
                         if (from.before(sliderTime)) {
-                            if (seasonRange == null || !sliderTime.getTime().before(seasonRange.a) && sliderTime.getTime().before(seasonRange.b_4)) {
+                            if (seasonRange == null || !sliderTime.getTime().before(seasonRange.first) && sliderTime.getTime().before(seasonRange.second)) {
                                 nextTimeSlot = (GregorianCalendar) sliderTime.clone();
                             }
                         }
@@ -161,10 +163,10 @@ public class ParkingRepository {
 
                 if (from.before(sliderTime)) {
                     if (nextTimeSlot == null || sliderTime.before(nextTimeSlot)) {
-                        d_2<Date, Date> seasonRange = parseDateRange(rule.signCode, from.getTime());
+                        Pair<Date, Date> seasonRange = parseDateRange(rule.signCode, from.getTime());
                         if ((isInPromoPeriod(sliderTime) && computedDay == log2Floor(rule.dayStart) || (!isInPromoPeriod(sliderTime) && (rule.dayStart & (int) Math.pow(2.0D, (double) computedDay)) > 0)) ||
                                 (rule.type == 1 && majorHoliday != null && majorHoliday.isMajor && (rule.dayStart & (int) Math.pow(2.0D, (double) 7)) > 0)) {
-                            if (seasonRange == null || (!sliderTime.getTime().before(seasonRange.a) && sliderTime.getTime().before(seasonRange.b_4))) {
+                            if (seasonRange == null || (!sliderTime.getTime().before(seasonRange.first) && sliderTime.getTime().before(seasonRange.second))) {
                                 if (rule.type != 0 || majorHoliday == null) {
                                     nextTimeSlot = sliderTime;
                                 }
@@ -181,7 +183,7 @@ public class ParkingRepository {
         return nextTimeSlot == null ? null : nextTimeSlot.getTime();
     }
 
-    public d_2<Date, Date> parseDateRange(String dateRange, Date input) {
+    public Pair<Date, Date> parseDateRange(String dateRange, Date input) {
         if (dateRange.isEmpty())
             return null;
 
@@ -196,7 +198,7 @@ public class ParkingRepository {
         try {
             Date startDay = format.parse(calendar.get(Calendar.YEAR) + "-" + seasonRange[0]);
             Date endDay = format.parse(calendar.get(Calendar.YEAR) + "-" + seasonRange[1]);
-            return new d_2<>(startDay, AppUtils.endOfDay(endDay));
+            return new Pair<>(startDay, AppUtils.endOfDay(endDay));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -204,7 +206,7 @@ public class ParkingRepository {
         return null;
     }
 
-    public c_2<Boolean> extendParkingTime(int carId, int minutes) {
+    public Observable<Boolean> extendParkingTime(int carId, int minutes) {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null) {
             Map<String, String> params = new HashMap<>();
@@ -212,15 +214,15 @@ public class ParkingRepository {
             params.put("user_token", loginResponse.userToken);
             params.put("car_id", String.valueOf(carId));
             params.put("minutes", String.valueOf(minutes));
-            return parkingApi.saveOffer(params).A(response -> {
+            return parkingApi.saveOffer(params).map(response -> {
                 if (response.isOk()) {
                     return true;
                 } else {
-                    throw b_2.c(new Exception(response.message));
+                    throw Exceptions.propagate(new Exception(response.message));
                 }
             });
         } else {
-            return c_2.x(true);
+            return Observable.just(true);
         }
     }
 
@@ -228,42 +230,42 @@ public class ParkingRepository {
         return database.getActiveOffer();
     }
 
-    public c_2<Boolean> unlinkCar(int serverId, String docId) {
-        return getSignedInUser().r(idData -> {
+    public Observable<Boolean> unlinkCar(int serverId, String docId) {
+        return getSignedInUser().flatMap(idData -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(idData.userId));
             params.put("user_token", idData.userToken);
             params.put("car_id", String.valueOf(serverId));
             params.put("user_car_token", docId);
-            return parkingApi.saveSharedCar(params).A(response -> {
+            return parkingApi.saveSharedCar(params).map(response -> {
                 if (!response.isOk()) {
-                    throw b_2.c(new Exception(response.message));
+                    throw Exceptions.propagate(new Exception(response.message));
                 }
                 return true;
-            }).r(before -> refreshCurrentUser());
+            }).flatMap(before -> refreshCurrentUser());
         });
     }
 
     public void scheduleParkingAlarm() {
         final Date notificationThreshold = new Date();
         getParkingSessionsAsync()
-                .q().r(c_2::t)
-                .C(i.q.a_2.d())
-                .r(event -> loadParkingRule(event.signId)
-                        .A(rule -> {
+                .first().flatMap(Observable::from)
+                .observeOn(Schedulers.io())
+                .flatMap(event -> loadParkingRule(event.signId)
+                        .map(rule -> {
                             event.rule = rule;
                             event.date = computeExpiryDate(event);
                             return event;
                         }))
-                .p(p -> p.date != null && p.date.after(notificationThreshold))
-                .W()
-                .C(i.k.c.a_2.b())
-                .N(list -> {
+                .filter(p -> p.date != null && p.date.after(notificationThreshold))
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     if (!list.isEmpty()) {
                         Collections.sort(list, (first, second) -> AppUtils.compareNullable(first.date, second.date));
                         final Intent sessionEnding = new Intent(context, ParkedCarsService.class);
                         final PendingIntent pendingIntent = PendingIntent.getService(context, 201,
-                                sessionEnding, PendingIntent.FLAG_UPDATE_CURRENT);
+                                sessionEnding, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         final long offset = 2000;
                         final long time = list.get(0).date.getTime() + offset;
                         final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -282,24 +284,24 @@ public class ParkingRepository {
         return database.getParkById(parkId);
     }
 
-    public c_2<Boolean> signIn(String username, String password) {
+    public Observable<Boolean> signIn(String username, String password) {
         Map<String, String> params = new HashMap<>();
         params.put("email", username);
         params.put("password", AppUtils.md5(password));
 
-        return parkingApi.signUpWithEmail(params).A(user -> {
+        return parkingApi.signUpWithEmail(params).map(user -> {
             if (user.isOk()) {
                 session.setIdData(user);
                 session.setFcmToken(null);
                 return true;
             } else {
-                throw b_2.c(new Exception(user.message));
+                throw Exceptions.propagate(new Exception(user.message));
             }
         });
     }
 
-    public c_2<Ribot> loadSavedPlaces() {
-        return placeCache.getRibots().h(database::replaceProfiles);
+    public Observable<Ribot> loadSavedPlaces() {
+        return placeCache.getRibots().concatMap(database::replaceProfiles);
     }
 
     public ParkingEvent getDetailedParkingSession(int carId) {
@@ -310,32 +312,32 @@ public class ParkingRepository {
         return event;
     }
 
-    public c_2<com.melrimex.mvp.data.model.Pair> fetchUserInfo() {
-        return getSignedInUser().r(loginResponse -> {
+    public Observable<com.melrimex.mvp.data.model.Pair> fetchUserInfo() {
+        return getSignedInUser().flatMap(loginResponse -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(loginResponse.userId));
             params.put("user_token", loginResponse.userToken);
 
-            return parkingApi.shareAccount(params).P(i.q.a_2.d())
-                    .C(i.k.c.a_2.b())
-                    .A(response -> {
+            return parkingApi.shareAccount(params).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(response -> {
                         if (response.isOk()) {
                             return new com.melrimex.mvp.data.model.Pair(loginResponse.userId, response.token);
                         } else {
-                            throw b_2.c(new Exception("Token is null"));
+                            throw Exceptions.propagate(new Exception("Token is null"));
                         }
                     });
         });
     }
 
-    public c_2<Long> registerCar(String carName) {
-        return getSignedInUser().r(id -> {
+    public Observable<Long> getCarParkTime(String carName) {
+        return getSignedInUser().flatMap(id -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(id.userId));
             params.put("user_token", id.userToken);
             params.put("car_name", carName);
             return parkingApi.addCar(params);
-        }).P(i.q.a_2.d()).C(i.k.c.a_2.b()).A(data -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(data -> {
             return database.insertCar(data);
         });
     }
@@ -344,8 +346,8 @@ public class ParkingRepository {
         return database.getCarsWithParks();
     }
 
-    public c_2<String> renameCar(Car car, String newName, String ownerName, String userName) {
-        return getSignedInUser().r(idData -> {
+    public Observable<String> renameCar(Car car, String newName, String ownerName, String userName) {
+        return getSignedInUser().flatMap(idData -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(idData.userId));
             params.put("user_token", idData.userToken);
@@ -354,17 +356,17 @@ public class ParkingRepository {
             params.put("owner_name", userName);
             params.put("car_name", newName);
 
-            return parkingApi.shareCar(params).m(response -> {
-                refreshCurrentUser().N(t -> {
+            return parkingApi.shareCar(params).doOnNext(response -> {
+                refreshCurrentUser().subscribe(t -> {
                 }, Throwable::printStackTrace);
                 if (!userName.isEmpty()) {
                     session.setUserName(userName);
                 }
-            }).A(response -> {
+            }).map(response -> {
                 if (response.isOk()) {
                     return response.token;
                 } else {
-                    throw b_2.c(new Exception("Token is null"));
+                    throw Exceptions.propagate(new Exception("Token is null"));
                 }
             });
         });
@@ -380,19 +382,19 @@ public class ParkingRepository {
         return parkingEvents;
     }
 
-    public c_2<ShareResponse> requestCarFollow(int carId, int itemId) {
+    public Observable<ShareResponse> requestCarFollow(int carId, int itemId) {
         final CarFollower follower = database.getFollowerById(carId);
-        return getSignedInUser().r(idData -> {
+        return getSignedInUser().flatMap(idData -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(idData.userId));
             params.put("user_token", idData.userToken);
             params.put("follower_id", String.valueOf(follower.followerId));
             params.put("car_id", String.valueOf(itemId));
-            return parkingApi.shareCarRepeat(params).A(response -> {
+            return parkingApi.shareCarRepeat(params).map(response -> {
                 if (response.isOk()) {
                     return response;
                 } else {
-                    throw b_2.c(new Exception(response.message));
+                    throw Exceptions.propagate(new Exception(response.message));
                 }
             });
         });
@@ -402,24 +404,24 @@ public class ParkingRepository {
         return database.getAllParks();
     }
 
-    public c_2<List<ParkingEvent>> getParkingSessionsAsync() {
+    public Observable<List<ParkingEvent>> getParkingSessionsAsync() {
         return database.observeAllParks();
     }
 
-    private c_2<LoginResponse> getSignedInUser() {
-        return c_2.Y(e -> {
+    private Observable<LoginResponse> getSignedInUser() {
+        return Observable.unsafeCreate(e -> {
             LoginResponse idData = session.getIdData();
 
             if (idData != null) {
-                e.f(idData);
-                e.b();
+                e.onNext(idData);
+                e.onCompleted();
             } else {
-                e.e(new Exception("You need to sign in."));
+                e.onError(new Exception("You need to sign in."));
             }
         });
     }
 
-    public c_2<Boolean> updateFcmStatus(String fcmToken, boolean isEnabled) {
+    public Observable<Boolean> updateFcmStatus(String fcmToken, boolean isEnabled) {
         // Notification status sent to the server: "0" enabled, "5" disabled.
         String flag = isEnabled ? "0" : "5";
         final LoginResponse loginResponse = getCurrentUser();
@@ -430,7 +432,7 @@ public class ParkingRepository {
             params.put("user_id", String.valueOf(loginResponse.userId));
             params.put("user_token", loginResponse.userToken);
             params.put("status", flag);
-            return parkingApi.setNotificationsEnabled(params).A(response -> {
+            return parkingApi.setNotificationsEnabled(params).map(response -> {
                 if (response.isOk()) {
                     if (isEnabled) {
                         updateNotificationTopics(language);
@@ -439,11 +441,11 @@ public class ParkingRepository {
                     }
                     return true;
                 } else {
-                    throw b_2.c(new Exception(response.message));
+                    throw Exceptions.propagate(new Exception(response.message));
                 }
             });
         } else {
-            return c_2.x(true);
+            return Observable.just(true);
         }
     }
 
@@ -460,36 +462,36 @@ public class ParkingRepository {
         event.zone = database.getCarById(event.carId);
     }
 
-    public c_2<Boolean> refreshCurrentUser() {
+    public Observable<Boolean> refreshCurrentUser() {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null) {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(loginResponse.userId));
             params.put("user_token", loginResponse.userToken);
-            return parkingApi.getCars(params).P(i.q.a_2.d())
-                    .C(i.k.c.a_2.b())
-                    .m(database::syncCars)
-                    .m(carsResult -> {
+            return parkingApi.getCars(params).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(database::syncCars)
+                    .doOnNext(carsResult -> {
                         eventBus.post(new BoilerplateApplication.CarsUpdatedEvent());
-                    }).A(response -> true)
-                    .r(status -> refreshCarsState());
+                    }).map(response -> true)
+                    .flatMap(status -> refreshCarsState());
         } else {
             database.syncCars(new CarsResponse());
             eventBus.post(new BoilerplateApplication.CarsUpdatedEvent());
-            return c_2.x(true);
+            return Observable.just(true);
         }
     }
 
-    public c_2<Boolean> confirmEmailToken(String token) {
+    public Observable<Boolean> confirmEmailToken(String token) {
         Map<String, String> map = new HashMap<>();
         map.put("email", session.getEmailForReset());
         map.put("token", token);
 
-        return parkingApi.checkEmailResetToken(map).A(status -> {
+        return parkingApi.checkEmailResetToken(map).map(status -> {
             if (status.isOk()) {
                 return true;
             } else {
-                throw b_2.c(new Exception(status.message));
+                throw Exceptions.propagate(new Exception(status.message));
             }
         });
     }
@@ -522,23 +524,23 @@ public class ParkingRepository {
                 ParkingPeriod majorHoliday = getDayRule(sliderTime);
 
                 if (rule.nextPeriod != null) {
-                    String[] timeStart = rule.nextPeriod.timeStart.split(":");
+                    String[] timeStart = rule.nextPeriod.startTime.split(":");
                     sliderTime.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timeStart[0]));
                     sliderTime.set(Calendar.MINUTE, Integer.valueOf(timeStart[1]));
                     sliderTime.set(Calendar.SECOND, 0);
 
-                    String[] timeEnd = rule.nextPeriod.timeEnd.split(":");
+                    String[] timeEnd = rule.nextPeriod.endTime.split(":");
                     endTime.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timeEnd[0]));
                     endTime.set(Calendar.MINUTE, Integer.valueOf(timeEnd[1]));
                     endTime.set(Calendar.SECOND, 0);
 
-                    d_2<Date, Date> seasonRange = parseDateRange(rule.nextPeriod.seasonDates, from.getTime());
+                    Pair<Date, Date> seasonRange = parseDateRange(rule.nextPeriod.start, from.getTime());
 
                     if ((rule.nextPeriod.day & (int) Math.pow(2.0D, (double) computedDay)) > 0
                             || (majorHoliday != null && majorHoliday.isMajor && (rule.nextPeriod.day & (int) Math.pow(2.0D, (double) 7)) > 0)) {
                         if (rule.nextPeriod.isSameTime || !from.before(sliderTime) && !from.after(endTime)) {
                             if (seasonRange == null ||
-                                    (!sliderTime.getTime().before(seasonRange.a) && !sliderTime.getTime().after(seasonRange.b_4))) {
+                                    (!sliderTime.getTime().before(seasonRange.first) && !sliderTime.getTime().after(seasonRange.second))) {
                                 if (rule.nextPeriod.isSameTime) {
                                     // The whole day is covered: continue from the start of the next day.
                                     from.set(Calendar.HOUR_OF_DAY, 0);
@@ -568,12 +570,12 @@ public class ParkingRepository {
                 if (!rule.isSingleTime && (from.before(sliderTime) || from.after(endTime) || (nextTimeSlot != null && !endTime.after(nextTimeSlot)))) {
                     break;
                 }
-                d_2<Date, Date> seasonRange = parseDateRange(rule.signCode, from.getTime());
+                Pair<Date, Date> seasonRange = parseDateRange(rule.signCode, from.getTime());
                 if ((rule.dayStart & (int) Math.pow(2.0D, (double) computedDay)) <= 0
                         && !(rule.type == 1 && majorHoliday != null && majorHoliday.isMajor && (rule.dayStart & (int) Math.pow(2.0D, (double) 7)) > 0)) {
                     break;
                 }
-                if (seasonRange != null && (sliderTime.getTime().before(seasonRange.a) || sliderTime.getTime().after(seasonRange.b_4))
+                if (seasonRange != null && (sliderTime.getTime().before(seasonRange.first) || sliderTime.getTime().after(seasonRange.second))
                         || rule.type == 0 && majorHoliday != null) {
                     break;
                 }
@@ -604,15 +606,15 @@ public class ParkingRepository {
         return database.getPlaceByServerId(serverId);
     }
 
-    public c_2<Boolean> registerFcmToken() {
-        return fetchFcmToken().C(i.q.a_2.d()).r(this::sendFcmToken);
+    public Observable<Boolean> registerFcmToken() {
+        return fetchFcmToken().observeOn(Schedulers.io()).flatMap(this::sendFcmToken);
     }
 
     public List<ParkingPlace> getPlaces() {
         return database.getAllPlaces();
     }
 
-    public c_2<Boolean> sendFcmToken(String fcmToken) {
+    public Observable<Boolean> sendFcmToken(String fcmToken) {
         String savedToken = session.getFcmToken();
         String flag = session.isNotificationsEnabled() ? "0" : "5";
         if (fcmToken != null && (savedToken == null || !savedToken.equals(fcmToken))) {
@@ -634,42 +636,42 @@ public class ParkingRepository {
                 params.put("user_token", "");
             }
 
-            return parkingApi.saveFcmToken(params).A(response -> {
+            return parkingApi.saveFcmToken(params).map(response -> {
                 if (response.isOk()) {
                     session.setFcmToken(fcmToken);
                     updateNotificationTopics(language);
                     return true;
                 } else {
-                    throw b_2.c(new Exception(response.message));
+                    throw Exceptions.propagate(new Exception(response.message));
                 }
             });
         } else {
-            return c_2.x(true);
+            return Observable.just(true);
         }
     }
 
-    private c_2<String> fetchFcmToken() {
-        return c_2.Y(status -> {
+    private Observable<String> fetchFcmToken() {
+        return Observable.unsafeCreate(status -> {
             FirebaseInstanceId.l().m().c(task -> {
                 if (!task.s()) {
-                    status.e(new Throwable("Token was not received."));
+                    status.onError(new Throwable("Token was not received."));
                 } else {
-                    status.f(Objects.requireNonNull(task.o()).b());
-                    status.b();
+                    status.onNext(Objects.requireNonNull(task.o()).b());
+                    status.onCompleted();
                 }
             });
         });
     }
 
-    public c_2<List<ParkingPlace>> getPlacesAsync() {
+    public Observable<List<ParkingPlace>> getPlacesAsync() {
         return database.observeAllPlaces();
     }
 
-    public c_2<Boolean> checkForUpdates() {
-        return c_2.Y(input -> {
+    public Observable<Boolean> checkForUpdates() {
+        return Observable.unsafeCreate(input -> {
             try {
-                b0 response = parkingApi.getSignsVersion().a().a();
-                String holidays = response.h0();
+                ResponseBody response = parkingApi.getHolidays().execute().body();
+                String holidays = response.string();
                 JSONObject jsonObj = new JSONObject(holidays);
                 final int availableVersion = jsonObj.getInt("version");
                 if (availableVersion > session.getHolidaysVersion()) {
@@ -682,52 +684,52 @@ public class ParkingRepository {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            input.f(true);
-            input.b();
+            input.onNext(true);
+            input.onCompleted();
         });
     }
 
-    public c_2<Boolean> refreshCarsState() {
+    public Observable<Boolean> refreshCarsState() {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null) {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(loginResponse.userId));
             params.put("user_token", loginResponse.userToken);
-            return parkingApi.getMyOffers(params).P(i.q.a_2.d())
-                    .C(i.k.c.a_2.b())
-                    .m(database::syncOffers)
-                    .m(offersResponse -> {
+            return parkingApi.getMyOffers(params).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(database::syncOffers)
+                    .doOnNext(offersResponse -> {
                         eventBus.post(new BoilerplateApplication.OffersUpdatedEvent());
                     })
-                    .A(response -> true);
+                    .map(response -> true);
         } else {
             database.syncOffers(new OffersResponse());
             eventBus.post(new BoilerplateApplication.OffersUpdatedEvent());
-            return c_2.x(true);
+            return Observable.just(true);
         }
     }
 
-    public c_2<List<Ribot>> getOffers() {
-        return database.observeProfiles().j();
+    public Observable<List<Ribot>> getOffers() {
+        return database.observeProfiles().distinctUntilChanged();
     }
 
-    public c_2<Boolean> refreshOffers() {
+    public Observable<Boolean> refreshOffers() {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null) {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(loginResponse.userId));
             params.put("user_token", loginResponse.userToken);
-            return parkingApi.getPlaces(params).P(i.q.a_2.d())
-                    .C(i.k.c.a_2.b())
-                    .m(database::syncPlaces)
-                    .m(placesResponse -> {
+            return parkingApi.getPlaces(params).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(database::syncPlaces)
+                    .doOnNext(placesResponse -> {
                         eventBus.post(new BoilerplateApplication.PlacesUpdatedEvent());
                     })
-                    .A(response -> true);
+                    .map(response -> true);
         } else {
             database.syncPlaces(new PlacesResponse());
             eventBus.post(new BoilerplateApplication.PlacesUpdatedEvent());
-            return c_2.x(true);
+            return Observable.just(true);
         }
     }
 
@@ -735,13 +737,13 @@ public class ParkingRepository {
         return database.getSignById(signId);
     }
 
-    public c_2<ParkingRule> loadParkingRule(int signId) {
-        return c_2.Y(parkingRuleAsyncEmitter -> {
+    public Observable<ParkingRule> loadParkingRule(int signId) {
+        return Observable.unsafeCreate(parkingRuleAsyncEmitter -> {
             ParkingRule signById = database.getSignById(signId);
             if (signById == null) {
                 try {
-                    b0 response = parkingApi.getSignsBySignId(signId).a().a();
-                    String signs = response.h0();
+                    ResponseBody response = parkingApi.getSignsBySignId(signId).execute().body();
+                    String signs = response.string();
                     database.saveSquareSigns(signs);
 
                     signById = database.getSignById(signId);
@@ -750,28 +752,28 @@ public class ParkingRepository {
                 }
             }
 
-            parkingRuleAsyncEmitter.f(signById);
-            parkingRuleAsyncEmitter.b();
+            parkingRuleAsyncEmitter.onNext(signById);
+            parkingRuleAsyncEmitter.onCompleted();
         });
     }
 
-    public c_2<Boolean> checkForForcedUpdate() {
-        return parkingApi.getMinVersion().A(body -> {
+    public Observable<Boolean> checkForForcedUpdate() {
+        return parkingApi.getSignsVersion().map(body -> {
             try {
-                return Integer.valueOf(body.h0());
+                return Integer.valueOf(body.string());
             } catch (IOException e) {
-                throw b_2.c(e);
+                throw Exceptions.propagate(e);
             }
-        }).p(version -> version > session.getContentVersion())
-                .r(version -> parkingApi.getContent().A(body -> {
+        }).filter(version -> version > session.getSignsVersion())
+                .flatMap(version -> parkingApi.getSquares().map(body -> {
                     try {
-                        session.setContent(body.h0());
+                        session.setSquares(body.string());
                         database.clearContent();
-                        session.setContentVersion(version);
+                        session.setSignsVersion(version);
                         eventBus.post(new BoilerplateApplication.ContentUpdatedEvent());
                         return true;
                     } catch (IOException e) {
-                        throw b_2.c(e);
+                        throw Exceptions.propagate(e);
                     }
                 }));
     }
@@ -779,8 +781,8 @@ public class ParkingRepository {
     public ParkingRule fetchParkingRule(int signId) {
         ParkingRule signById = null;
         try {
-            b0 response = parkingApi.getSignsBySignId(signId).a().a();
-            String signs = response.h0();
+            ResponseBody response = parkingApi.getSignsBySignId(signId).execute().body();
+            String signs = response.string();
             database.saveSquareSigns(signs);
 
             signById = database.getSignById(signId);
@@ -791,19 +793,19 @@ public class ParkingRepository {
         return signById;
     }
 
-    public c_2<Boolean> deleteCar(Car car) {
-        return getSignedInUser().r(idData -> {
+    public Observable<Boolean> deleteCar(Car car) {
+        return getSignedInUser().flatMap(idData -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(idData.userId));
             params.put("user_token", idData.userToken);
             params.put("car_id", String.valueOf(car.serverId));
-            return parkingApi.unpark(params).A(response -> {
+            return parkingApi.unpark(params).map(response -> {
                 if (response.isOk()) {
                     return true;
                 } else {
-                    throw b_2.c(new Exception(response.message));
+                    throw Exceptions.propagate(new Exception(response.message));
                 }
-            }).r(before -> refreshCurrentUser());
+            }).flatMap(before -> refreshCurrentUser());
         });
     }
 
@@ -827,8 +829,8 @@ public class ParkingRepository {
                 idList.append(id).append("_");
             }
             try {
-                b0 response = parkingApi.getAllSigns(idList.toString()).a().a();
-                String signs = response.h0();
+                ResponseBody response = parkingApi.getAllSigns(idList.toString()).execute().body();
+                String signs = response.string();
                 database.saveSigns(signs);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -849,7 +851,7 @@ public class ParkingRepository {
         return database.getSignsBySquare(blockId);
     }
 
-    public c_2<Boolean> saveCarShare(int sharedUserId, String sharedToken) {
+    public Observable<Boolean> acceptCarShare(int sharedUserId, String sharedToken) {
         Map<String, String> params = new HashMap<>();
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null) {
@@ -859,21 +861,21 @@ public class ParkingRepository {
         params.put("shared_user_id", String.valueOf(sharedUserId));
         params.put("shared_token", sharedToken);
 
-        return parkingApi.loginWithSharedAccount(params).A(user -> {
+        return parkingApi.saveSharedAccount(params).map(user -> {
             if (user.isOk()) {
                 session.setIdData(user);
                 session.setFcmToken(null);
                 return true;
             } else {
-                throw b_2.c(new Exception(user.message));
+                throw Exceptions.propagate(new Exception(user.message));
             }
-        }).r(status -> registerFcmToken())
-                .r(status -> refreshCurrentUser())
-                .r(status -> refreshOffers());
+        }).flatMap(status -> registerFcmToken())
+                .flatMap(status -> refreshCurrentUser())
+                .flatMap(status -> refreshOffers());
     }
 
-    public c_2<com.melrimex.mvp.data.api.model.BaseResponse> getParkingStatus(final int carId) {
-        return getSignedInUser().r(token -> {
+    public Observable<com.melrimex.mvp.data.api.model.BaseResponse> getParkingStatus(final int carId) {
+        return getSignedInUser().flatMap(token -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(token.userId));
             params.put("user_token", token.userToken);
@@ -882,8 +884,8 @@ public class ParkingRepository {
         });
     }
 
-    public c_2<AddPlaceResponse> createPlace(String name, double lat, double lng) {
-        return getSignedInUser().r(token -> {
+    public Observable<AddPlaceResponse> createPlace(String name, double lat, double lng) {
+        return getSignedInUser().flatMap(token -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(token.userId));
             params.put("user_token", token.userToken);
@@ -894,8 +896,8 @@ public class ParkingRepository {
         });
     }
 
-    public c_2<com.melrimex.mvp.data.api.model.BaseResponse> updateCarDetails(Car car, String carName, String sharingName) {
-        return getSignedInUser().r(token -> {
+    public Observable<com.melrimex.mvp.data.api.model.BaseResponse> updateCarDetails(Car car, String carName, String sharingName) {
+        return getSignedInUser().flatMap(token -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(token.userId));
             params.put("user_token", token.userToken);
@@ -906,97 +908,97 @@ public class ParkingRepository {
         });
     }
 
-    public c_2<Boolean> followCar(int carId, int itemId) {
+    public Observable<Boolean> followCar(int carId, int itemId) {
         final CarFollower follower = database.getFollowerById(carId);
-        return getSignedInUser().r(idData -> {
+        return getSignedInUser().flatMap(idData -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(idData.userId));
             params.put("user_token", idData.userToken);
             params.put("follower_id", String.valueOf(follower.followerId));
             params.put("car_id", String.valueOf(itemId));
-            return parkingApi.removeFollower(params).A(response -> {
+            return parkingApi.removeFollower(params).map(response -> {
                 if (response.isOk()) {
                     return true;
                 } else {
-                    throw b_2.c(new Exception(response.message));
+                    throw Exceptions.propagate(new Exception(response.message));
                 }
-            }).r(follow -> refreshCurrentUser());
+            }).flatMap(follow -> refreshCurrentUser());
         });
     }
 
-    public c_2<Boolean> redeemOffer(final int id) {
+    public Observable<Boolean> redeemOffer(final int id) {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null) {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(loginResponse.userId));
             params.put("user_token", loginResponse.userToken);
             params.put("offer_id", String.valueOf(id));
-            return parkingApi.cancelOffer(params).A(response -> {
+            return parkingApi.cancelOffer(params).map(response -> {
                 if (response.isOk()) {
                     return true;
                 } else {
-                    throw b_2.c(new Exception(response.message));
+                    throw Exceptions.propagate(new Exception(response.message));
                 }
             });
         } else {
-            return c_2.x(true);
+            return Observable.just(true);
         }
     }
 
-    public c_2<Boolean> changePassword(String password, String token) {
+    public Observable<Boolean> changePassword(String password, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("email", session.getEmailForReset());
         params.put("token", token);
         params.put("password", AppUtils.md5(password));
 
-        return parkingApi.resetPassword(params).A(response -> {
+        return parkingApi.resetPassword(params).map(response -> {
             if (response.isOk()) {
                 return true;
             } else {
-                throw b_2.c(new Exception(response.message));
+                throw Exceptions.propagate(new Exception(response.message));
             }
         });
     }
 
-    public c_2<Boolean> updateEmail(String email) {
+    public Observable<Boolean> updateEmail(String email) {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
-        return parkingApi.resetEmail(params).A(response -> {
+        return parkingApi.resetEmail(params).map(response -> {
             if (response.isOk()) {
                 session.setEmailForReset(email);
                 return true;
             } else {
-                throw b_2.c(new Exception(response.message));
+                throw Exceptions.propagate(new Exception(response.message));
             }
         });
     }
 
-    public c_2<Object> registerWithEmail(String email2, String password2) {
+    public Observable<Object> registerWithEmail(String email2, String password2) {
         Map<String, String> params = new HashMap<>();
         params.put("email", email2);
         params.put("password", AppUtils.md5(password2));
 
-        return parkingApi.signInWithEmail(params).A(loginResponse -> {
+        return parkingApi.signInWithEmail(params).map(loginResponse -> {
             if (loginResponse.isOk()) {
                 session.setIdData(loginResponse);
                 session.setFcmToken(null);
                 return true;
             } else {
-                throw b_2.c(new Exception(loginResponse.message));
+                throw Exceptions.propagate(new Exception(loginResponse.message));
             }
         });
     }
 
-    public c_2<List<Car>> loadCarsWithNames() {
-        return database.observeAllCars().A(cars -> {
+    public Observable<List<Car>> loadCarsWithNames() {
+        return database.observeAllCars().map(cars -> {
             for (Car car : cars) {
-                car.parkingEvent = database.getParkByCarId(car.id);
+                car.parking = database.getParkByCarId(car.id);
             }
             return cars;
         });
     }
 
-    public c_2<Boolean> signInWithFacebook(String fbId, String fbToken) {
+    public Observable<Boolean> signInWithFacebook(String fbId, String fbToken) {
         Map<String, String> params = new HashMap<>();
         params.put("fb_id", fbId);
         params.put("fb_token", fbToken);
@@ -1005,18 +1007,18 @@ public class ParkingRepository {
             params.put("user_id", String.valueOf(loginResponse.userId));
             params.put("user_token", loginResponse.userToken);
         }
-        return parkingApi.loginWithFacebook(params).A(loginResponse1 -> {
+        return parkingApi.loginWithFacebook(params).map(loginResponse1 -> {
             if (loginResponse1.isOk()) {
                 session.setIdData(loginResponse1);
                 session.setFcmToken(null);
                 return true;
             } else {
-                throw b_2.c(new Exception("Status is false"));
+                throw Exceptions.propagate(new Exception("Status is false"));
             }
         });
     }
 
-    public c_2<Boolean> signInWithGoogle(String acc) {
+    public Observable<Boolean> signInWithGoogle(String acc) {
         Map<String, String> params = new HashMap<>();
         params.put("g_token", acc);
         final LoginResponse loginResponse = getCurrentUser();
@@ -1024,13 +1026,13 @@ public class ParkingRepository {
             params.put("user_id", String.valueOf(loginResponse.userId));
             params.put("user_token", loginResponse.userToken);
         }
-        return parkingApi.loginWithGoogle(params).A(loginResponse1 -> {
+        return parkingApi.loginWithGoogle(params).map(loginResponse1 -> {
             if (loginResponse1.isOk()) {
                 session.setIdData(loginResponse1);
                 session.setFcmToken(null);
                 return true;
             } else {
-                throw b_2.c(new Exception("Status is false"));
+                throw Exceptions.propagate(new Exception("Status is false"));
             }
         });
     }
@@ -1039,8 +1041,8 @@ public class ParkingRepository {
         return database.getFollowersByCar(id);
     }
 
-    public c_2<Boolean> syncAccountData() {
-        return c_2.a0(
+    public Observable<Boolean> syncAccountData() {
+        return Observable.zip(
                 refreshCurrentUser(),
                 refreshOffers(),
                 (a, b) -> {
@@ -1050,12 +1052,12 @@ public class ParkingRepository {
         );
     }
 
-    public c_2<List<CarFollower>> loadCarFollowers(int carServerId) {
+    public Observable<List<CarFollower>> loadCarFollowers(int carServerId) {
         return database.observeFollowersByCar(carServerId);
     }
 
-    public c_2<Boolean> logout() {
-        return this.fetchFcmToken().C(i.q.a_2.d()).r(token -> {
+    public Observable<Boolean> logout() {
+        return this.fetchFcmToken().observeOn(Schedulers.io()).flatMap(token -> {
             final LoginResponse loginResponse = getCurrentUser();
             if (loginResponse != null && token != null) {
                 Map<String, String> params = new HashMap<>();
@@ -1063,25 +1065,25 @@ public class ParkingRepository {
                 params.put("user_token", loginResponse.userToken);
                 params.put("fcm_token", token);
 
-                return parkingApi.deleteFcmToken(params).A(response -> {
+                return parkingApi.deleteFcmToken(params).map(response -> {
                     if (response.isOk()) {
                         return true;
                     } else {
-                        throw b_2.c(new Exception(response.message));
+                        throw Exceptions.propagate(new Exception(response.message));
                     }
                 });
             } else {
-                return c_2.x(true);
+                return Observable.just(true);
             }
-        }).r(s -> {
+        }).flatMap(s -> {
             session.setFcmToken(null);
             session.clearIdData();
             return this.syncAccountData();
         });
     }
 
-    public c_2<Boolean> checkIn(Car car, int signId, LatLng position) {
-        return getSignedInUser().r(idData -> {
+    public Observable<Boolean> checkIn(Car car, int signId, LatLng position) {
+        return getSignedInUser().flatMap(idData -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(idData.userId));
             params.put("user_token", idData.userToken);
@@ -1093,13 +1095,13 @@ public class ParkingRepository {
                 params.put("lng", String.valueOf(position.d));
             }
 
-            return parkingApi.startParking(params).A(response -> {
+            return parkingApi.startParking(params).map(response -> {
                 if (response.isOk()) {
                     return true;
                 } else {
-                    throw b_2.c(new Exception(response.message));
+                    throw Exceptions.propagate(new Exception(response.message));
                 }
-            }).r(before -> refreshCurrentUser());
+            }).flatMap(before -> refreshCurrentUser());
         });
     }
 
@@ -1107,20 +1109,20 @@ public class ParkingRepository {
         return database.getNearbyHolidays();
     }
 
-    public c_2<com.melrimex.mvp.data.api.model.BaseResponse> getPlaceDetails(int placeId) {
+    public Observable<com.melrimex.mvp.data.api.model.BaseResponse> getPlaceDetails(int placeId) {
         ParkingPlace savedPlace = database.getPlaceById(placeId);
-        return getSignedInUser().r(token -> {
+        return getSignedInUser().flatMap(token -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(token.userId));
             params.put("user_token", token.userToken);
             if (savedPlace != null) {
-                params.put("place_id", String.valueOf(savedPlace.id));
+                params.put("place_id", String.valueOf(savedPlace.serverId));
             }
             return parkingApi.removePlace(params);
         });
     }
 
-    public c_2<Boolean> leaveParkingSpot(ParkingEvent parkingEvent, LatLng position) {
+    public Observable<Boolean> leaveParkingSpot(ParkingEvent parkingEvent, LatLng position) {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null && parkingEvent != null && position != null) {
             Map<String, String> params = new HashMap<>();
@@ -1130,15 +1132,15 @@ public class ParkingRepository {
             params.put("lat", String.valueOf(position.c));
             params.put("lng", String.valueOf(position.d));
 
-            return parkingApi.saveClarify(params).A(response -> {
+            return parkingApi.saveClarify(params).map(response -> {
                 if (response.isOk()) {
                     return true;
                 } else {
-                    throw b_2.c(new Exception(response.message));
+                    throw Exceptions.propagate(new Exception(response.message));
                 }
-            }).r(s -> refreshCurrentUser());
+            }).flatMap(s -> refreshCurrentUser());
         } else {
-            return c_2.x(true);
+            return Observable.just(true);
         }
     }
 
@@ -1154,7 +1156,7 @@ public class ParkingRepository {
         return database.getMyCars();
     }
 
-    public c_2<Boolean> updateOfferStatus(int offerId, boolean accepted) {
+    public Observable<Boolean> setOfferStatus(int offerId, boolean accepted) {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null) {
             Map<String, String> params = new HashMap<>();
@@ -1162,38 +1164,48 @@ public class ParkingRepository {
             params.put("user_token", loginResponse.userToken);
             params.put("offer_id", String.valueOf(offerId));
             params.put("type", accepted ? "1" : "0");
-            return parkingApi.updateOfferStatus(params).A(response -> {
+            return parkingApi.changeOfferTime(params).map(response -> {
                 if (response.isOk()) {
                     return true;
                 } else {
-                    throw b_2.c(new Exception(response.message));
+                    throw Exceptions.propagate(new Exception(response.message));
                 }
             });
         } else {
-            return c_2.x(true);
+            return Observable.just(true);
         }
     }
 
-    public c_2<Boolean> requestPasswordReset(String userEmail) {
+    public Observable<Boolean> requestPasswordReset(String userEmail) {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null && userEmail != null) {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(loginResponse.userId));
             params.put("user_token", loginResponse.userToken);
             params.put("email", userEmail);
-            return parkingApi.saveEmail(params).A(response -> {
+            return parkingApi.saveEmail(params).map(response -> {
                 if (response.isOk()) {
                     return true;
                 } else {
-                    throw b_2.c(new Exception(response.message));
+                    throw Exceptions.propagate(new Exception(response.message));
                 }
             });
         } else {
-            return c_2.x(true);
+            return Observable.just(true);
         }
     }
 
-    public c_2<Car> getCarAsync(long key) {
+    /**
+     * Passes a share reply on when the server answered "ok"; any other answer becomes an error
+     * carrying the server's message.
+     */
+    static void checkResponse(ShareResponse response) {
+        if (!response.isOk()) {
+            throw Exceptions.propagate(new Exception(response.message));
+        }
+    }
+
+    public Observable<Car> getCarAsync(long key) {
         return database.observeCarById(key);
     }
 

@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.melrimex.mvp.BoilerplateApplication;
 import com.melrimex.mvp.R;
 
-import i.q.Schedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Foreground service that runs a forced-update check and stops once it completes or fails.

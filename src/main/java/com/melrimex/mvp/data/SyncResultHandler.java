@@ -2,7 +2,7 @@ package com.melrimex.mvp.data;
 
 import com.melrimex.mvp.data.api.model.ShareResponse;
 
-import i.m.Func1;
+import rx.functions.Func1;
 
 /**
  * Stateless singleton that returns each response unchanged after passing it on.
@@ -13,7 +13,7 @@ public final class SyncResultHandler implements Func1<ShareResponse, ShareRespon
   private SyncResultHandler() {}
 
   public final ShareResponse call(ShareResponse it) {
-     ParkingRepository.access$500(it);
+     ParkingRepository.checkResponse(it);
     return it;
   }
 }

@@ -10,12 +10,12 @@ import com.melrimex.mvp.data.model.Ribot;
 import com.melrimex.mvp.util.NetworkUtils;
 import com.melrimex.mvp.util.RxUtils;
 
-import i.Observer;
-import i.Subscription;
+import rx.Observer;
+import rx.Subscription;
 
-import i.q.Schedulers;
+import rx.schedulers.Schedulers;
 
-import j.a.Timber;
+import timber.log.Timber;
 
 /**
  * Loads saved places in the background each time it is started, then stops itself when the load

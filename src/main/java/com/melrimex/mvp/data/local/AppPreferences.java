@@ -40,15 +40,15 @@ public class AppPreferences {
         Ed.apply();
     }
 
-    public void setSharingPanelCounter(int counter) {
+    public void setSharePromptCount(int counter) {
         SharedPreferences.Editor Ed = prefs.edit();
         Ed.putInt("sharing_panel_counter", counter);
         Ed.apply();
     }
 
-    public void setSharingExplanationShown(boolean isShown) {
+    public void setFollowDisabled(boolean isShown) {
         SharedPreferences.Editor Ed = prefs.edit();
-        Ed.putBoolean("show_sharing_explanation", isShown);
+        Ed.putBoolean("hide_sharing_panel", isShown);
         Ed.apply();
     }
 
@@ -70,7 +70,7 @@ public class AppPreferences {
         Ed.apply();
     }
 
-    public boolean isLocationPermissionGranted() {
+    public boolean isLocationPermissionAsked() {
         return prefs.getBoolean("permission_location", false);
     }
 
@@ -83,18 +83,18 @@ public class AppPreferences {
         return prefs.getString("fcm_token", null);
     }
 
-    public boolean hasParks() {
+    public boolean hasParkedBefore() {
         return prefs.getBoolean("has_parks", false);
     }
 
-    public boolean isSharingPanelHidden() {
+    public boolean isSharePromptDisabled() {
         return prefs.getBoolean("hide_sharing_panel", false);
     }
 
     /**
      * 0 means no sync time has been recorded yet.
      */
-    public Long getHolidaysSyncLastTime() {
+    public Long getLastSyncTime() {
         return prefs.getLong("holidays_sync_last_time", 0L);
     }
 
@@ -138,7 +138,7 @@ public class AppPreferences {
      * Returns null unless id_data is present. Otherwise the id and token fall back to 0 and "" if
      * they were never set.
      */
-    public Pair<Integer, String> getSharedCarInfo() {
+    public Pair<Integer, String> getPendingSharedCar() {
         if (prefs.getString("id_data", null) != null) {
             return new Pair<>(prefs.getInt("shared_car_info_id", 0), prefs.getString("shared_car_info_token", ""));
         } else {
@@ -146,7 +146,7 @@ public class AppPreferences {
         }
     }
 
-    public int getSharingPanelCounter() {
+    public int getSharePromptCount() {
         return prefs.getInt("sharing_panel_counter", 0);
     }
 
@@ -154,7 +154,7 @@ public class AppPreferences {
         return prefs.getInt("signs_version", 0);
     }
 
-    public String getSquares() {
+    public String getSquaresJson() {
         // Returns an empty string, not null, when nothing has been saved.
         return prefs.getString("squares", "");
     }
@@ -180,7 +180,7 @@ public class AppPreferences {
         Ed.apply();
     }
 
-    public void markFirstLaunchDone() {
+    public void setFirstLaunchDone() {
         SharedPreferences.Editor Ed = prefs.edit();
         Ed.putBoolean("first_launch", false);
         Ed.apply();
@@ -192,7 +192,7 @@ public class AppPreferences {
         Ed.apply();
     }
 
-    public void setSharedCarInfo(int id, String token) {
+    public void setPendingSharedCar(int id, String token) {
         SharedPreferences.Editor Ed = prefs.edit();
         Ed.putInt("shared_car_info_id", id);
         Ed.putString("shared_car_info_token", token);
@@ -205,7 +205,7 @@ public class AppPreferences {
         Ed.apply();
     }
 
-    public void grantLocationPermission() {
+    public void setLocationPermissionAsked() {
         SharedPreferences.Editor Ed = prefs.edit();
         Ed.putBoolean("permission_location", true);
         Ed.apply();
@@ -217,7 +217,7 @@ public class AppPreferences {
         Ed.apply();
     }
 
-    public void markHasParks() {
+    public void setParkedBefore() {
         SharedPreferences.Editor Ed = prefs.edit();
         Ed.putBoolean("has_parks", true);
         Ed.apply();

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.d.a.a_2;
-import c.d.a.e_2;
+import com.squareup.sqlbrite.BriteDatabase;
+import com.squareup.sqlbrite.SqlBrite;
 
 import com.melrimex.mvp.data.model.Car;
 import com.melrimex.mvp.data.model.CarFollower;
@@ -20,9 +20,8 @@ import com.melrimex.mvp.data.api.model.CarsResponse;
 import com.melrimex.mvp.data.api.model.Follower;
 import com.melrimex.mvp.data.api.model.Offer;
 import com.melrimex.mvp.data.api.model.OffersResponse;
-import com.melrimex.mvp.data.model.api.Place;
+import com.melrimex.mvp.data.api.model.Place2;
 import com.melrimex.mvp.data.api.model.PlacesResponse;
-import com.melrimex.mvp.data.model.api.ServerCar;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -45,10 +44,10 @@ import org.json.JSONObject;
  * matched on server_id, while links between tables use the local id.
  */
 public class LocalStore {
-    private final a_2 database;
+    private final BriteDatabase database;
 
     public LocalStore(DatabaseHelper databaseHelper) {
-        this.database = new e_2.c_2().a().a(databaseHelper, i.q.a_2.c());
+        this.database = new SqlBrite.Builder().build().wrapDatabaseHelper(databaseHelper, rx.schedulers.Schedulers.immediate());
     }
 
     /**
@@ -59,7 +58,7 @@ public class LocalStore {
         JSONArray signs = new JSONArray(signsJson);
 
         for (int i = 0; i < signs.length(); i++) {
-            a_2.g_2 transaction = database.j0();
+            BriteDatabase.Transaction transaction = database.newTransaction();
             try {
 
                 JSONObject signObj = signs.getJSONObject(i);
@@ -75,12 +74,12 @@ public class LocalStore {
                 // rewritten here.
                 ParkingRule sign = getSignById(signObj.getInt("id"));
                 if(sign == null) {
-                    database.e0("signs", sv);
+                    database.insert("signs", sv);
                 }
 
 
                 // This is reached only when every step for this sign succeeded.
-                transaction.N();
+                transaction.markSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -94,7 +93,7 @@ public class LocalStore {
      */
     public ParkingRule getSignById(int signId) {
         ParkingRule sign = null;
-        Cursor cursor = database.k0("SELECT * FROM signs WHERE id=" + signId);
+        Cursor cursor = database.query("SELECT * FROM signs WHERE id=" + signId);
         if (cursor.getCount() > 0) {
             if (cursor.moveToNext()) {
                 try {
@@ -117,7 +116,7 @@ public class LocalStore {
      */
     public List<ParkingRule> getSignsBySquare(int squareId) {
         List<ParkingRule> signs = new ArrayList<>();
-        Cursor cursor = database.k0("SELECT * FROM signs WHERE square_id=" + squareId);
+        Cursor cursor = database.query("SELECT * FROM signs WHERE square_id=" + squareId);
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 try {
@@ -138,16 +137,16 @@ public class LocalStore {
      * id, and step 7 looks up car ids before the cars themselves are removed.
      */
     public void syncCars(CarsResponse response) {
-        a_2.g_2 transaction = database.j0();
+        BriteDatabase.Transaction transaction = database.newTransaction();
         try {
             //1. mark as not updated
             ContentValues cv = new ContentValues();
             cv.put("is_updated", 0);
-            database.n0("cars", cv, null);
+            database.update("cars", cv, null);
             if (response.cars != null) {
                 //2. Sync cars
-                for (ServerCar car : response.cars) {
-                    Cursor cursor = database.k0("SELECT id FROM cars WHERE server_id=" + car.id);
+                for (com.melrimex.mvp.data.api.model.Car car : response.cars) {
+                    Cursor cursor = database.query("SELECT id FROM cars WHERE server_id=" + car.id);
                     long carId;
                     if (cursor.moveToFirst()) {
                         // For a car that already exists, only name, owner_name and the flag are
@@ -160,7 +159,7 @@ public class LocalStore {
                         carValues.put("owner_name", car.ownerName);
                         carValues.put("is_updated", 1);
 
-                        database.n0("cars", carValues, "server_id=" + car.id);
+                        database.update("cars", carValues, "server_id=" + car.id);
                     } else {
                         ContentValues carValues = new ContentValues();
                         carValues.put("server_id", car.id);
@@ -172,7 +171,7 @@ public class LocalStore {
                         carValues.put("is_mine", car.status == 0 ? 1 : 0);
                         carValues.put("is_updated", 1);
 
-                        carId = database.e0("cars", carValues);
+                        carId = database.insert("cars", carValues);
                     }
 
                     cursor.close();
@@ -184,11 +183,11 @@ public class LocalStore {
                     //3. Update local followers for car
                     cv = new ContentValues();
                     cv.put("is_updated", 0);
-                    database.n0("followers", cv, "car_id=" + carId);
+                    database.update("followers", cv, "car_id=" + carId);
 
                     if (car.followers != null) {
                         for (Follower follower : car.followers) {
-                            Cursor fCursor = database.k0("SELECT id FROM followers WHERE server_id=" + follower.id);
+                            Cursor fCursor = database.query("SELECT id FROM followers WHERE server_id=" + follower.id);
                             // Followers are matched on server_id in every car, and car_id is not
                             // changed on update.
                             if (fCursor.moveToFirst()) {
@@ -196,7 +195,7 @@ public class LocalStore {
                                 followerValues.put("name", follower.name);
                                 followerValues.put("user_id", follower.userId);
                                 followerValues.put("is_updated", 1);
-                                database.n0("followers", followerValues, "server_id=" + follower.id);
+                                database.update("followers", followerValues, "server_id=" + follower.id);
                             } else {
                                 ContentValues followerValues = new ContentValues();
                                 followerValues.put("car_id", carId);
@@ -205,7 +204,7 @@ public class LocalStore {
                                 followerValues.put("name", follower.name);
                                 followerValues.put("is_updated", 1);
 
-                                database.e0("followers", followerValues);
+                                database.insert("followers", followerValues);
                             }
 
                             fCursor.close();
@@ -213,17 +212,17 @@ public class LocalStore {
                     }
 
                     //4. Remove not updated local followers
-                    database.E("followers", "is_updated=0" + " AND car_id=" + carId);
+                    database.delete("followers", "is_updated=0" + " AND car_id=" + carId);
 
                     //5. Update local parks for car
                     cv = new ContentValues();
                     cv.put("is_updated", 0);
-                    database.n0("parks", cv, "car_id=" + carId);
+                    database.update("parks", cv, "car_id=" + carId);
 
                     // The server sends at most one park per car. Any other park of this car stays
                     // at 0 and is removed in step 6.
                     if (car.park != null) {
-                        Cursor pCursor = database.k0("SELECT id FROM parks WHERE server_id=" + car.park.id);
+                        Cursor pCursor = database.query("SELECT id FROM parks WHERE server_id=" + car.park.id);
                         if (pCursor.moveToFirst()) {
                             ContentValues parkValues = new ContentValues();
                             parkValues.put("lat", car.park.lat);
@@ -231,7 +230,7 @@ public class LocalStore {
                             parkValues.put("sign_id", car.park.signId);
                             parkValues.put("time", car.park.time);
                             parkValues.put("is_updated", 1);
-                            database.n0("parks", parkValues, "server_id=" + car.park.id);
+                            database.update("parks", parkValues, "server_id=" + car.park.id);
                         } else {
                             ContentValues parkValues = new ContentValues();
                             parkValues.put("car_id", carId);
@@ -241,32 +240,32 @@ public class LocalStore {
                             parkValues.put("lng", car.park.lng);
                             parkValues.put("time", car.park.time);
                             parkValues.put("is_updated", 1);
-                            database.e0("parks", parkValues);
+                            database.insert("parks", parkValues);
 
                         }
                         pCursor.close();
                     }
 
                     //6. Remove not updated parks
-                    database.E("parks", "is_updated=0" + " AND car_id=" + carId);
+                    database.delete("parks", "is_updated=0" + " AND car_id=" + carId);
 
 
                 }
             }
             //7. Remove all not-updated cars together with their followers and parks
-            Cursor notUpdatedCarsCursor = database.k0("SELECT id FROM cars WHERE is_updated=0");
+            Cursor notUpdatedCarsCursor = database.query("SELECT id FROM cars WHERE is_updated=0");
             while (notUpdatedCarsCursor.moveToNext()) {
                 long carId = notUpdatedCarsCursor.getInt(notUpdatedCarsCursor.getColumnIndex("id"));
 
-                database.E("followers", "car_id=" + carId);
-                database.E("parks", "car_id=" + carId);
+                database.delete("followers", "car_id=" + carId);
+                database.delete("parks", "car_id=" + carId);
             }
 
             notUpdatedCarsCursor.close();
 
-            database.E("cars", "is_updated=0");
+            database.delete("cars", "is_updated=0");
 
-            transaction.N();
+            transaction.markSuccessful();
         } finally {
             transaction.end();
         }
@@ -287,7 +286,7 @@ public class LocalStore {
          */
 
         JSONArray holidayRanges = rawHolidays.getJSONArray("holidays");
-        a_2.g_2 transaction = database.j0();
+        BriteDatabase.Transaction transaction = database.newTransaction();
         try {
 
             try {
@@ -303,7 +302,7 @@ public class LocalStore {
                     String is_major = h.getString(5);
 
                     //insert the holiday only if it is not stored yet
-                    Cursor cursor = database.k0("SELECT id FROM holidays WHERE datefrom=? AND dateto=? AND short_name=? AND description=?", datefrom, dateto, shortname, description);
+                    Cursor cursor = database.query("SELECT id FROM holidays WHERE datefrom=? AND dateto=? AND short_name=? AND description=?", datefrom, dateto, shortname, description);
                     // Entries with the same dates, short name and description count as duplicates
                     // and are skipped. is_api and is_major are stored as strings.
                     if (!cursor.moveToFirst()) {
@@ -315,12 +314,12 @@ public class LocalStore {
                         cv.put("is_api", is_api);
                         cv.put("is_major", is_major);
 
-                        database.e0("holidays", cv);
+                        database.insert("holidays", cv);
                     }
 
                     cursor.close();
                 }
-                transaction.N();
+                transaction.markSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -334,16 +333,16 @@ public class LocalStore {
      * first.
      */
     public void syncOffers(OffersResponse response) {
-        a_2.g_2 transaction = database.j0();
+        BriteDatabase.Transaction transaction = database.newTransaction();
         try {
             //1. Mark all local stuff as not updated
             ContentValues allUpdatedCv = new ContentValues();
             allUpdatedCv.put("is_updated", 0);
-            database.n0("my_offers", allUpdatedCv, null);
+            database.update("my_offers", allUpdatedCv, null);
 
             if (response.offers != null) {
                 for (Offer offer : response.offers) {
-                    Cursor cursor = database.k0("SELECT id FROM my_offers WHERE server_id=" + offer.id);
+                    Cursor cursor = database.query("SELECT id FROM my_offers WHERE server_id=" + offer.id);
                     // An existing offer keeps its park_id; only times and concierge position are
                     // refreshed.
                     if (cursor.moveToFirst()) {
@@ -355,10 +354,10 @@ public class LocalStore {
                         cv.put("concierge_lng", offer.conciergeLng);
                         cv.put("is_updated", 1);
 
-                        database.n0("my_offers", cv, "server_id=" + offer.id);
+                        database.update("my_offers", cv, "server_id=" + offer.id);
                     } else {
                         int localPlaceId;
-                        Cursor placeCursor = database.k0("SELECT id FROM parks WHERE server_id=" + offer.parkId);
+                        Cursor placeCursor = database.query("SELECT id FROM parks WHERE server_id=" + offer.parkId);
                         // A new offer whose park is not stored locally is dropped, and it is not
                         // added until its park arrives.
                         if (placeCursor.moveToFirst()) {
@@ -373,7 +372,7 @@ public class LocalStore {
                             cv.put("concierge_lng", offer.conciergeLng);
                             cv.put("is_updated", 1);
 
-                            database.e0("my_offers", cv);
+                            database.insert("my_offers", cv);
                         }
                         placeCursor.close();
                     }
@@ -381,26 +380,26 @@ public class LocalStore {
                     cursor.close();
                 }
             }
-            database.E("my_offers", "is_updated=0");
+            database.delete("my_offers", "is_updated=0");
 
-            transaction.N();
+            transaction.markSuccessful();
         } finally {
             transaction.end();
         }
     }
 
     public void syncPlaces(PlacesResponse response) {
-        a_2.g_2 transaction = database.j0();
+        BriteDatabase.Transaction transaction = database.newTransaction();
         try {
             //1. Mark all local stuff as not updated
             ContentValues allUpdatedCv = new ContentValues();
             allUpdatedCv.put("is_updated", 0);
-            database.n0("places", allUpdatedCv, null);
+            database.update("places", allUpdatedCv, null);
 
             // A null list leaves every place at 0, so all places are removed below.
             if (response.places != null) {
-                for (Place place : response.places) {
-                    Cursor cursor = database.k0("SELECT id FROM places WHERE server_id=" + place.id);
+                for (Place2 place : response.places) {
+                    Cursor cursor = database.query("SELECT id FROM places WHERE server_id=" + place.id);
                     // Existing places only get the flag set; name, lat and lng are written once,
                     // at insert.
                     if (cursor.moveToFirst()) {
@@ -408,7 +407,7 @@ public class LocalStore {
                         ContentValues cv = new ContentValues();
                         cv.put("is_updated", 1);
 
-                        database.n0("places", cv, "server_id=" + place.id);
+                        database.update("places", cv, "server_id=" + place.id);
                     } else {
                         ContentValues cv = new ContentValues();
                         cv.put("server_id", place.id);
@@ -416,15 +415,15 @@ public class LocalStore {
                         cv.put("lat", place.lat);
                         cv.put("lng", place.lng);
                         cv.put("is_updated", 1);
-                        database.e0("places", cv);
+                        database.insert("places", cv);
                     }
 
                     cursor.close();
                 }
             }
-            database.E("places", "is_updated=0");
+            database.delete("places", "is_updated=0");
 
-            transaction.N();
+            transaction.markSuccessful();
         } finally {
             transaction.end();
         }
@@ -448,7 +447,7 @@ public class LocalStore {
      */
     public void saveSigns(String data) throws JSONException {
         JSONArray signs = new JSONArray(data);
-        a_2.g_2 transaction = database.j0();
+        BriteDatabase.Transaction transaction = database.newTransaction();
         try {
             try {
                 for (int i = 0; i < signs.length(); i++) {
@@ -462,10 +461,10 @@ public class LocalStore {
                         sv.put("square_id", signObj.getInt("s"));
                         sv.put("data", dataSource);
 
-                        database.e0("signs", sv);
+                        database.insert("signs", sv);
                     }
                 }
-                transaction.N();
+                transaction.markSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -478,27 +477,27 @@ public class LocalStore {
      * The ribot_profile table is emptied before the new profiles go in, so afterwards it holds
      * only newRibot.
      */
-    public i.c_2<Ribot> replaceProfiles(final Collection<Ribot> newRibot) {
-        return i.c_2.Y(s -> {
-            if (s.a()) {
+    public rx.Observable<Ribot> replaceProfiles(final Collection<Ribot> newRibot) {
+        return rx.Observable.unsafeCreate(s -> {
+            if (s.isUnsubscribed()) {
                 return;
             }
-            a_2.g_2 transaction = database.j0();
+            BriteDatabase.Transaction transaction = database.newTransaction();
             try {
-                database.E("ribot_profile", null);
+                database.delete("ribot_profile", null);
                 for (Ribot ribot : newRibot) {
                     // CONFLICT_REPLACE makes a row that conflicts with an existing one replace it
                     // instead of failing.
-                    long id = database.h0("ribot_profile",
+                    long id = database.insert("ribot_profile",
                             ProfileMapper.profileToValues(ribot.getProfile()),
                             SQLiteDatabase.CONFLICT_REPLACE);
 
                     // A ribot is passed on only when the returned id is non-negative.
-                    if (id >= 0) s.f(ribot);
+                    if (id >= 0) s.onNext(ribot);
                 }
-                transaction.N();
+                transaction.markSuccessful();
 
-                s.b();
+                s.onCompleted();
             } finally {
                 transaction.end();
             }
@@ -506,11 +505,11 @@ public class LocalStore {
     }
 
     public void clearHolidays() {
-        database.E("holidays", null);
+        database.delete("holidays", null);
     }
 
-    public void clearSigns() {
-        database.E("signs", null);
+    public void clearContent() {
+        database.delete("signs", null);
     }
 
     //================ Cars Manage ==================================================================
@@ -524,7 +523,7 @@ public class LocalStore {
             cv.put("server_token", response.token);
             cv.put("is_mine", 1);
 
-            return database.e0("cars", cv);
+            return database.insert("cars", cv);
         }
 
         return -1;
@@ -535,7 +534,7 @@ public class LocalStore {
      */
     public Car getCarById(long id) {
         Car car = null;
-        Cursor cursor = database.k0("SELECT * FROM cars WHERE id=" + id);
+        Cursor cursor = database.query("SELECT * FROM cars WHERE id=" + id);
         if (cursor.moveToFirst()) {
             car = Car.fromCursor(cursor);
         }
@@ -550,7 +549,7 @@ public class LocalStore {
      */
     public Car getCarByServerId(long serverId) {
         Car car = null;
-        Cursor cursor = database.k0("SELECT * FROM cars WHERE server_id=" + serverId);
+        Cursor cursor = database.query("SELECT * FROM cars WHERE server_id=" + serverId);
         if (cursor.moveToFirst()) {
             car = Car.fromCursor(cursor);
         }
@@ -560,14 +559,14 @@ public class LocalStore {
         return car;
     }
 
-    public i.c_2<Car> observeCarById(long id) {
-        return database.o("cars", "SELECT * FROM cars WHERE id=" + id)
-                .c0(Car::fromCursor);
+    public rx.Observable<Car> observeCarById(long id) {
+        return database.createQuery("cars", "SELECT * FROM cars WHERE id=" + id)
+                .mapToOne(Car::fromCursor);
     }
 
     public List<Car> getAllCars() {
         List<Car> cars = new ArrayList<>();
-        Cursor cursor = database.k0("SELECT * FROM cars");
+        Cursor cursor = database.query("SELECT * FROM cars");
         while (cursor.moveToNext()) {
             Car car = Car.fromCursor(cursor);
             cars.add(car);
@@ -578,9 +577,9 @@ public class LocalStore {
         return cars;
     }
 
-    public i.c_2<List<Car>> observeAllCars() {
-        return database.o("cars", "SELECT * FROM cars")
-                .b0(Car::fromCursor);
+    public rx.Observable<List<Car>> observeAllCars() {
+        return database.createQuery("cars", "SELECT * FROM cars")
+                .mapToList(Car::fromCursor);
     }
 
     //================ Followers Manage =============================================================
@@ -588,7 +587,7 @@ public class LocalStore {
     public CarFollower getFollowerById(int id) {
         CarFollower follower = null;
 
-        Cursor cursor = database.k0("SELECT * FROM followers WHERE id=" + id);
+        Cursor cursor = database.query("SELECT * FROM followers WHERE id=" + id);
         if (cursor.moveToFirst()) follower = CarFollower.fromCursor(cursor);
 
         cursor.close();
@@ -601,7 +600,7 @@ public class LocalStore {
      */
     public List<CarFollower> getFollowersByCar(int carId) {
         List<CarFollower> followers = new ArrayList<>();
-        Cursor cursor = database.k0("SELECT * FROM followers WHERE car_id=?", String.valueOf(carId));
+        Cursor cursor = database.query("SELECT * FROM followers WHERE car_id=?", String.valueOf(carId));
         while (cursor.moveToNext()) {
             followers.add(CarFollower.fromCursor(cursor));
         }
@@ -611,9 +610,9 @@ public class LocalStore {
         return followers;
     }
 
-    public i.c_2<List<CarFollower>> observeFollowersByCar(int carId) {
-        return database.o("followers", "SELECT * FROM followers WHERE car_id=?", String.valueOf(carId))
-                .b0(CarFollower::fromCursor);
+    public rx.Observable<List<CarFollower>> observeFollowersByCar(int carId) {
+        return database.createQuery("followers", "SELECT * FROM followers WHERE car_id=?", String.valueOf(carId))
+                .mapToList(CarFollower::fromCursor);
     }
 
     //================ Holidays Manage ==============================================================
@@ -622,7 +621,7 @@ public class LocalStore {
         ParkingPeriod holiday = null;
         String dateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getTime());
 
-        Cursor cursor = database.k0("SELECT * FROM holidays WHERE datefrom <= ? AND dateto >= date(?) LIMIT 1"
+        Cursor cursor = database.query("SELECT * FROM holidays WHERE datefrom <= ? AND dateto >= date(?) LIMIT 1"
                                                                 ,dateStr,dateStr);
         if (cursor.getCount() > 0) {
             if (cursor.moveToNext()) {
@@ -646,7 +645,7 @@ public class LocalStore {
         ArrayList<ParkingPeriod> holidays = new ArrayList<>();
         String dateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
-        Cursor cursor = database.k0("SELECT * FROM holidays WHERE dateto >= date(?, '-7 days') AND datefrom <= date(?, '+30 days')", dateStr, dateStr);
+        Cursor cursor = database.query("SELECT * FROM holidays WHERE dateto >= date(?, '-7 days') AND datefrom <= date(?, '+30 days')", dateStr, dateStr);
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 try {
@@ -668,7 +667,7 @@ public class LocalStore {
 
     public List<Car> getMyCars() {
         List<Car> myCars = new ArrayList<>();
-        Cursor cursor = database.k0("SELECT * FROM cars WHERE is_mine=1");
+        Cursor cursor = database.query("SELECT * FROM cars WHERE is_mine=1");
         while (cursor.moveToNext()) {
             myCars.add(Car.fromCursor(cursor));
         }
@@ -685,7 +684,7 @@ public class LocalStore {
     public ConciergeVisit getActiveOffer() {
         ConciergeVisit offer = null;
         Calendar greg = GregorianCalendar.getInstance();
-        Cursor cursor = database.k0("SELECT * FROM my_offers WHERE time_leaving>" + (greg.getTimeInMillis() / 1000L));
+        Cursor cursor = database.query("SELECT * FROM my_offers WHERE time_leaving>" + (greg.getTimeInMillis() / 1000L));
         if (cursor.moveToFirst()) {
             offer = ConciergeVisit.fromCursor(cursor);
         }
@@ -697,7 +696,7 @@ public class LocalStore {
 
     public ParkingEvent getParkById(int id) {
         ParkingEvent event = null;
-        Cursor cursor = database.k0("SELECT * FROM parks WHERE id=" + id);
+        Cursor cursor = database.query("SELECT * FROM parks WHERE id=" + id);
         if (cursor.moveToFirst()) {
             event = ParkingEvent.fromCursor(cursor);
         }
@@ -712,7 +711,7 @@ public class LocalStore {
      */
     public ParkingEvent getParkByCarId(int carId) {
         ParkingEvent event = null;
-        Cursor cursor = database.k0("SELECT * FROM parks WHERE car_id=?", String.valueOf(carId));
+        Cursor cursor = database.query("SELECT * FROM parks WHERE car_id=?", String.valueOf(carId));
         if (cursor.moveToFirst()) {
             event = ParkingEvent.fromCursor(cursor);
         }
@@ -725,7 +724,7 @@ public class LocalStore {
     public List<Car> getCarsWithParks() {
         List<Car> cars = new ArrayList<>();
         // The inner join leaves out cars with no park, and a car with two parks appears twice.
-        Cursor cursor = database.k0("SELECT c.* FROM cars AS c INNER JOIN parks AS p ON c.id=p.car_id");
+        Cursor cursor = database.query("SELECT c.* FROM cars AS c INNER JOIN parks AS p ON c.id=p.car_id");
         while (cursor.moveToNext()) {
             cars.add(Car.fromCursor(cursor));
         }
@@ -737,7 +736,7 @@ public class LocalStore {
 
     public List<ParkingEvent> getAllParks() {
         List<ParkingEvent> parks = new ArrayList<>();
-        Cursor cursor = database.k0("SELECT * FROM parks");
+        Cursor cursor = database.query("SELECT * FROM parks");
         while (cursor.moveToNext()) {
             parks.add(ParkingEvent.fromCursor(cursor));
         }
@@ -747,16 +746,16 @@ public class LocalStore {
         return parks;
     }
 
-    public i.c_2<List<ParkingEvent>> observeAllParks() {
-        return database.o("parks", "SELECT * FROM parks")
-                .b0(ParkingEvent::fromCursor);
+    public rx.Observable<List<ParkingEvent>> observeAllParks() {
+        return database.createQuery("parks", "SELECT * FROM parks")
+                .mapToList(ParkingEvent::fromCursor);
     }
 
     //================ Places management ============================================================
 
     public ParkingPlace getPlaceById(int id) {
         ParkingPlace place = null;
-        Cursor cursor = database.k0("SELECT * FROM places WHERE id=" + id);
+        Cursor cursor = database.query("SELECT * FROM places WHERE id=" + id);
         if (cursor.moveToFirst()) {
             place = ParkingPlace.fromCursor(cursor);
         }
@@ -771,7 +770,7 @@ public class LocalStore {
      */
     public ParkingPlace getPlaceByLongId(long id) {
         ParkingPlace place = null;
-        Cursor cursor = database.k0("SELECT * FROM places WHERE id=" + id);
+        Cursor cursor = database.query("SELECT * FROM places WHERE id=" + id);
         if (cursor.moveToFirst()) {
             place = ParkingPlace.fromCursor(cursor);
         }
@@ -786,7 +785,7 @@ public class LocalStore {
      */
     public ParkingPlace getPlaceByServerId(long id) {
         ParkingPlace place = null;
-        Cursor cursor = database.k0("SELECT * FROM places WHERE server_id=" + id);
+        Cursor cursor = database.query("SELECT * FROM places WHERE server_id=" + id);
         if (cursor.moveToFirst()) {
             place = ParkingPlace.fromCursor(cursor);
         }
@@ -798,7 +797,7 @@ public class LocalStore {
 
     public List<ParkingPlace> getAllPlaces() {
         List<ParkingPlace> places = new ArrayList<>();
-        Cursor cursor = database.k0("SELECT * FROM places");
+        Cursor cursor = database.query("SELECT * FROM places");
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 places.add(ParkingPlace.fromCursor(cursor));
@@ -810,15 +809,15 @@ public class LocalStore {
         return places;
     }
 
-    public i.c_2<List<ParkingPlace>> observeAllPlaces() {
-        return database.o("places", "SELECT * FROM places")
-                .b0(ParkingPlace::fromCursor);
+    public rx.Observable<List<ParkingPlace>> observeAllPlaces() {
+        return database.createQuery("places", "SELECT * FROM places")
+                .mapToList(ParkingPlace::fromCursor);
     }
 
     //================ Profiles Manage ==============================================================
 
-    public i.c_2<List<Ribot>> observeProfiles() {
-        return database.o("ribot_profile", "SELECT * FROM ribot_profile")
-                .b0(cursor -> Ribot.create(ProfileMapper.profileFromCursor(cursor)));
+    public rx.Observable<List<Ribot>> observeProfiles() {
+        return database.createQuery("ribot_profile", "SELECT * FROM ribot_profile")
+                .mapToList(cursor -> Ribot.create(ProfileMapper.profileFromCursor(cursor)));
     }
 }

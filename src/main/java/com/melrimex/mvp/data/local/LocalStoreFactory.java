@@ -1,16 +1,16 @@
 package com.melrimex.mvp.data.local;
 
-import d.a.b_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get builds a new LocalStore from the provider's DatabaseHelper; nothing is cached here.
  */
-public final class LocalStoreFactory implements b_2<LocalStore> {
-    private final a_2<DatabaseHelper> provider;
+public final class LocalStoreFactory implements Factory<LocalStore> {
+    private final Provider<DatabaseHelper> provider;
 
-    public LocalStoreFactory(a_2<DatabaseHelper> provider) {
+    public LocalStoreFactory(Provider<DatabaseHelper> provider) {
         this.provider = provider;
     }
 
@@ -19,7 +19,7 @@ public final class LocalStoreFactory implements b_2<LocalStore> {
         return new LocalStore(provider.get());
     }
 
-    public static LocalStoreFactory create(a_2<DatabaseHelper> provider) {
+    public static LocalStoreFactory create(Provider<DatabaseHelper> provider) {
         return new LocalStoreFactory(provider);
     }
 }

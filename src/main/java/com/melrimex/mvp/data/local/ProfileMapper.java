@@ -20,7 +20,7 @@ abstract class ProfileMapper {
                 cursor.getString(cursor.getColumnIndexOrThrow("last_name")));
         // date_of_birth is stored as epoch milliseconds, matching getTime in profileToValues.
         long dob = cursor.getLong(cursor.getColumnIndexOrThrow("date_of_birth"));
-        Profile.Builder builder = Profile.builder();
+        Profile.ProfileBuilder builder = Profile.builder();
         builder.setName(name);
         builder.setEmail(cursor.getString(cursor.getColumnIndexOrThrow("email")));
         builder.setHexColor(cursor.getString(cursor.getColumnIndexOrThrow("hex_color")));

@@ -14,12 +14,12 @@ public class ConciergeVisit {
     public int serverId;
     public int parkId;
     public LatLng conciergeLocation;
-    public Calendar time;
+    public Calendar timeLeaving;
 
     private ConciergeVisit(int serverId, int parkId, double lat, double lng, Calendar time) {
         this.serverId = serverId;
         this.parkId = parkId;
-        this.time = time;
+        this.timeLeaving = time;
         // conciergeLocation stays null unless this check passes, so callers must allow for a null
         // location.
         if (AppUtils.isOutOfBounds(lat, 0.01)) { // Lat/lng could be NULL or bad data

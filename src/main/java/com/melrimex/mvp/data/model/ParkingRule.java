@@ -23,7 +23,7 @@ public class ParkingRule {
 	public String timeEnd;
 	public int weeks;
 
-	public String message;
+	public String street;
 
 	public LatLng location;
 
@@ -71,7 +71,7 @@ public class ParkingRule {
 		this.weeks = weeks;
 		
 		location = new LatLng(lat, lng);
-		this.message = message;
+		this.street = message;
 		
 		this.signCode = type;
 		this.type = typeCode;

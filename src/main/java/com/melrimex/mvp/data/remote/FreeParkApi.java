@@ -1,6 +1,6 @@
 package com.melrimex.mvp.data.remote;
 
-import c.b.c.g_2;
+import com.google.gson.GsonBuilder;
 
 import com.melrimex.mvp.data.api.model.AddCarResponse;
 import com.melrimex.mvp.data.api.model.AddPlaceResponse;
@@ -12,15 +12,18 @@ import com.melrimex.mvp.data.api.model.PlacesResponse;
 import com.melrimex.mvp.data.api.model.ShareResponse;
 import com.melrimex.mvp.util.TypeAdapterFactories;
 
-import f.b0;
-import f.v;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
-import h.o.a.e_2;
-import h.q.d_2;
-import h.q.p;
-import h.q.q;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
-import i.c_2;
+import rx.Observable;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -41,126 +44,126 @@ import javax.net.ssl.X509TrustManager;
  */
 public interface FreeParkApi {
 
-    @d_2("holidays2")
-    h.b_2<b0> getHolidays();
+    @GET("holidays2")
+    Call<ResponseBody> getHolidays();
 
-    @d_2("signs_version")
-    c_2<b0> getSignsVersion();
+    @GET("signs_version")
+    Observable<ResponseBody> getSignsVersion();
 
-    @d_2("squares_v2.json")
-    c_2<b0> getSquares();
+    @GET("squares_v2.json")
+    Observable<ResponseBody> getSquares();
 
-    @d_2("signs_all_v2")
-    h.b_2<b0> getAllSigns(@p("ids") String ids);
+    @GET("signs_all_v2")
+    Call<ResponseBody> getAllSigns(@Query("ids") String ids);
 
-    @d_2("signs_by_sign_v2")
-    h.b_2<b0> getSignsBySignId(@p("id") int id);
+    @GET("signs_by_sign_v2")
+    Call<ResponseBody> getSignsBySignId(@Query("id") int id);
 
-    @d_2("email_sign_up")
-    c_2<LoginResponse> signUpWithEmail(@q Map<String, String> options);
+    @GET("email_sign_up")
+    Observable<LoginResponse> signUpWithEmail(@QueryMap Map<String, String> options);
 
-    @d_2("email_sign_in")
-    c_2<LoginResponse> signInWithEmail(@q Map<String, String> options);
+    @GET("email_sign_in")
+    Observable<LoginResponse> signInWithEmail(@QueryMap Map<String, String> options);
 
-    @d_2("email_reset")
-    c_2<BaseResponse> resetEmail(@q Map<String, String> options);
+    @GET("email_reset")
+    Observable<BaseResponse> resetEmail(@QueryMap Map<String, String> options);
 
-    @d_2("email_check_reset_token")
-    c_2<BaseResponse> checkEmailResetToken(@q Map<String, String> options);
+    @GET("email_check_reset_token")
+    Observable<BaseResponse> checkEmailResetToken(@QueryMap Map<String, String> options);
 
-    @d_2("email_reset_password")
-    c_2<BaseResponse> resetPassword(@q Map<String, String> options);
+    @GET("email_reset_password")
+    Observable<BaseResponse> resetPassword(@QueryMap Map<String, String> options);
 
-    @d_2("parking_start")
-    c_2<BaseResponse> startParking(@q Map<String, String> options);
+    @GET("parking_start")
+    Observable<BaseResponse> startParking(@QueryMap Map<String, String> options);
 
-    @d_2("get_my_offers")
-    c_2<OffersResponse> getMyOffers(@q Map<String, String> options);
+    @GET("get_my_offers")
+    Observable<OffersResponse> getMyOffers(@QueryMap Map<String, String> options);
 
-    @d_2("save_shared_car")
-    c_2<BaseResponse> saveSharedCar(@q Map<String, String> options);
+    @GET("save_shared_car")
+    Observable<BaseResponse> saveSharedCar(@QueryMap Map<String, String> options);
 
-    @d_2("get_cars")
-    c_2<CarsResponse> getCars(@q Map<String, String> options);
+    @GET("get_cars")
+    Observable<CarsResponse> getCars(@QueryMap Map<String, String> options);
 
-    @d_2("add_place")
-    c_2<AddPlaceResponse> addPlace(@q Map<String, String> options);
+    @GET("add_place")
+    Observable<AddPlaceResponse> addPlace(@QueryMap Map<String, String> options);
 
-    @d_2("get_places")
-    c_2<PlacesResponse> getPlaces(@q Map<String, String> options);
+    @GET("get_places")
+    Observable<PlacesResponse> getPlaces(@QueryMap Map<String, String> options);
 
-    @d_2("save_offer")
-    c_2<BaseResponse> saveOffer(@q Map<String, String> options);
+    @GET("save_offer")
+    Observable<BaseResponse> saveOffer(@QueryMap Map<String, String> options);
 
-    @d_2("notifications_on_off")
-    c_2<BaseResponse> setNotificationsEnabled(@q Map<String, String> options);
+    @GET("notifications_on_off")
+    Observable<BaseResponse> setNotificationsEnabled(@QueryMap Map<String, String> options);
 
-    @d_2("cancel_offer")
-    c_2<BaseResponse> cancelOffer(@q Map<String, String> options);
+    @GET("cancel_offer")
+    Observable<BaseResponse> cancelOffer(@QueryMap Map<String, String> options);
 
-    @d_2("share_account")
-    c_2<ShareResponse> shareAccount(@q Map<String, String> options);
+    @GET("share_account")
+    Observable<ShareResponse> shareAccount(@QueryMap Map<String, String> options);
 
-    @d_2("rename_car")
-    c_2<BaseResponse> renameCar(@q Map<String, String> options);
+    @GET("rename_car")
+    Observable<BaseResponse> renameCar(@QueryMap Map<String, String> options);
 
-    @d_2("save_fcm_token")
-    c_2<BaseResponse> saveFcmToken(@q Map<String, String> options);
+    @GET("save_fcm_token")
+    Observable<BaseResponse> saveFcmToken(@QueryMap Map<String, String> options);
 
-    @d_2("delete_fcm_token")
-    c_2<BaseResponse> deleteFcmToken(@q Map<String, String> options);
+    @GET("delete_fcm_token")
+    Observable<BaseResponse> deleteFcmToken(@QueryMap Map<String, String> options);
 
-    @d_2("share_car")
-    c_2<ShareResponse> shareCar(@q Map<String, String> options);
+    @GET("share_car")
+    Observable<ShareResponse> shareCar(@QueryMap Map<String, String> options);
 
-    @d_2("fb_login")
-    c_2<LoginResponse> loginWithFacebook(@q Map<String, String> options);
+    @GET("fb_login")
+    Observable<LoginResponse> loginWithFacebook(@QueryMap Map<String, String> options);
 
-    @d_2("google_login")
-    c_2<LoginResponse> loginWithGoogle(@q Map<String, String> options);
+    @GET("google_login")
+    Observable<LoginResponse> loginWithGoogle(@QueryMap Map<String, String> options);
 
-    @d_2("add_car")
-    c_2<AddCarResponse> addCar(@q Map<String, String> options);
+    @GET("add_car")
+    Observable<AddCarResponse> addCar(@QueryMap Map<String, String> options);
 
-    @d_2("remove_car")
-    c_2<BaseResponse> removeCar(@q Map<String, String> options);
+    @GET("remove_car")
+    Observable<BaseResponse> removeCar(@QueryMap Map<String, String> options);
 
-    @d_2("remove_place")
-    c_2<BaseResponse> removePlace(@q Map<String, String> options);
+    @GET("remove_place")
+    Observable<BaseResponse> removePlace(@QueryMap Map<String, String> options);
 
-    @d_2("save_email")
-    c_2<BaseResponse> saveEmail(@q Map<String, String> options);
+    @GET("save_email")
+    Observable<BaseResponse> saveEmail(@QueryMap Map<String, String> options);
 
-    @d_2("share_car_repeat")
-    c_2<ShareResponse> shareCarRepeat(@q Map<String, String> options);
+    @GET("share_car_repeat")
+    Observable<ShareResponse> shareCarRepeat(@QueryMap Map<String, String> options);
 
-    @d_2("unpark")
-    c_2<BaseResponse> unpark(@q Map<String, String> options);
+    @GET("unpark")
+    Observable<BaseResponse> unpark(@QueryMap Map<String, String> options);
 
-    @d_2("save_clarify")
-    c_2<BaseResponse> saveClarify(@q Map<String, String> options);
+    @GET("save_clarify")
+    Observable<BaseResponse> saveClarify(@QueryMap Map<String, String> options);
 
-    @d_2("change_offer_time")
-    c_2<BaseResponse> changeOfferTime(@q Map<String, String> options);
+    @GET("change_offer_time")
+    Observable<BaseResponse> changeOfferTime(@QueryMap Map<String, String> options);
 
-    @d_2("remove_follower")
-    c_2<BaseResponse> removeFollower(@q Map<String, String> options);
+    @GET("remove_follower")
+    Observable<BaseResponse> removeFollower(@QueryMap Map<String, String> options);
 
-    @d_2("save_shared_account")
-    c_2<LoginResponse> saveSharedAccount(@q Map<String, String> options);
+    @GET("save_shared_account")
+    Observable<LoginResponse> saveSharedAccount(@QueryMap Map<String, String> options);
 
 
     class FreeParkServiceFactory {
 
         public static FreeParkApi create() {
 
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.c(TypeAdapterFactories.createFactory());
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.registerTypeAdapterFactory(TypeAdapterFactories.createFactory());
             // The quoted 'Z' is a literal letter, not a zone offset, so a value like
             // 2020-01-02T03:04:05.678Z matches this pattern. RibotApi uses the same pattern, so
             // change both together.
-            gsonBuilder.d("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            c.b.c.f_2 gson = gsonBuilder.b();
+            gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            com.google.gson.Gson gson = gsonBuilder.create();
 
             TrustManagerFactory trustManagerFactory = null;
             try {
@@ -202,12 +205,12 @@ public interface FreeParkApi {
                 e.printStackTrace();
             }
 
-            v httpClientTlsSecure = null;
+            OkHttpClient httpClientTlsSecure = null;
             try {
                 // Every connection is made through TlsOnlySocketFactory, so only TLSv1.2 is
                 // enabled. Certificates are checked by the default trust manager obtained above.
-                v.b_2 b = new v().t().b(new TlsOnlySocketFactory(), trustManager);
-                httpClientTlsSecure = b.a();
+                OkHttpClient.Builder b = new OkHttpClient().newBuilder().sslSocketFactory(new TlsOnlySocketFactory(), trustManager);
+                httpClientTlsSecure = b.build();
             } catch (KeyManagementException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
@@ -215,20 +218,20 @@ public interface FreeParkApi {
             }
 
             // all devices talk to the server over https
-            String baseAddress = "https://www.parking-service.example";
+            String baseAddress = System.getProperty("api.base.url", "https://www.parking-service.example");
 
             // apiUrl must keep its trailing '/', since the endpoint names above carry no leading
             // slash. Keep both conventions when changing either.
             String apiUrl = baseAddress + "/api/mobile/";
 
-            h.l.b_2 retrofitBuilder = new h.l.b_2();
-            retrofitBuilder.c(apiUrl);
-            retrofitBuilder.g(httpClientTlsSecure);
-            retrofitBuilder.b(h.p.a.a_2.d(gson));
-            retrofitBuilder.a(e_2.d());
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(apiUrl);
+            retrofitBuilder.client(httpClientTlsSecure);
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+            retrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
             // Each call builds a fresh client and converter. Nothing here caches the instance, so
             // callers should hold on to it.
-            return retrofitBuilder.e().d(FreeParkApi.class);
+            return retrofitBuilder.build().create(FreeParkApi.class);
         }
     }
 }

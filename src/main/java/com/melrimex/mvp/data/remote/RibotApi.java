@@ -1,23 +1,24 @@
 package com.melrimex.mvp.data.remote;
 
-import c.b.c.f_2;
-import c.b.c.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.melrimex.mvp.data.model.Ribot;
 import com.melrimex.mvp.util.TypeAdapterFactories;
 
-import h.l;
-import h.o.a.e_2;
-import h.q.d_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
 
-import i.c_2;
+import rx.Observable;
 
 import java.util.List;
 
 public interface RibotApi {
 
-    @d_2("ribots")
-    c_2<List<Ribot>> getRibots();
+    @GET("ribots")
+    Observable<List<Ribot>> getRibots();
 
     class RibotServiceFactory {
         /**
@@ -25,16 +26,16 @@ public interface RibotApi {
          * TlsOnlySocketFactory or the default trust manager set up there.
          */
         public static RibotApi create() {
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.c(TypeAdapterFactories.createFactory());
-            gsonBuilder.d("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            f_2 gson = gsonBuilder.b();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.registerTypeAdapterFactory(TypeAdapterFactories.createFactory());
+            gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            Gson gson = gsonBuilder.create();
 
-            l.b_2 retrofitBuilder = new l.b_2();
-            retrofitBuilder.c("https://api.ribot.io/");
-            retrofitBuilder.b(h.p.a.a_2.d(gson));
-            retrofitBuilder.a(e_2.d());
-            return retrofitBuilder.e().d(RibotApi.class);
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(System.getProperty("ribots.base.url", "https://api.ribot.io/"));
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+            retrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+            return retrofitBuilder.build().create(RibotApi.class);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.melrimex.mvp.R;
@@ -52,7 +53,7 @@ public class IntroActivity extends AppIntro {
             addSlide(fragment);
         }
 
-        setBarColor(b.g.e.a_2.d(this, R.color.primary));
+        setBarColor(ContextCompat.getColor(this, R.color.primary));
         setSeparatorColor(Color.parseColor("#2196F3"));
         showSkipButton(true);
         setProgressButtonEnabled(true);

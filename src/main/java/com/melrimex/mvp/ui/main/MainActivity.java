@@ -19,6 +19,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity implements MainView {
 
     MainPresenter presenter;
+    private final RibotsAdapter ribotsAdapter = new RibotsAdapter();
 
     @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
 
@@ -34,6 +35,7 @@ public class MainActivity extends BaseActivity implements MainView {
         ButterKnife.bind(this);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        mRecyclerView.setAdapter(ribotsAdapter);
 
         presenter.attachView(this);
         presenter.loadRibots();
@@ -53,6 +55,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override public void showRibots(List<Ribot> ribots) {
+        ribotsAdapter.setRibots(ribots);
     }
 
     @Override public void showError() {

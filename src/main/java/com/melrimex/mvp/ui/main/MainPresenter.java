@@ -5,14 +5,18 @@ import com.melrimex.mvp.data.ParkingRepository;
 import com.melrimex.mvp.data.model.Ribot;
 import com.melrimex.mvp.util.RxUtils;
 
-import i.j_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 import java.util.List;
 
 public class MainPresenter extends BasePresenter<MainView> {
 
     private final ParkingRepository repository;
-    private j_2 subscription;
+    private Subscription subscription;
 
     public MainPresenter(ParkingRepository repository) {
         this.repository = repository;
@@ -23,7 +27,7 @@ public class MainPresenter extends BasePresenter<MainView> {
         super.detachView();
         // The subscription is still null if loadRibots never ran.
         if (subscription != null) {
-            subscription.c();
+            subscription.unsubscribe();
         }
     }
 
@@ -36,10 +40,10 @@ public class MainPresenter extends BasePresenter<MainView> {
         this.checkViewAttached();
         // Drops any earlier subscription so that repeated loads do not deliver results twice.
         RxUtils.unsubscribe(subscription);
-        subscription = repository.getPlaces().C(i.k.c.a_2.b())
-                .P(i.q.a_2.d()).L(new i.i_2<List<Ribot>>() {
+        subscription = repository.getOffers().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new Subscriber<List<Ribot>>() {
 
-                    @Override public void f(List<Ribot> ribots) {
+                    @Override public void onNext(List<Ribot> ribots) {
                         // An empty list goes to showEmptyState and never reaches showRibots.
                         if (ribots.isEmpty()) {
                             getView().showEmptyState();
@@ -48,12 +52,12 @@ public class MainPresenter extends BasePresenter<MainView> {
                         }
                     }
 
-                    @Override public void e(Throwable e) {
+                    @Override public void onError(Throwable e) {
                         getView().showError();
-                        j.a.a_2.c(e, "There was an error loading the ribots.");
+                        Timber.e(e, "There was an error loading the ribots.");
                     }
 
-                    @Override public void b() {}
+                    @Override public void onCompleted() {}
                 });
     }
 }

@@ -2,14 +2,18 @@ package com.melrimex.mvp.ui.main;
 
 import com.melrimex.mvp.data.ParkingRepository;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Each get call builds a new MainPresenter, taking the repository from the provider at that
  * moment.
  */
-public final class MainPresenter_Factory implements d.a.b_2<MainPresenter> {
-  private final e.a.a_2<ParkingRepository> provider;
+public final class MainPresenter_Factory implements Factory<MainPresenter> {
+  private final Provider<ParkingRepository> provider;
 
-  public MainPresenter_Factory(e.a.a_2<ParkingRepository> provider) {
+  public MainPresenter_Factory(Provider<ParkingRepository> provider) {
     this.provider = provider;
   }
 
@@ -18,7 +22,7 @@ public final class MainPresenter_Factory implements d.a.b_2<MainPresenter> {
     return new MainPresenter(provider.get());
   }
 
-  public static MainPresenter_Factory create(e.a.a_2<ParkingRepository> provider) {
+  public static MainPresenter_Factory create(Provider<ParkingRepository> provider) {
     return new MainPresenter_Factory(provider);
   }
 }

@@ -32,8 +32,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.core.view.GestureDetectorCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import butterknife.ButterKnife;
@@ -63,7 +66,7 @@ import com.melrimex.mvp.ui.sign_in.SignInActivity;
 import com.melrimex.mvp.util.AppUtils;
 import com.melrimex.mvp.util.ExpandedBottomSheetBehavior;
 import com.melrimex.mvp.util.KeyboardUtils;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.Places;
@@ -73,6 +76,7 @@ import com.google.android.libraries.places.api.model.TypeFilter;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.jakewharton.rxbinding.view.RxView;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -86,15 +90,17 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import timber.log.Timber;
+
 public class MapActivity extends BaseActivity implements MapView {
     private static String triggerSyncExtra = "SignInActivity.EXTRA_TRIGGER_SYNC_FLAG";
     private Bundle intentExtras;
-    @Inject f_2 apiClient;
+    @Inject GoogleApiClient apiClient;
     @Inject MapPresenter presenter;
     private View currentPanel;
     private boolean alertActive = false;
     private int alertId = 0;
-    private b.g.m.d_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     class FlingListener extends GestureDetector.SimpleOnGestureListener {
 
@@ -104,7 +110,7 @@ public class MapActivity extends BaseActivity implements MapView {
             // 200 px/s. It dismisses whichever alert id is current.
             if (event1.getY() - event2.getY() > 20 &&
                     Math.abs(velocityY) > 200) {
-                dismissAlert(alertId);
+                hideMessage(alertId);
             }
             // Returning true consumes every fling, including ones that do not dismiss.
             return true;
@@ -190,23 +196,23 @@ public class MapActivity extends BaseActivity implements MapView {
         // pass its height is still that of a GONE view.
         bottomSheet.post(() -> {
             int height = bottomSheet.getHeight();
-            BottomSheetBehavior behavior = BottomSheetBehavior.R(bottomSheet);
-            ((ExpandedBottomSheetBehavior) behavior).a0(height);
-            behavior.e0(4);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+            ((ExpandedBottomSheetBehavior) behavior).setPeekHeight(height);
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         });
         // This follows showPanel, because showPanel resets the buttons to -1 through hidePanel.
         setBottomSheetPeek(id);
     }
     private void setBottomSheetPeek(int id) {
         final View bottomButtons = findViewById(R.id.bottom_buttons);
-        CoordinatorLayout.f_2 layoutParams = (CoordinatorLayout.f_2) bottomButtons.getLayoutParams();
-        layoutParams.p(id);
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomButtons.getLayoutParams();
+        layoutParams.setAnchorId(id);
         // -1 is the value callers pass for "no panel". The buttons then take bottom-end gravity;
         // with a panel id they take top-end gravity.
         if (id == -1) {
-            layoutParams.c = Gravity.END | Gravity.BOTTOM;
+            layoutParams.gravity = Gravity.END | Gravity.BOTTOM;
         } else {
-            layoutParams.c = Gravity.END | Gravity.TOP;
+            layoutParams.gravity = Gravity.END | Gravity.TOP;
         }
         bottomButtons.setLayoutParams(layoutParams);
     }
@@ -255,8 +261,8 @@ public class MapActivity extends BaseActivity implements MapView {
                 peekHeight = linearHeight;
             }
 
-            BottomSheetBehavior behavior = BottomSheetBehavior.R(panel);
-            ((ExpandedBottomSheetBehavior) behavior).a0(peekHeight);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(panel);
+            ((ExpandedBottomSheetBehavior) behavior).setPeekHeight(peekHeight);
         });
     }
 
@@ -265,7 +271,7 @@ public class MapActivity extends BaseActivity implements MapView {
     private void showPanel(int id) {
         // Only one panel is current at a time. Showing another hides the previous one and resets
         // the bottom buttons.
-        hidePanel();
+        clearState();
         View panel = findViewById(id);
         // An id with no view leaves no current panel, but the keyboard is still hidden.
         if (panel != null) {
@@ -275,7 +281,7 @@ public class MapActivity extends BaseActivity implements MapView {
         KeyboardUtils.hideKeyboard(MapActivity.this);
     }
 
-    public void hidePanel() {
+    public void clearState() {
         setBottomSheetPeek(-1);
         if (currentPanel != null) {
             currentPanel.setVisibility(View.GONE);
@@ -333,13 +339,13 @@ public class MapActivity extends BaseActivity implements MapView {
             // null repark leaves the text empty and the name white.
             if (currentDate.after(repark)) {
                 text = getString(R.string.parking_forgot, reparkStr);
-                carNameView.setTextColor(b.g.e.a_2.d(MapActivity.this, R.color.colorPrimaryWarning));
+                carNameView.setTextColor(ContextCompat.getColor(MapActivity.this, R.color.colorPrimaryWarning));
             } else {
                 text = getString(R.string.parking_repark, reparkStr);
-                carNameView.setTextColor(b.g.e.a_2.d(MapActivity.this, R.color.primary));
+                carNameView.setTextColor(ContextCompat.getColor(MapActivity.this, R.color.primary));
             }
         } else {
-            carNameView.setTextColor(b.g.e.a_2.d(MapActivity.this, R.color.white));
+            carNameView.setTextColor(ContextCompat.getColor(MapActivity.this, R.color.white));
         }
 
         TextView parkingInfoText = findViewById(R.id.parking_info_text);
@@ -356,7 +362,7 @@ public class MapActivity extends BaseActivity implements MapView {
         findViewById(R.id.bottom_buttons).setVisibility(View.VISIBLE);
     }
 
-    public void showNotInNyc() {
+    public void onSquaresUnavailable() {
         // A request made while any alert is active is dropped, not queued.
         if (alertActive) {
             return;
@@ -446,7 +452,7 @@ public class MapActivity extends BaseActivity implements MapView {
         panel.startAnimation(set);
     }
 
-    public void showAlert(String titleStr, String textStr, int showTime) {
+    public void showMessage(String titleStr, String textStr, int showTime) {
         // A request made while an alert is active is dropped, not queued.
         if (alertActive) {
             return;
@@ -501,7 +507,7 @@ public class MapActivity extends BaseActivity implements MapView {
         panel.startAnimation(set);
     }
 
-    public void dismissAlert(int id) {
+    public void hideMessage(int id) {
         // Only the alert whose id is current can be dismissed. Timed alerts use id 0; the
         // not-in-NYC alert uses id 1.
         if (id != alertId || !alertActive) return;
@@ -540,7 +546,7 @@ public class MapActivity extends BaseActivity implements MapView {
         SpannableString text = new SpannableString(getString(R.string.drag_the_car));
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(text);
-        Drawable drawable = b.g.e.a_2.f(this, R.drawable.baseline_my_location_black_36);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.baseline_my_location_black_36);
         if (drawable != null) {
             // The icon is drawn at half its intrinsic size so it fits the line of text.
             drawable.setBounds(0, 0, (int)(drawable.getIntrinsicWidth() / 2.0), (int)(drawable.getIntrinsicHeight() / 2.0));
@@ -569,7 +575,7 @@ public class MapActivity extends BaseActivity implements MapView {
         cellCar.startAnimation(animation);
     }
 
-    public void showClarifyUnpark(boolean show, boolean unpark) {
+    public void setClarifyUnparkVisible(boolean show, boolean unpark) {
         final View panel = findViewById(R.id.clarifyUnpark);
         if (show) {
             View unparkLocation = findViewById(R.id.clarifyUnpark_unpark);
@@ -613,7 +619,7 @@ public class MapActivity extends BaseActivity implements MapView {
         }
     }
 
-    public void hideBarPlace() {
+    public void dismissPlacesBar() {
         if (findViewById(R.id.bar_places).getVisibility() == View.VISIBLE) {
             // The bar is closed through the presenter, so its state changes along with the view.
             presenter.dismissPlacesBar();
@@ -641,22 +647,22 @@ public class MapActivity extends BaseActivity implements MapView {
         ListView listView = dialogListView.findViewById(R.id.listview);
         listView.setAdapter(arrayAdapter);
 
-        c_2.a_2 builder = new c_2.a_2(this, R.style.MyAlertDialogStyle);
-        builder.n(dialogListView);
-        builder.f(R.string.dialog_action_cancel, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        builder.setView(dialogListView);
+        builder.setNegativeButton(R.string.dialog_action_cancel, (dialog, which) -> {
             dialog.cancel();
         });
-        builder.j(R.string.add_new_place, (dialog, which) -> {
+        builder.setPositiveButton(R.string.add_new_place, (dialog, which) -> {
             presenter.showCarInfo();
         });
-        builder.h(dialog -> {
+        builder.setOnDismissListener(dialog -> {
             dialogShowing = false;
         });
-        builder.g(dialog -> {
+        builder.setOnCancelListener(dialog -> {
             presenter.refreshMap();
         });
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             alertDialog.dismiss();
@@ -694,25 +700,25 @@ public class MapActivity extends BaseActivity implements MapView {
         ListView listView = dialogListView.findViewById(R.id.listview);
         listView.setAdapter(arrayAdapter);
 
-        c_2.a_2 builder = new c_2.a_2(this, R.style.MyAlertDialogStyle);
-        builder.n(dialogListView);
-        builder.j(R.string.addNewCar, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        builder.setView(dialogListView);
+        builder.setPositiveButton(R.string.addNewCar, (dialog, which) -> {
             // The flag is cleared before calling the presenter, so a dialog shown from that call
             // is not refused.
             dialogShowing = false;
             presenter.showParkDetails();
         });
-        builder.f(R.string.dialog_action_cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.dialog_action_cancel, (dialog, which) -> {
             dialog.cancel();
         });
-        builder.g(dialog -> {
+        builder.setOnCancelListener(dialog -> {
             presenter.showSelectedPlace();
         });
-        builder.h(dialog -> {
+        builder.setOnDismissListener(dialog -> {
             dialogShowing = false;
         });
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // position indexes cars directly, because the adapter items were built in the same
@@ -743,19 +749,19 @@ public class MapActivity extends BaseActivity implements MapView {
         ListView listView = dialogListView.findViewById(R.id.listview);
         listView.setAdapter(arrayAdapter);
 
-        c_2.a_2 builder = new c_2.a_2(this, R.style.MyAlertDialogStyle);
-        builder.n(dialogListView);
-        builder.f(R.string.dialog_action_cancel, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        builder.setView(dialogListView);
+        builder.setNegativeButton(R.string.dialog_action_cancel, (dialog, which) -> {
             dialog.cancel();
         });
-        builder.h(dialog -> {
+        builder.setOnDismissListener(dialog -> {
             dialogShowing = false;
         });
-        builder.g(dialog -> {
+        builder.setOnCancelListener(dialog -> {
             presenter.showSearchState();
         });
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             alertDialog.dismiss();
@@ -790,19 +796,19 @@ public class MapActivity extends BaseActivity implements MapView {
         ListView listView = dialogListView.findViewById(R.id.listview);
         listView.setAdapter(arrayAdapter);
 
-        c_2.a_2 builder = new c_2.a_2(this, R.style.MyAlertDialogStyle);
-        builder.n(dialogListView);
-        builder.f(R.string.dialog_action_cancel, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        builder.setView(dialogListView);
+        builder.setNegativeButton(R.string.dialog_action_cancel, (dialog, which) -> {
             dialog.cancel();
         });
-        builder.g(dialog -> {
+        builder.setOnCancelListener(dialog -> {
             presenter.showSearchState();
         });
-        builder.h(dialog -> {
+        builder.setOnDismissListener(dialog -> {
             dialogShowing = false;
         });
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             presenter.focusCar(cars.get(position), false, true);
@@ -837,17 +843,17 @@ public class MapActivity extends BaseActivity implements MapView {
         ListView listView = dialogListView.findViewById(R.id.listview);
         listView.setAdapter(arrayAdapter);
 
-        c_2.a_2 builder = new c_2.a_2(this, R.style.MyAlertDialogStyle);
-        builder.n(dialogListView);
-        builder.f(R.string.dialog_action_cancel, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        builder.setView(dialogListView);
+        builder.setNegativeButton(R.string.dialog_action_cancel, (dialog, which) -> {
             dialog.cancel();
         });
-        builder.g(DialogInterface::cancel);
-        builder.h(dialog -> {
+        builder.setOnCancelListener(DialogInterface::cancel);
+        builder.setOnDismissListener(dialog -> {
             dialogShowing = false;
         });
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             alertDialog.dismiss();
@@ -864,7 +870,7 @@ public class MapActivity extends BaseActivity implements MapView {
             return;
         }
         dialogShowing = true;
-        c_2.a_2 builder = new c_2.a_2(this, R.style.MyAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_car_share, null, false);
 
         EditText carText = dialogView.findViewById(R.id.carNameEditText);
@@ -877,26 +883,26 @@ public class MapActivity extends BaseActivity implements MapView {
             ownerText.setText(id);
         }
 
-        builder.n(dialogView);
-        builder.j(R.string.share, (dialog, id1) -> {
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.share, (dialog, id1) -> {
             // overwritten after show, see below
         });
-        builder.f(R.string.dialog_action_cancel, (dialog, id1) -> {
+        builder.setNegativeButton(R.string.dialog_action_cancel, (dialog, id1) -> {
             dialog.cancel();
         });
-        builder.g(dialog -> {
+        builder.setOnCancelListener(dialog -> {
             presenter.reopenSelectedCar();
         });
-        builder.h(dialog -> {
+        builder.setOnDismissListener(dialog -> {
             dialogShowing = false;
         });
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         // to prevent auto dismiss
         alertDialog.show();
 
-        alertDialog.e(DialogInterface.BUTTON_POSITIVE)
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(view -> {
                     String carName = carText.getText().toString().trim();
                     String owner = ownerText.getText().toString().trim();
@@ -917,28 +923,28 @@ public class MapActivity extends BaseActivity implements MapView {
         }
         dialogShowing = true;
 
-        c_2.a_2 builder = new c_2.a_2(this, R.style.MyAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_list, null, false);
 
         TextView title = dialogView.findViewById(R.id.dialogTitle);
         title.setText(R.string.save_shared_car);
 
-        builder.n(dialogView);
-        builder.j(R.string.yes, (dialog, which) -> {
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> {
             presenter.saveCarFromState();
         });
-        builder.f(R.string.cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
             dialog.cancel();
         });
-        builder.g(dialog -> {
+        builder.setOnCancelListener(dialog -> {
             presenter.showSelectableCars();
             presenter.resetLastCar();
         });
-        builder.h(dialog -> {
+        builder.setOnDismissListener(dialog -> {
             dialogShowing = false;
         });
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
     }
     public void showNameCarDialog(int eventType) {
@@ -947,30 +953,30 @@ public class MapActivity extends BaseActivity implements MapView {
         }
         dialogShowing = true;
 
-        c_2.a_2 builder = new c_2.a_2(this, R.style.MyAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_cars_name, null, false);
         EditText carName = dialogView.findViewById(R.id.carName);
 
-        builder.n(dialogView);
-        builder.j(R.string.add, (dialog, id) -> {
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.add, (dialog, id) -> {
             // this one will be overwritten later to prevent auto dismiss
         });
-        builder.f(R.string.dialog_action_cancel, (dialog, id) -> {
+        builder.setNegativeButton(R.string.dialog_action_cancel, (dialog, id) -> {
             dialog.cancel();
         });
-        builder.g(dialog -> {
+        builder.setOnCancelListener(dialog -> {
             presenter.showSelectedPlace();
         });
-        builder.h(dialog -> {
+        builder.setOnDismissListener(dialog -> {
             dialogShowing = false;
         });
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         // to prevent auto dismiss
         alertDialog.show();
 
-        alertDialog.e(DialogInterface.BUTTON_POSITIVE)
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(view -> {
                     String name = carName.getText().toString().trim();
                     // The dialog closes only when the name is available. Otherwise it stays open
@@ -987,7 +993,7 @@ public class MapActivity extends BaseActivity implements MapView {
             return;
         }
         dialogShowing = true;
-        c_2.a_2 builder = new c_2.a_2(this, R.style.MyAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         View shareView = getLayoutInflater().inflate(R.layout.dialog_share_explanation, null, false);
 
         String str = getString(R.string.sharin_explanation_text);
@@ -1000,19 +1006,19 @@ public class MapActivity extends BaseActivity implements MapView {
             text.setText(Html.fromHtml(str));
         }
 
-        builder.n(shareView);
-        builder.j(R.string.share, (dialog, id) -> {
+        builder.setView(shareView);
+        builder.setPositiveButton(R.string.share, (dialog, id) -> {
             dialogShowing = false;
             presenter.onCarsButtonClicked();
         });
-        builder.f(R.string.dialog_action_cancel, (dialog, id) -> {
+        builder.setNegativeButton(R.string.dialog_action_cancel, (dialog, id) -> {
             dialog.cancel();
         });
-        builder.h(dialog -> {
+        builder.setOnDismissListener(dialog -> {
             dialogShowing = false;
         });
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
 
         CheckBox dontShowAgainCheckBox = shareView.findViewById(R.id.dont_show_again);
@@ -1047,16 +1053,16 @@ public class MapActivity extends BaseActivity implements MapView {
             text.setVisibility(View.VISIBLE);
         }
 
-        c_2.a_2 builder = new c_2.a_2(this, R.style.MyAlertDialogStyle);
-        builder.n(dialogListView);
-        builder.j(R.string.ok, (dialog, id) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        builder.setView(dialogListView);
+        builder.setPositiveButton(R.string.ok, (dialog, id) -> {
             dialogShowing = false;
         });
-        builder.h(dialog -> {
+        builder.setOnDismissListener(dialog -> {
             dialogShowing = false;
         });
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -1152,10 +1158,10 @@ public class MapActivity extends BaseActivity implements MapView {
 
     @OnClick(R.id.hamburgerClick) public void hamburgerClick(View view) {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START); // close
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START); // close
         } else {
-            drawer.J(Gravity.START); // open
+            drawer.openDrawer(Gravity.START); // open
         }
     }
 
@@ -1205,9 +1211,9 @@ public class MapActivity extends BaseActivity implements MapView {
         Date currentDate = new Date();
         // park must not be null here; an overdue park time turns the name the warning colour.
         if (currentDate.after(park)) {
-            carNameView.setTextColor(b.g.e.a_2.d(this, R.color.colorPrimaryWarning));
+            carNameView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryWarning));
         } else {
-            carNameView.setTextColor(b.g.e.a_2.d(this, R.color.primary));
+            carNameView.setTextColor(ContextCompat.getColor(this, R.color.primary));
         }
         CheckBox checkbox = findViewById(R.id.offer_start_concierge);
         checkbox.setChecked(concierge);
@@ -1259,8 +1265,8 @@ public class MapActivity extends BaseActivity implements MapView {
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START); // close
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START); // close
         }
     }
     public void setOfferLayoutVisible(boolean visible) {
@@ -1282,7 +1288,7 @@ public class MapActivity extends BaseActivity implements MapView {
     }
     @OnTouch(R.id.alertPanel) public boolean alertPanelOnTouch(MotionEvent event) {
         // Every touch on the alert panel is consumed here, so taps do not reach the map below.
-        gestureDetector.a(event);
+        gestureDetector.onTouchEvent(event);
         return true;
     }
     @OnClick(R.id.alertButton) public void alertButton_clicked(View view) {
@@ -1309,7 +1315,7 @@ public class MapActivity extends BaseActivity implements MapView {
                     field.setText(place.getName());
                 } else if (resultCode == 2) {
                     // autocomplete error result
-                    j.a.a_2.d(Autocomplete.getStatusFromIntent(data).f());
+                    Timber.d(Autocomplete.getStatusFromIntent(data).f());
                 }
             }
         }
@@ -1318,8 +1324,8 @@ public class MapActivity extends BaseActivity implements MapView {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -1355,16 +1361,16 @@ public class MapActivity extends BaseActivity implements MapView {
             return;
         }
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().c(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (mapFragment != null) {
             mapFragment.d(presenter);
         }
 
-        c.c.a.b.a_2.a(findViewById(R.id.locationButton)).S(1, TimeUnit.SECONDS).N(onNext -> {
+        RxView.clicks(findViewById(R.id.locationButton)).throttleFirst(1, TimeUnit.SECONDS).subscribe(onNext -> {
             presenter.enableLocation();
         }, Throwable::printStackTrace);
 
-        gestureDetector = new b.g.m.d_2(this, new FlingListener());
+        gestureDetector = new GestureDetectorCompat(this, new FlingListener());
 
         Places.initialize(getApplicationContext(), getString(R.string.google_maps_key));
     }
@@ -1374,19 +1380,19 @@ public class MapActivity extends BaseActivity implements MapView {
         selectLanguage(lang);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(new DrawerLayout.d_2() {
+        drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void c(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
             @Override
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 KeyboardUtils.hideKeyboard(MapActivity.this);
             }
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         });
     }
@@ -1465,7 +1471,7 @@ public class MapActivity extends BaseActivity implements MapView {
 
                 // The icon is shown for any car the user does not own, or that has subscribers. It
                 // is hidden only for an owned car with no subscribers.
-                if (parkingEvent.zone.isOwner && parkingEvent.zone.subscribers.isEmpty()) {
+                if (parkingEvent.zone.isOwner && parkingEvent.zone.followers.isEmpty()) {
                     icon.setVisibility(View.GONE);
                 } else {
                     icon.setVisibility(View.VISIBLE);
@@ -1477,8 +1483,8 @@ public class MapActivity extends BaseActivity implements MapView {
                 // then cut into the RGB part.
                 html = getString(R.string.parking_repark_display,
                         parkingEvent.date.after(now) ?
-                                "#" + Integer.toHexString(b.g.e.a_2.d(this, R.color.primary)).substring(2) :
-                                "#" + Integer.toHexString(b.g.e.a_2.d(this, R.color.colorPrimaryWarning)).substring(2),
+                                "#" + Integer.toHexString(ContextCompat.getColor(this, R.color.primary)).substring(2) :
+                                "#" + Integer.toHexString(ContextCompat.getColor(this, R.color.colorPrimaryWarning)).substring(2),
                         parkingEvent.zone.name, dateStr);
             }
             name.setText(toSpanned(html));
@@ -1503,27 +1509,27 @@ public class MapActivity extends BaseActivity implements MapView {
         }
         dialogShowing = true;
 
-        c_2.a_2 builder = new c_2.a_2(this, R.style.MyAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_list, null, false);
 
         TextView title = dialogView.findViewById(R.id.dialogTitle);
         title.setText(R.string.use_shared_account);
 
-        builder.n(dialogView);
-        builder.j(R.string.yes, (dialog, which) -> {
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> {
             presenter.handleLoginDeepLink();
         });
-        builder.f(R.string.cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
             dialog.cancel();
         });
-        builder.g(dialog -> {
+        builder.setOnCancelListener(dialog -> {
             presenter.showSelectableCars();
         });
-        builder.h(dialog -> {
+        builder.setOnDismissListener(dialog -> {
             dialogShowing = false;
         });
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -1563,7 +1569,7 @@ public class MapActivity extends BaseActivity implements MapView {
         presenter.showCarDetails();
     }
 
-    public void showHolidays(ArrayList<String> holidays) {
+    public void showSuspensions(ArrayList<String> holidays) {
         LinearLayout linearLayout = findViewById(R.id.bar_holidays_linear);
         linearLayout.removeAllViews();
         LayoutInflater inflater = getLayoutInflater();
@@ -1576,15 +1582,15 @@ public class MapActivity extends BaseActivity implements MapView {
         }
         sizeBottomSheet(R.id.holidays_bar, R.id.bar_holidays_scrollview, R.id.bar_holidays_linear);
     }
-    public void showHolidaysPanel() {
+    public void onSuspensionsRefreshed() {
         showPanel(R.id.holidays_bar);
         // This uses the same order as showParkedCarsBar: show, then size, then set the peek last.
         sizeBottomSheet(R.id.holidays_bar, R.id.bar_holidays_scrollview, R.id.bar_holidays_linear);
         setBottomSheetPeek(R.id.holidays_bar);
     }
-    public void showParkStartBar(ParkingRule rule, Date untilTime, Date cleaningNowTill, b.g.l.d_2<Date, Date> season) {
+    public void showParkStartBar(ParkingRule rule, Date untilTime, Date cleaningNowTill, Pair<Date, Date> season) {
         int directionResource;
-        switch (rule.side) {
+        switch (rule.dayName) {
             case "N":
                 directionResource = R.string.start_parking_n;
                 break;
@@ -1603,25 +1609,25 @@ public class MapActivity extends BaseActivity implements MapView {
 
         Date currentDate = new Date();
         String noParking = "";
-        if (rule.noParking != null) {
+        if (rule.nextPeriod != null) {
             boolean displayNoParking = true;
             // A rule with no noParking entry leaves the line empty, and its view is hidden below.
-            noParking = getString(R.string.noParking, formatDays(rule.noParking.days));
+            noParking = getString(R.string.noParking, formatDays(rule.nextPeriod.day));
             if (season != null) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat(getString(R.string.season_format), AppUtils.getLocale(MapActivity.this));
                 dateFormat.setTimeZone(TimeZones.NEW_YORK);
 
                 Calendar calendar = new GregorianCalendar(TimeZones.NEW_YORK);
-                calendar.setTime(season.a);
+                calendar.setTime(season.first);
                 calendar.add(Calendar.DATE, -7); // Display week before season starts
 
                 // The season window opens 7 days before season.a and closes at season.b_4, both in
                 // New York time. Outside that window the whole no-parking line is dropped, not
                 // just the season prefix.
-                if (currentDate.after(calendar.getTime()) && currentDate.before(season.b_4)) {
+                if (currentDate.after(calendar.getTime()) && currentDate.before(season.second)) {
                     String seasonStr = getString(R.string.season,
-                            dateFormat.format(season.a),
-                            dateFormat.format(season.b_4));
+                            dateFormat.format(season.first),
+                            dateFormat.format(season.second));
                     noParking = seasonStr + noParking;
                 } else {
                     displayNoParking = false;
@@ -1696,9 +1702,9 @@ public class MapActivity extends BaseActivity implements MapView {
 
         Date currentDate = new Date();
         if (currentDate.after(concierge)) {
-            carNameView.setTextColor(b.g.e.a_2.d(this, R.color.colorPrimaryWarning));
+            carNameView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryWarning));
         } else {
-            carNameView.setTextColor(b.g.e.a_2.d(this, R.color.primary));
+            carNameView.setTextColor(ContextCompat.getColor(this, R.color.primary));
         }
 
         CheckBox checkbox = findViewById(R.id.offer_bar_concierge);

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 
-import b.g.l.d_2;
+import androidx.core.util.Pair;
 
 import com.melrimex.mvp.BoilerplateApplication;
 import com.melrimex.mvp.R;
@@ -67,6 +67,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import timber.log.Timber;
+
 /**
  * Presenter for the map screen. It moves screenStack between states, wires the map layers to the
  * activity, and routes bus events, intents and deep links to the right state.
@@ -103,7 +109,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
 
     RxBus eventBus;
 
-    ScreenStack screenStack;
+    MapStateController screenStack;
 
     private Uri intentUri;
     /**
@@ -114,7 +120,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     private boolean suppressAutoPark = false;
 
     private BroadcastReceiver networkReceiver;
-    private i.s.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     /**
      * Becomes true after the first onMapReady. It gates intent handling there and location resume
      * in enableLocation.
@@ -137,20 +143,20 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     private void goToNearestPark() {
         screenStack.setState(new InitialState());
         dataManager.getParkingSessionsAsync()
-                .q()
-                .r(i.c_2::t)
-                .C(i.q.a_2.d())
-                .r(parking -> dataManager.loadParkingRule(parking.signId).A(rule -> {
+                .first()
+                .flatMap(Observable::from)
+                .observeOn(Schedulers.io())
+                .flatMap(parking -> dataManager.loadParkingRule(parking.signId).map(rule -> {
                     parking.rule = rule;
                     return parking;
                 }))
-                .p(parking -> {
+                .filter(parking -> {
                     parking.date = dataManager.computeExpiryDate(parking);
                     return parking.date != null;
                 })
-                .W()
-                .C(i.k.c.a_2.b())
-                .N(recentActions -> {
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(recentActions -> {
                     if (!recentActions.isEmpty()) {
                         ParkingEvent minimum = recentActions.get(0);
                         for (ParkingEvent parking : recentActions) {
@@ -160,7 +166,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                                 minimum = parking;
                             }
                         }
-                        j.a.a_2.b("goToPark state");
+                        Timber.d("goToPark state");
                         // suppressAutoPark skips a single automatic selection and is cleared after
                         // any non-empty result, whether or not it was set.
                         if (!suppressAutoPark) {
@@ -223,9 +229,9 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                 Car car = dataManager.getCarById(parking.carId);
                 if (car != null) {
                     dataManager.loadParkingRule(parking.signId)
-                            .P(i.q.a_2.d())
-                            .C(i.k.c.a_2.b())
-                            .N(rule -> {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(rule -> {
                                 parking.rule = rule;
                                 parkSelector.selectCar(car.id);
                                 screenStack.setState(new ParkingActiveState(summary, car, parking));
@@ -243,9 +249,9 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     }
 
     private void showSavedCarMessage() {
-        d_2 stored = dataManager.getSession().getPendingSharedCar();
-        Integer carId = (Integer) stored.a;
-        String carName = (String) stored.b_4;
+        Pair stored = dataManager.getSession().getPendingSharedCar();
+        Integer carId = (Integer) stored.first;
+        String carName = (String) stored.second;
         // Only a pair with a non-null, non-zero id and a non-empty name counts as a pending shared
         // car. Anything else shows nothing.
         if (carId != null && carId != 0 && carName != null && !carName.equals("")) {
@@ -292,7 +298,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         }
     }
 
-    void showSignDetails() {
+    void showCarDetails() {
         screenStack.setState(new CarDetailsState(carLayer.selectedPlace));
         screenStack.render();
     }
@@ -321,14 +327,14 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
             return;
         }
         dataManager.getCarParkTime(licenseNumber)
-                .A(dataManager::getCarById)
-                .N(car -> {
+                .map(dataManager::getCarById)
+                .subscribe(car -> {
                     // editMode is checked first. If it ever holds 1, the CHOOSE_CAR_NAME branch is
                     // never reached.
                     if (mode == editMode) {
                         startParking(car);
                     } else if (mode == CHOOSE_CAR_NAME) {
-                        showCarDetails(car);
+                        shareCar(car);
                     }
                 }, error -> {
                     activity.showMessage(activity.getString(R.string.error_occurred) + ": " + ErrorMessages.getErrorMessage(activity, error));
@@ -348,9 +354,9 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
             int carId = Integer.parseInt(s);
             String secret = intentUri.getQueryParameter("s");
             dataManager.acceptCarShare(carId, secret)
-                    .P(i.q.a_2.d())
-                    .C(i.k.c.a_2.b())
-                    .N(response -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         activity.showMessage(activity.getString(R.string.login_successful));
                     }, error -> {
                         activity.showMessage(activity.getString(R.string.error_occurred) + ": " + ErrorMessages.getErrorMessage(activity, error));
@@ -360,17 +366,17 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     }
 
     void saveCarFromState() {
-        d_2 stored = dataManager.getSession().getPendingSharedCar();
-        Integer carId = (Integer) stored.a;
-        String carName = (String) stored.b_4;
+        Pair stored = dataManager.getSession().getPendingSharedCar();
+        Integer carId = (Integer) stored.first;
+        String carName = (String) stored.second;
         if (carId != null && carId != 0 && carName != null && !carName.equals("")) {
             // The pending shared car is cleared before the request. A failed save therefore does
             // not leave it queued for another attempt.
             dataManager.getSession().setPendingSharedCar(0, null);
             dataManager.unlinkCar(carId, carName)
-                    .P(i.q.a_2.d())
-                    .C(i.k.c.a_2.b())
-                    .N(response -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         activity.showMessage(activity.getString(R.string.carWasSaved));
                         for (Car car : dataManager.getCars()) {
                             if (car.serverId == carId) {
@@ -398,19 +404,19 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         parkSelector.createShareLink(deviceName, deviceUUID, subscriberName, car);
     }
 
-    void showCarDetails(Car car) {
+    void shareCar(Car car) {
         if (car != null) {
-            activity.showShareDialog(dataManager.getSession().getShareInfo(), car);
+            activity.showShareDialog(dataManager.getSession().getUserName(), car);
         }
     }
 
-    void dismissCarPrompt() {
+    void onShareClicked() {
         activity.showShareExplanation();
     }
 
     /**
      * One car goes straight to its share dialog. With no cars, the name dialog opens in
-     * CHOOSE_CAR_NAME mode, which addCar routes to showCarDetails.
+     * CHOOSE_CAR_NAME mode, which addCar routes to shareCar.
      */
     void onCarsButtonClicked() {
         if (checkPermissions()) {
@@ -418,14 +424,14 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
             if (cars.size() > 1) {
                 activity.showShareCarDialog(cars);
             } else if (cars.size() == 1) {
-                showCarDetails(cars.get(0));
+                shareCar(cars.get(0));
             } else {
                 activity.showNameCarDialog(CHOOSE_CAR_NAME);
             }
         }
     }
 
-    void handleLaunchUri() {
+    public void handleLaunchUri() {
         if (intentUri != null) {
             String s = intentUri.getQueryParameter("i");
             if (s != null) {
@@ -447,7 +453,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         }
     }
 
-    void showPlaces() {
+    void onPlacesButtonClicked() {
         activity.showPlacesDialog(dataManager.getPlaces());
     }
 
@@ -458,7 +464,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         }
     }
 
-    void showSearch() {
+    void closePlaceBar() {
         screenStack.setState(new PlaceListState());
         screenStack.render();
     }
@@ -613,8 +619,8 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         dataManager.getSession().setPendingSharedCar(0, null);
     }
 
-    void logout() {
-        // busy allows one server action at a time among logout, extendParking and setParkDuration.
+    void cancelOffer() {
+        // busy allows one server action at a time: cancelOffer, changeOfferTime, setParkDuration.
         // Both result handlers clear it again.
         if (busy) {
             return;
@@ -626,10 +632,10 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
             // refreshCarsState runs only after this call succeeds. The handlers fire once both are
             // done, and a failure in either one reaches the error handler.
             dataManager.redeemOffer(summary.serverId)
-                    .P(i.q.a_2.d())
-                    .r(done -> dataManager.refreshCarsState())
-                    .C(i.k.c.a_2.b())
-                    .N(done -> {
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(done -> dataManager.refreshCarsState())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(done -> {
                         busy = false;
                         activity.hideProgress();
                         screenStack.setState(new HomeState());
@@ -659,7 +665,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         }
     }
 
-    void extendParking(boolean extend) {
+    void changeOfferTime(boolean extend) {
         if (busy) {
             return;
         }
@@ -668,10 +674,10 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
             busy = true;
             activity.showProgress();
             dataManager.setOfferStatus(summary.serverId, extend)
-                    .P(i.q.a_2.d())
-                    .r(done -> dataManager.refreshCarsState())
-                    .C(i.k.c.a_2.b())
-                    .N(done -> {
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(done -> dataManager.refreshCarsState())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(done -> {
                         busy = false;
                         activity.hideProgress();
                     }, error -> {
@@ -734,7 +740,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         }
     }
 
-    void showActiveCarDetails() {
+    void refineOffer() {
         ConciergeVisit summary = dataManager.getCarsSummary();
         if (summary != null) {
             ParkingEvent parking = dataManager.getParkingSession(summary.parkId);
@@ -759,10 +765,10 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
             Car car = dataManager.getCarById(parkSelector.getSelectedIndex());
             if (car != null) {
                 dataManager.extendParkingTime(car.serverId, parkDuration)
-                        .P(i.q.a_2.d())
-                        .r(done -> dataManager.refreshCarsState())
-                        .C(i.k.c.a_2.b())
-                        .N(done -> {
+                        .subscribeOn(Schedulers.io())
+                        .flatMap(done -> dataManager.refreshCarsState())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(done -> {
                             busy = false;
                             activity.hideProgress();
                         }, error -> {
@@ -775,7 +781,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         }
     }
 
-    void showCarExpired() {
+    void refineOfferStart() {
         if (parkSelector.getSelectedIndex() != 0) {
             Car car = dataManager.getCarById(parkSelector.getSelectedIndex());
             screenStack.setState(new CarExpiredState(car, dataManager.getDetailedParkingSession(car.id), recentering));
@@ -800,16 +806,16 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                     return;
                 }
                 String deviceToken = Objects.requireNonNull(task.o()).b();
-                dataManager.sendFcmToken(deviceToken).P(i.q.a_2.d()).N(response -> {
+                dataManager.sendFcmToken(deviceToken).subscribeOn(Schedulers.io()).subscribe(response -> {
                 }, Throwable::printStackTrace);
             });
         }
         screenStack.attach(this);
         // Every bus subscription goes into this container and is released as a whole in
         // releaseResources.
-        subscriptions = new i.s.b_2();
-        subscriptions.b(eventBus.ofType(CarMapPresenter.CarSelectedEvent.class)
-                .N(event -> {
+        subscriptions = new CompositeSubscription();
+        subscriptions.add(eventBus.ofType(CarMapPresenter.CarSelectedEvent.class)
+                .subscribe(event -> {
                     ParkingRule rule = event.sign;
                     if (rule == null) {
                         return;
@@ -818,8 +824,8 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                     screenStack.render();
                 }, Throwable::printStackTrace));
 
-        subscriptions.b(eventBus.ofType(CarMapPresenter.ClusterSelectedEvent.class)
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(CarMapPresenter.ClusterSelectedEvent.class)
+                .subscribe(event -> {
                     if (event.clusterIds == null) {
                         return;
                     }
@@ -840,14 +846,14 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                     }
                 }, Throwable::printStackTrace));
 
-        subscriptions.b(eventBus.ofType(CarPresenter.ChangeCarEvent.class)
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(CarPresenter.ChangeCarEvent.class)
+                .subscribe(event -> {
                     screenStack.setState(new SelectedCarState(event.parking, true, event.animate));
                     screenStack.render();
                 }, Throwable::printStackTrace));
 
-        subscriptions.b(eventBus.ofType(PlacesPresenter.PlaceAddedEvent.class)
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(PlacesPresenter.PlaceAddedEvent.class)
+                .subscribe(event -> {
                     if (event.place != null) {
                         if (screenStack.getState() instanceof CarInfoState) {
                             focusCar(null, true, true);
@@ -860,35 +866,35 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                     screenStack.render();
                 }, Throwable::printStackTrace));
 
-        subscriptions.b(eventBus.ofType(CarPresenter.RefreshEvent.class)
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(CarPresenter.RefreshEvent.class)
+                .subscribe(event -> {
                     screenStack.setState(new HomeState());
                     screenStack.render();
                 }, Throwable::printStackTrace));
 
-        subscriptions.b(eventBus.ofType(CarPresenter.ShowDialogEvent.class)
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(CarPresenter.ShowDialogEvent.class)
+                .subscribe(event -> {
                     screenStack.setState(new HomeState());
                     screenStack.render();
                 }, Throwable::printStackTrace));
 
-        subscriptions.b(eventBus.ofType(PlacesPresenter.EmptyPlacesEvent.class)
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(PlacesPresenter.EmptyPlacesEvent.class)
+                .subscribe(event -> {
                     if (screenStack.getState() instanceof CarDetailsState || screenStack.getState() instanceof PlaceListState) {
                         screenStack.setState(new HomeState());
                         screenStack.render();
                     }
                 }, Throwable::printStackTrace));
 
-        subscriptions.b(eventBus.ofType(BoilerplateApplication.LogoutCompleteEvent.class)
-                .C(i.k.c.a_2.b())
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(BoilerplateApplication.LogoutCompleteEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     goToNearestPark();
                     screenStack.render();
                 }, Throwable::printStackTrace));
 
-        subscriptions.b(eventBus.ofType(BoilerplateApplication.OffersUpdatedEvent.class)
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(BoilerplateApplication.OffersUpdatedEvent.class)
+                .subscribe(event -> {
                     // Offer updates only take over the screen while a route or expired view is
                     // showing.
                     if (screenStack.getState() instanceof CarRouteState || screenStack.getState() instanceof CarExpiredState) {
@@ -896,8 +902,8 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                     }
                 }, Throwable::printStackTrace));
 
-        subscriptions.b(eventBus.ofType(CarPresenter.EmptyEvent.class)
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(CarPresenter.EmptyEvent.class)
+                .subscribe(event -> {
                     if (screenStack.getState() instanceof ParkingActiveState) {
                         screenStack.setState(new HomeState());
                         screenStack.render();
@@ -917,7 +923,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         return true;
     }
 
-    void restoreState() {
+    void cancelClarify() {
         if (screenStack.getState() instanceof AddressDetailsState) {
             reopenSelectedCar();
         } else if (screenStack.getState() instanceof CarExpiredState) {
@@ -967,9 +973,9 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
             }
         }
         dataManager.leaveParkingSpot(parking, location)
-                .P(i.q.a_2.d())
-                .C(i.k.c.a_2.b())
-                .N(event -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     activity.showMessage(activity.getString(R.string.location_was_saved_successfully));
                     // After saving, the view showing at that moment is rebuilt so it reflects the
                     // new location.
@@ -1034,9 +1040,9 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                         // rejected token only shows invalid_token.
                         if (token != null && token.length() > 0) {
                             dataManager.confirmEmailToken(token)
-                                    .P(i.q.a_2.d())
-                                    .C(i.k.c.a_2.b())
-                                    .N(data -> {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(data -> {
                                         Intent reset = new Intent(activity, ResetPasswordActivity.class);
                                         reset.putExtra("token", token);
                                         activity.startActivity(reset);
@@ -1127,7 +1133,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         eventBus.post(new PermissionsResult(requestCode, permissions, grantResults));
     }
 
-    void showMenu() {
+    void dismissPlacesBar() {
         screenStack.setState(new HomeState());
         screenStack.render();
     }

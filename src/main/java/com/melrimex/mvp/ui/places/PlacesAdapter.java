@@ -56,6 +56,9 @@ class PlacesAdapter extends ArrayAdapter<PlacesAdapter.PlaceItem> {
                 // The place id goes to MapActivity as "map_id", next to a "b_type" of 1.
                 b.putInt("b_type", 1);
                 b.putInt("map_id", item.placeId);
+                // The camera opens at the place even before the map is ready.
+                b.putDouble("map_lat", item.latitude);
+                b.putDouble("map_lng", item.longitude);
                 intent.putExtras(b);
                 context.startActivity(intent);
             });
@@ -68,6 +71,8 @@ class PlacesAdapter extends ArrayAdapter<PlacesAdapter.PlaceItem> {
 
         String name;
         int placeId;
+        double latitude;
+        double longitude;
 
         /**
          * A null latitude or longitude throws here, because the values are unboxed.
@@ -75,9 +80,9 @@ class PlacesAdapter extends ArrayAdapter<PlacesAdapter.PlaceItem> {
         PlaceItem(int id, String name, Double geoLatitude, Double geoLongitude) {
             this.placeId = id;
             this.name = name;
-            // Coordinates are only unboxed, not kept.
-            geoLatitude.doubleValue();
-            geoLongitude.doubleValue();
+            // Coordinates are kept for opening the map at the place.
+            this.latitude = geoLatitude;
+            this.longitude = geoLongitude;
         }
 
     }

@@ -5,6 +5,8 @@ import com.melrimex.mvp.base.BasePresenter;
 import com.melrimex.mvp.data.ParkingRepository;
 import com.melrimex.mvp.util.ErrorMessages;
 
+import rx.schedulers.Schedulers;
+
 public class PlacesPresenter extends BasePresenter<PlacesView> {
 
     /**
@@ -28,7 +30,7 @@ public class PlacesPresenter extends BasePresenter<PlacesView> {
 
     void loadPlaces() {
         // Load failures are only printed. No message reaches the screen.
-        repository.getPlacesAsync().N(places -> getView().showPlaces(places), Throwable::printStackTrace);
+        repository.getPlacesAsync().subscribe(places -> getView().showPlaces(places), Throwable::printStackTrace);
     }
 
     void deletePlace(final int placeId) {
@@ -36,18 +38,18 @@ public class PlacesPresenter extends BasePresenter<PlacesView> {
         v.showProgress();
 
         repository.getPlaceDetails(placeId)
-                .P(i.q.a_2.d())
-                .A(response -> {
+                .subscribeOn(Schedulers.io())
+                .map(response -> {
                     // A false a() is turned into an exception, so the user sees the error message
                     // instead of a silent success.
-                    if (!response.a()) {
+                    if (!response.isOk()) {
                         RuntimeException error = new RuntimeException();
                         throw error;
                     }
                     return true;
                 })
-                .r(success -> repository.refreshOffers())
-                .N(success -> v.hideProgress(), error -> {
+                .flatMap(success -> repository.refreshOffers())
+                .subscribe(success -> v.hideProgress(), error -> {
                     v.hideProgress();
                     v.showMessage(v.getString(R.string.error_occurred) + ": " + ErrorMessages.getErrorMessage(v, error));
                     error.printStackTrace();

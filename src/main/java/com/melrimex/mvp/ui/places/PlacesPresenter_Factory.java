@@ -2,22 +2,22 @@ package com.melrimex.mvp.ui.places;
 
 import com.melrimex.mvp.data.ParkingRepository;
 
-import d.a.b_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new presenter with a repository taken from the provider.
  */
-public final class PlacesPresenter_Factory implements b_2<PlacesPresenter> {
+public final class PlacesPresenter_Factory implements Factory<PlacesPresenter> {
 
-    private final a_2<ParkingRepository> provider;
+    private final Provider<ParkingRepository> provider;
 
-    public PlacesPresenter_Factory(a_2<ParkingRepository> provider) {
+    public PlacesPresenter_Factory(Provider<ParkingRepository> provider) {
         this.provider = provider;
     }
 
-    public static PlacesPresenter_Factory create(a_2<ParkingRepository> provider) {
+    public static PlacesPresenter_Factory create(Provider<ParkingRepository> provider) {
         return new PlacesPresenter_Factory(provider);
     }
 

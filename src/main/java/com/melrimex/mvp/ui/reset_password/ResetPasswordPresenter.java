@@ -10,6 +10,9 @@ import com.melrimex.mvp.util.AppUtils;
 import com.melrimex.mvp.util.ErrorMessages;
 import com.melrimex.mvp.util.NetworkUtils;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Holds the reset flow state. Step 0 is email, 1 is code and 2 is password. The token comes from
  * the launching intent.
@@ -46,9 +49,9 @@ public class ResetPasswordPresenter extends BasePresenter<Object> {
         view.showProgress();
 
         repository.updateEmail(email)
-                .P(i.q.a_2.d())
-                .C(i.k.c.a_2.b())
-                .N(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     view.hideProgress();
                     // The step is saved before the layouts change, so a later restoreState shows
                     // the code step again.
@@ -74,9 +77,9 @@ public class ResetPasswordPresenter extends BasePresenter<Object> {
 
         // The token is the last one read from an intent. It stays "" if no token extra ever came.
         repository.changePassword(password, this.token)
-                .P(i.q.a_2.d())
-                .C(i.k.c.a_2.b())
-                .N(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     view.hideProgress();
                     view.onPasswordReset();
                 }, error -> {
@@ -119,9 +122,9 @@ public class ResetPasswordPresenter extends BasePresenter<Object> {
             if (!this.token.isEmpty()) {
                 view.showProgress();
                 repository.confirmEmailToken(this.token)
-                        .P(i.q.a_2.d())
-                        .C(i.k.c.a_2.b())
-                        .N(response -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(response -> {
                             view.hideProgress();
                             // A confirmed token moves straight to the password step, even if the
                             // email step was never done here.

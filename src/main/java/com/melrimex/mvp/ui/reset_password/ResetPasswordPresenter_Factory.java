@@ -2,22 +2,22 @@ package com.melrimex.mvp.ui.reset_password;
 
 import com.melrimex.mvp.data.ParkingRepository;
 
-import d.a.b_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new presenter, so step and token start at 0 and "" for every instance.
  */
-public final class ResetPasswordPresenter_Factory implements b_2<ResetPasswordPresenter> {
+public final class ResetPasswordPresenter_Factory implements Factory<ResetPasswordPresenter> {
 
-    private final a_2<ParkingRepository> provider;
+    private final Provider<ParkingRepository> provider;
 
-    public ResetPasswordPresenter_Factory(a_2<ParkingRepository> provider) {
+    public ResetPasswordPresenter_Factory(Provider<ParkingRepository> provider) {
         this.provider = provider;
     }
 
-    public static ResetPasswordPresenter_Factory create(a_2<ParkingRepository> provider) {
+    public static ResetPasswordPresenter_Factory create(Provider<ParkingRepository> provider) {
         return new ResetPasswordPresenter_Factory(provider);
     }
 

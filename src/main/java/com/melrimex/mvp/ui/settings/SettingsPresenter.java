@@ -6,6 +6,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.Objects;
 
+import rx.schedulers.Schedulers;
+
 class SettingsPresenter extends BasePresenter<SettingsActivity> {
 
     private final ParkingRepository dataManager;
@@ -42,8 +44,8 @@ class SettingsPresenter extends BasePresenter<SettingsActivity> {
             String fbToken = Objects.requireNonNull(task.o()).b();
 
             dataManager.updateFcmStatus(fbToken, enabled)
-                    .P(i.q.a_2.d())
-                    .N(r -> {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(r -> {
                     }, Throwable::printStackTrace);
         });
         dataManager.getSession().setNotificationsEnabled(enabled);

@@ -2,18 +2,18 @@ package com.melrimex.mvp.ui.settings;
 
 import com.melrimex.mvp.data.ParkingRepository;
 
-import d.a.b_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new presenter with the repository taken from the provider at that moment;
  * nothing is cached here.
  */
-public final class SettingsPresenterFactory implements b_2<SettingsPresenter> {
-    private final a_2<ParkingRepository> dataManagerProvider;
+public final class SettingsPresenterFactory implements Factory<SettingsPresenter> {
+    private final Provider<ParkingRepository> dataManagerProvider;
 
-    public SettingsPresenterFactory(a_2<ParkingRepository> dataManagerProvider) {
+    public SettingsPresenterFactory(Provider<ParkingRepository> dataManagerProvider) {
         this.dataManagerProvider = dataManagerProvider;
     }
 
@@ -26,7 +26,7 @@ public final class SettingsPresenterFactory implements b_2<SettingsPresenter> {
     /**
      * Static helper; the same as calling the constructor.
      */
-    public static SettingsPresenterFactory create(a_2<ParkingRepository> dataManagerProvider) {
+    public static SettingsPresenterFactory create(Provider<ParkingRepository> dataManagerProvider) {
 
         return new SettingsPresenterFactory(dataManagerProvider);
     }

@@ -30,6 +30,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.Collections;
 
+import timber.log.Timber;
+
 /**
  * Sign-in screen for email, Facebook and Google. The presenter decides which controls show, based
  * on whether a session exists.
@@ -183,7 +185,7 @@ public class SignInActivity extends BaseActivity implements MvpView, GoogleApiCl
 
             @Override
             public void onCancel() {
-                j.a.a_2.b("wtf");
+                Timber.e("wtf");
             }
 
             @Override

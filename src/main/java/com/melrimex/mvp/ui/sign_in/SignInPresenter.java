@@ -17,6 +17,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.json.JSONException;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Typed on Object, so getView() is cast to SignInActivity; attaching any other view fails in
  * updateView.
@@ -58,8 +61,8 @@ public class SignInPresenter extends BasePresenter<Object> {
             try {
                 String email = object.getString("email");
                 dataManager.requestPasswordReset(email)
-                        .P(i.q.a_2.d())
-                        .N(r -> {
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(r -> {
                         }, Throwable::printStackTrace);
                 dataManager.getSession().setUserName(object.getString("name"));
                 view.openMapScreen(object.getString("name"));
@@ -80,8 +83,8 @@ public class SignInPresenter extends BasePresenter<Object> {
         view.openMapScreen(name);
         String email = acct.e();
         dataManager.requestPasswordReset(email)
-                .P(i.q.a_2.d())
-                .N(r -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(r -> {
                 }, Throwable::printStackTrace);
     }
 
@@ -106,11 +109,11 @@ public class SignInPresenter extends BasePresenter<Object> {
         view.showProgress();
 
         dataManager.registerWithEmail(email, pass)
-                .r(result -> dataManager.registerFcmToken())
-                .r(result -> dataManager.syncAccountData())
-                .P(i.q.a_2.d())
-                .C(i.k.c.a_2.b())
-                .N(result -> {
+                .flatMap(result -> dataManager.registerFcmToken())
+                .flatMap(result -> dataManager.syncAccountData())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     // Both handlers hide progress first, so the spinner is cleared on either
                     // outcome.
                     view.hideProgress();
@@ -127,11 +130,11 @@ public class SignInPresenter extends BasePresenter<Object> {
         view.showProgress();
 
         dataManager.signInWithFacebook(userId, token)
-                .r(result -> dataManager.registerFcmToken())
-                .r(response -> dataManager.syncAccountData())
-                .P(i.q.a_2.d())
-                .C(i.k.c.a_2.b())
-                .N(r -> {
+                .flatMap(result -> dataManager.registerFcmToken())
+                .flatMap(response -> dataManager.syncAccountData())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(r -> {
                     view.hideProgress();
                     requestFacebookProfile();
                 }, e -> {
@@ -147,11 +150,11 @@ public class SignInPresenter extends BasePresenter<Object> {
         view.showProgress();
 
         dataManager.signInWithGoogle(acct.i())
-                .r(result -> dataManager.registerFcmToken())
-                .r(result -> dataManager.syncAccountData())
-                .P(i.q.a_2.d())
-                .C(i.k.c.a_2.b())
-                .N(r -> {
+                .flatMap(result -> dataManager.registerFcmToken())
+                .flatMap(result -> dataManager.syncAccountData())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(r -> {
                     view.hideProgress();
                     handleGoogleAccount(acct);
                 }, e -> {
@@ -165,8 +168,8 @@ public class SignInPresenter extends BasePresenter<Object> {
     void logout() {
         view.showProgress();
         dataManager.logout()
-                .C(i.k.c.a_2.b())
-                .N(r -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(r -> {
                     view.hideProgress();
                     LoginManager.getInstance().k();
                     // Google sign-out is attempted only when a client exists. Both paths end in
@@ -192,9 +195,9 @@ public class SignInPresenter extends BasePresenter<Object> {
 
         view.showProgress();
         dataManager.fetchUserInfo()
-                .P(i.q.a_2.d())
-                .C(i.k.c.a_2.b())
-                .N(pair -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
                     view.hideProgress();
                     view.showShareChooser(pair, dataManager.getSession().getUserName());
                 }, e -> {
@@ -209,7 +212,7 @@ public class SignInPresenter extends BasePresenter<Object> {
      * while reading the token counts as no token.
      */
     boolean isFacebookLinked() {
-        LoginResponse userData = dataManager.getSession().getUserData();
+        LoginResponse userData = dataManager.getSession().getIdData();
         AccessToken accessToken = null;
         try {
             accessToken = AccessToken.getCurrentAccessToken();
@@ -227,7 +230,7 @@ public class SignInPresenter extends BasePresenter<Object> {
      * Depends only on the stored gId; no live Google session is checked.
      */
     boolean isGoogleLinked() {
-        LoginResponse userData = dataManager.getSession().getUserData();
+        LoginResponse userData = dataManager.getSession().getIdData();
         if(userData != null) {
             String id = userData.gId;
             return id != null && !id.isEmpty();

@@ -2,18 +2,18 @@ package com.melrimex.mvp.ui.sign_in;
 
 import com.melrimex.mvp.data.ParkingRepository;
 
-import d.a.b_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new presenter with the repository taken from the provider at that moment;
  * nothing is cached here.
  */
-public final class SignInPresenterFactory implements b_2<SignInPresenter> {
-    private final a_2<ParkingRepository> dataManagerProvider;
+public final class SignInPresenterFactory implements Factory<SignInPresenter> {
+    private final Provider<ParkingRepository> dataManagerProvider;
 
-    public SignInPresenterFactory(a_2<ParkingRepository> dataManagerProvider) {
+    public SignInPresenterFactory(Provider<ParkingRepository> dataManagerProvider) {
         this.dataManagerProvider = dataManagerProvider;
     }
 
@@ -26,7 +26,7 @@ public final class SignInPresenterFactory implements b_2<SignInPresenter> {
     /**
      * Static helper; the same as calling the constructor.
      */
-    public static SignInPresenterFactory create(a_2<ParkingRepository> dataManagerProvider) {
+    public static SignInPresenterFactory create(Provider<ParkingRepository> dataManagerProvider) {
 
         return new SignInPresenterFactory(dataManagerProvider);
     }

@@ -1,15 +1,17 @@
 package com.melrimex.mvp.data.api.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Reply to addCar, carrying the new car's id, name and token.
  */
 public class AddCarResponse {
-    @c.b.c.x.c_2("id")
+    @SerializedName("id")
     public int id;
 
-    @c.b.c.x.c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c.b.c.x.c_2("token")
+    @SerializedName("token")
     public String token;
 }

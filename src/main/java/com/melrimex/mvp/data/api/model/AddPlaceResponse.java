@@ -1,9 +1,11 @@
 package com.melrimex.mvp.data.api.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Reply to addPlace. Only the new place's id is returned.
  */
 public class AddPlaceResponse {
-    @c.b.c.x.c_2("id")
+    @SerializedName("id")
     public int id;
 }

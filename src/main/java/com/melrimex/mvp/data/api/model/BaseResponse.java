@@ -1,11 +1,13 @@
 package com.melrimex.mvp.data.api.model;
 
+import com.google.gson.annotations.SerializedName;
+
 public class BaseResponse {
-    @c.b.c.x.c_2("status")
+    @SerializedName("status")
     public String status;
 
-    @c.b.c.x.c_2("text")
-    public String text;
+    @SerializedName("text")
+    public String message;
 
     /**
      * Only an exact, case-sensitive "ok" counts as success. Null or any other status is a failure.

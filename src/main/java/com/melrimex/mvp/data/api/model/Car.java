@@ -1,5 +1,7 @@
 package com.melrimex.mvp.data.api.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -7,25 +9,25 @@ import java.util.List;
  */
 public class Car {
 
-    @c.b.c.x.c_2("id")
+    @SerializedName("id")
     public int id;
 
-    @c.b.c.x.c_2("token")
+    @SerializedName("token")
     public String token;
 
-    @c.b.c.x.c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c.b.c.x.c_2("owner_name")
+    @SerializedName("owner_name")
     public String ownerName;
 
-    @c.b.c.x.c_2("status")
+    @SerializedName("status")
     public int status;
 
-    @c.b.c.x.c_2("followers")
+    @SerializedName("followers")
     public List<Follower> followers;
 
-    @c.b.c.x.c_2("park")
+    @SerializedName("park")
     public Park park;
 
 }

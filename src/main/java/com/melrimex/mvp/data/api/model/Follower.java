@@ -1,16 +1,18 @@
 package com.melrimex.mvp.data.api.model;
 
+import com.google.gson.annotations.SerializedName;
+
 public class Follower {
     /**
      * Both strings start empty rather than null, so reading them needs no null check unless
      * something assigns null.
      */
-    @c.b.c.x.c_2("name")
+    @SerializedName("name")
     public String name = "";
 
-    @c.b.c.x.c_2("user_id")
+    @SerializedName("user_id")
     public String userId = "";
 
-    @c.b.c.x.c_2("id")
+    @SerializedName("id")
     public int id;
 }

@@ -1,20 +1,22 @@
 package com.melrimex.mvp.data.api.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Reply to the email, Facebook, Google and shared-account logins. Check isOk() before using token.
  */
 public class LoginResponse extends BaseResponse {
 
-    @c.b.c.x.c_2("token")
-    public String token;
+    @SerializedName("token")
+    public String userToken;
 
-    @c.b.c.x.c_2("id")
-    public int id;
+    @SerializedName("id")
+    public int userId;
 
-    @c.b.c.x.c_2("fb_id")
+    @SerializedName("fb_id")
     public String fbId;
 
-    @c.b.c.x.c_2("g_id")
+    @SerializedName("g_id")
     public String gId;
 
 }

@@ -1,22 +1,24 @@
 package com.melrimex.mvp.data.api.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Where a Car is parked. Coordinates are doubles and time is a long.
  */
 public class Park {
-    @c.b.c.x.c_2("id")
+    @SerializedName("id")
     public int id;
 
-    @c.b.c.x.c_2("lat")
+    @SerializedName("lat")
     public double lat;
 
-    @c.b.c.x.c_2("lng")
+    @SerializedName("lng")
     public double lng;
 
-    @c.b.c.x.c_2("time")
+    @SerializedName("time")
     public long time;
 
-    @c.b.c.x.c_2("sign_id")
+    @SerializedName("sign_id")
     public int signId;
 
 }

@@ -1,18 +1,20 @@
 package com.melrimex.mvp.data.api.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Item of PlacesResponse from getPlaces. Coordinates are doubles, as in Park.
  */
 public class Place2 {
-    @c.b.c.x.c_2("lat")
+    @SerializedName("lat")
     public double lat;
 
-    @c.b.c.x.c_2("lng")
+    @SerializedName("lng")
     public double lng;
 
-    @c.b.c.x.c_2("id")
+    @SerializedName("id")
     public int id;
 
-    @c.b.c.x.c_2("name")
+    @SerializedName("name")
     public String name;
 }

@@ -18,7 +18,7 @@ import com.melrimex.mvp.R;
 import com.melrimex.mvp.data.ParkingRepository;
 import com.melrimex.mvp.data.model.ParkingEvent;
 import com.melrimex.mvp.data.model.ParkingRule;
-import com.melrimex.mvp.data.model.SquareInfo;
+import com.melrimex.mvp.data.model.Square;
 import com.melrimex.mvp.ui.map.MapActivity;
 import com.melrimex.mvp.util.AppUtils;
 import com.melrimex.mvp.util.RxBus;
@@ -33,9 +33,11 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.UrlTileProvider;
 
-import i.s.b_2;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -54,7 +56,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * above.
  */
 public class CarMapPresenter {
-    MapPresenter markerEvents;
+    MapCameraPresenter markerEvents;
     RxBus eventBus;
     SquarePresenter mapModel;
     /**
@@ -69,7 +71,7 @@ public class CarMapPresenter {
     private double renderedZoom;
     private GoogleMap googleMap;
     private ParkingRepository dataStore;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private ArrayList<Integer> regionIds;
     private MapActivity activity;
     private double zoom;
@@ -148,8 +150,8 @@ public class CarMapPresenter {
                 {{0, -1}, {0, 0}, {0, 1}},
                 {{1, -1}, {1, 0}, {1, 1}},
         };
-        SquareInfo iTile = null;
-        for (SquareInfo sq : mapModel.squares) {
+        Square iTile = null;
+        for (Square sq : mapModel.squares) {
             if (sq.id == sourceSign.squareId) {
                 iTile = sq;
                 break;
@@ -162,7 +164,7 @@ public class CarMapPresenter {
         int otherSolutions = 0;
         for (int ring = 0; ring < 3; ++ring) {
             for (int[] grid_cord : rings[ring]) {
-                for (SquareInfo sq : mapModel.squares)
+                for (Square sq : mapModel.squares)
                     if (sq.gridX == iTile.gridX + grid_cord[0] && sq.gridY == iTile.gridY + grid_cord[1]) {
                         List<ParkingRule> list = dataStore.getCachedRules(sq.id);
                         for (int i = 0; i < list.size(); ++i) {
@@ -214,45 +216,45 @@ public class CarMapPresenter {
         resetTiles();
         clearClusters();
 
-        subscriptions = new b_2();
-        subscriptions.b(
+        subscriptions = new CompositeSubscription();
+        subscriptions.add(
                 eventBus.ofType(BoilerplateApplication.CarsUpdatedEvent.class)
-                        .N(f -> {
+                        .subscribe(f -> {
                             eventBus.post(new MapRefreshEvent(MapRefreshEvent.CARS_UPDATED));
                         }, Throwable::printStackTrace)
         );
 
         /// Listen to marker cluster updates
-        subscriptions.b(eventBus.ofType(MapRefreshEvent.class)
-                .G()
-                .C(i.q.a_2.d())
-                .L(new MapEventSubscriber<MapRefreshEvent>() {
+        subscriptions.add(eventBus.ofType(MapRefreshEvent.class)
+                .onBackpressureBuffer()
+                .observeOn(Schedulers.io())
+                .subscribe(new MapEventSubscriber<MapRefreshEvent>() {
                     @Override
-                    public void h() {
-                        super.h();
+                    public void onStart() {
+                        super.onStart();
                         requestNext();
                     }
 
                     @Override
-                    public void f(MapRefreshEvent t) {
+                    public void onNext(MapRefreshEvent t) {
                         handleRefreshEvent(t);
                         requestNext();
                     }
                 }));
 
-        subscriptions.b(eventBus.ofType(SquarePresenter.SquareUpdate.class)
-                .G()
-                .P(i.q.a_2.d())
-                .C(i.q.a_2.d())
-                .L(new MapEventSubscriber<SquarePresenter.SquareUpdate>() {
+        subscriptions.add(eventBus.ofType(SquarePresenter.SquareUpdate.class)
+                .onBackpressureBuffer()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new MapEventSubscriber<SquarePresenter.SquareUpdate>() {
                     @Override
-                    public void h() {
-                        super.h();
+                    public void onStart() {
+                        super.onStart();
                         requestNext();
                     }
 
                     @Override
-                    public void f(SquarePresenter.SquareUpdate t) {
+                    public void onNext(SquarePresenter.SquareUpdate t) {
                         // regionIds and zoom are assigned before handleLocationUpdate, because
                         // that method and loadMissingCars read them.
                         regionIds = t.ids;
@@ -268,9 +270,9 @@ public class CarMapPresenter {
                 })
         );
 
-        subscriptions.b(
-                eventBus.ofType(MapPresenter.MapClickEvent.class)
-                        .N(t -> {
+        subscriptions.add(
+                eventBus.ofType(MapCameraPresenter.MapClickEvent.class)
+                        .subscribe(t -> {
                             GroundOverlay iconClicked = t.point;
                             // Tapping an icon only works above zoom 16. At lower zoom the user is
                             // asked to zoom in.
@@ -285,9 +287,9 @@ public class CarMapPresenter {
                             }
                         }, Throwable::printStackTrace)
         );
-        subscriptions.b(
-                eventBus.ofType(MapPresenter.MarkerClickEvent.class)
-                        .N(t -> {
+        subscriptions.add(
+                eventBus.ofType(MapCameraPresenter.MarkerClickEvent.class)
+                        .subscribe(t -> {
                             Marker markerClicked = t.marker;
                             if (markerClicked != null) {
                                 onClusterMarkerClick(markerClicked);
@@ -297,9 +299,9 @@ public class CarMapPresenter {
                         }, Throwable::printStackTrace)
         );
 
-        subscriptions.b(
-                eventBus.ofType(MapPresenter.CameraMoveEvent.class)
-                        .N(t -> {
+        subscriptions.add(
+                eventBus.ofType(MapCameraPresenter.CameraMoveEvent.class)
+                        .subscribe(t -> {
                             if (t.latLng != null) {
                                 if (zoom > 16) {
                                     GroundOverlay iconClicked = findNearestClusterMarker(t.latLng);
@@ -374,20 +376,20 @@ public class CarMapPresenter {
         renderedZoom = zoom;
     }
 
-    abstract class MapEventSubscriber<T> extends i.i_2<T> {
+    abstract class MapEventSubscriber<T> extends Subscriber<T> {
 
         @Override
-        public void b() {
+        public void onCompleted() {
 
         }
 
         @Override
-        public void e(Throwable e) {
+        public void onError(Throwable e) {
             e.printStackTrace();
         }
 
         void requestNext() {
-            i(1);
+            request(1);
         }
     }
 
@@ -398,7 +400,7 @@ public class CarMapPresenter {
     private void rebuildClusters() {
         for (ParkingEvent event : dataStore.getParkingSessions()) {
             if (event.rule == null)
-                event.rule = dataStore.findRule(event.signId);
+                event.rule = dataStore.getParkingRule(event.signId);
 
             clusters.add(new MarkerCluster(event));
         }
@@ -817,7 +819,7 @@ public class CarMapPresenter {
      */
     private void handleLocationUpdate(SquarePresenter.SquareUpdate event) {
         FutureTask<Boolean> task = new FutureTask<>(() -> {
-            activity.showLoading();
+            activity.showProgress();
             onZoomLevelChanged();
             return Boolean.TRUE;
         });
@@ -833,7 +835,7 @@ public class CarMapPresenter {
             loadMissingCars();
 
         FutureTask<Boolean> task2 = new FutureTask<>(() -> {
-            activity.hideLoading();
+            activity.hideProgress();
             return Boolean.TRUE;
         });
         activity.runOnUiThread(task2);
@@ -844,7 +846,7 @@ public class CarMapPresenter {
             e2.printStackTrace();
             // If waiting failed, hiding is posted once more so the loading indicator is not left
             // on screen.
-            activity.runOnUiThread(() -> activity.hideLoading());
+            activity.runOnUiThread(() -> activity.hideProgress());
         }
     }
 
@@ -875,7 +877,7 @@ public class CarMapPresenter {
 
                 try {
                     String url = zoom >= 16 ? androidUrl : pUrl;
-                    a_2.b(url);
+                    Timber.e(url);
                     // The zoom fills both the folder and the file name, followed by x and y.
                     String s = String.format(url, zoom, zoom, x, y);
                     return new URL(s);

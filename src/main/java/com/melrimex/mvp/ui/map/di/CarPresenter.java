@@ -20,7 +20,12 @@ import com.melrimex.mvp.util.RxBus;
 import com.melrimex.mvp.util.RxUtils;
 import com.google.android.gms.maps.model.LatLng;
 
-import i.k.c.a_2;
+import rx.android.schedulers.AndroidSchedulers;
+import androidx.core.util.Pair;
+import rx.Observable;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,9 +45,9 @@ public class CarPresenter {
     RxBus eventBus;
     CarMapPresenter detailController;
     SquarePresenter searchController;
-    MapPresenter mapPresenter;
-    private i.j_2 parkingsSubscription;
-    private i.j_2 carsSubscription;
+    MapCameraPresenter mapPresenter;
+    private Subscription parkingsSubscription;
+    private Subscription carsSubscription;
     private ParkingRepository repository;
     private MapStateController adapter;
     /**
@@ -55,8 +60,8 @@ public class CarPresenter {
      */
     private int selectedCarId;
     private MapActivity activity;
-    private i.s.b_2 subscriptions;
-    private i.j_2 selectSubscription;
+    private CompositeSubscription subscriptions;
+    private Subscription selectSubscription;
     private LatLng lastLocation;
 
     CarPresenter() {
@@ -72,7 +77,7 @@ public class CarPresenter {
         sendIntent.setType("text/plain");
         // hash must be at least four characters long or substring throws. Only its first four
         // characters go into the link, together with the car's publicId.
-        String link = "https://www.share-link.example/p?t=s&s=" + hash.substring(0, 4) + "&i=" + car.publicId;
+        String link = "https://www.share-link.example/p?t=s&s=" + hash.substring(0, 4) + "&i=" + car.serverId;
         sendIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_text, link));
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_title));
         activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.share_car)));
@@ -107,19 +112,19 @@ public class CarPresenter {
         // Cancels the previous load so only the latest result reaches the screen.
         RxUtils.unsubscribe(carsSubscription);
         repository.scheduleParkingAlarm();
-        carsSubscription = repository.getParkingSessionsAsync().q()
-                .r(parkingEvents -> i.c_2.t(parkingEvents))
-                .C(i.q.a_2.d())
-                .r(parking -> repository.loadParkingRule(parking.signId).A(rule -> {
+        carsSubscription = repository.getParkingSessionsAsync().first()
+                .flatMap(parkingEvents -> Observable.from(parkingEvents))
+                .observeOn(Schedulers.io())
+                .flatMap(parking -> repository.loadParkingRule(parking.signId).map(rule -> {
                     // Each session gets its rule and its computed expiry date before the list
                     // reaches the subscriber.
                     parking.rule = rule;
                     parking.date = repository.computeExpiryDate(parking);
                     return parking;
                 }))
-                .W()
-                .C(a_2.b())
-                .N(parkingEvents -> {
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(parkingEvents -> {
                     activity.clearState();
                     // Both flags start true only while a car is selected. stopAll clears when some
                     // session still belongs to that car; reRender clears when some session's
@@ -168,9 +173,9 @@ public class CarPresenter {
     private boolean showRemainingTime(ConciergeVisit summary, Car car, ParkingEvent parkingEvent) {
         if (parkingEvent != null) {
             repository.loadParkingRule(parkingEvent.signId)
-                    .P(i.q.a_2.d())
-                    .C(a_2.b())
-                    .N(rule -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(rule -> {
                         if (rule != null) {
                             parkingEvent.rule = rule;
                             Date expiryDate = repository.computeExpiryDate(parkingEvent);
@@ -223,9 +228,9 @@ public class CarPresenter {
             }
 
             repository.renameCar(car, subject, phone, note)
-                    .P(i.q.a_2.d())
-                    .C(a_2.b())
-                    .N(hash -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(hash -> {
                         // The returned hash feeds the share link.
                         shareCar(hash, car);
                     }, error -> {
@@ -267,8 +272,8 @@ public class CarPresenter {
     public void loadParkings() {
         RxUtils.unsubscribe(parkingsSubscription);
 
-        parkingsSubscription = repository.loadCarsWithNames().q()
-                .N(cars -> {
+        parkingsSubscription = repository.loadCarsWithNames().first()
+                .subscribe(cars -> {
                     if (cars.isEmpty()) {
                         activity.showNameCarDialog(MapView.editMode);
                     } else if (cars.size() == 1) {
@@ -290,7 +295,7 @@ public class CarPresenter {
         for (int carId : ids) {
             ParkingEvent car = repository.getParkingSession(carId);
             if (car != null) {
-                repository.fillParkingDetails(car);
+                repository.refreshParkingSession(car);
                 cars.add(car);
             }
         }
@@ -366,7 +371,7 @@ public class CarPresenter {
 
         final Date now = new Date();
         final Date nextAvailableDate = repository.getNextAvailableDateInclusive(session, now);
-        b.g.l.d_2 range = null;
+        Pair<Date, Date> range = null;
         if (session.nextPeriod != null) {
             range = repository.parseDateRange(session.nextPeriod.start, now);
         }
@@ -402,9 +407,9 @@ public class CarPresenter {
         activity.showProgress();
 
         repository.checkIn(car, currentSession.id, null)
-                .P(i.q.a_2.d())
-                .C(a_2.b())
-                .N(aVoid -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aVoid -> {
                     // Loads the new session after check-in, with isSilent false.
                     loadParkingSession(car, false);
                     activity.hideProgress();
@@ -431,9 +436,9 @@ public class CarPresenter {
         activity.showProgress();
 
         repository.deleteCar(car)
-                .P(i.q.a_2.d())
-                .C(a_2.b())
-                .N(aVoid -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aVoid -> {
                     activity.hideProgress();
                     // Clears the selection before RefreshEvent goes out.
                     selectCar(0);
@@ -495,9 +500,9 @@ public class CarPresenter {
         // Cancels any pending rule load so only the latest selection posts ChangeCarEvent.
         RxUtils.unsubscribe(selectSubscription);
         selectSubscription = repository.loadParkingRule(parkingEvent.signId)
-                .P(i.q.a_2.d())
-                .C(a_2.b())
-                .N(rule -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rule -> {
                     if (rule != null) {
                         this.currentSession = rule;
                         eventBus.post(new CarPresenter.ChangeCarEvent(parkingEvent, isSilent));
@@ -521,10 +526,10 @@ public class CarPresenter {
             RxUtils.unsubscribe(subscriptions);
         }
 
-        subscriptions = new i.s.b_2();
+        subscriptions = new CompositeSubscription();
 
-        subscriptions.b(eventBus.ofType(BoilerplateApplication.ParkingChangedEvent.class)
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(BoilerplateApplication.ParkedCarsEvent.class)
+                .subscribe(event -> {
                     loadCars();
                     if (adapter.getState() instanceof SelectedCarState) {
                         SelectedCarState state = (SelectedCarState) adapter.getState();
@@ -537,23 +542,23 @@ public class CarPresenter {
                 }, Throwable::printStackTrace)
         );
 
-        subscriptions.b(eventBus.ofType(BoilerplateApplication.CarsUpdatedEvent.class)
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(BoilerplateApplication.CarsUpdatedEvent.class)
+                .subscribe(event -> {
                     loadCars();
                 }, Throwable::printStackTrace)
         );
 
-        subscriptions.b(eventBus.ofType(BoilerplateApplication.OffersUpdatedEvent.class)
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(BoilerplateApplication.OffersUpdatedEvent.class)
+                .subscribe(event -> {
                     updateActiveParking();
                 }, Throwable::printStackTrace)
         );
 
         // Re-check the active parking every 10 seconds
-        subscriptions.b(i.c_2.w(10, TimeUnit.SECONDS)
-                .U()
-                .C(a_2.b())
-                .N(ticks -> {
+        subscriptions.add(Observable.interval(10, TimeUnit.SECONDS)
+                .timeInterval()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ticks -> {
                     updateActiveParking();
                 }, Throwable::printStackTrace)
         );

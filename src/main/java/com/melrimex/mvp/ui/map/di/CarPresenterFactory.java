@@ -2,35 +2,35 @@ package com.melrimex.mvp.ui.map.di;
 
 import com.melrimex.mvp.util.RxBus;
 
-import d.a.b_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new CarPresenter and injects its six package-private fields. activity,
  * repository and adapter are not injected; they come through attach.
  */
-public final class CarPresenterFactory implements b_2<CarPresenter> {
-  private final a_2<RxBus> eventBusProvider;
+public final class CarPresenterFactory implements Factory<CarPresenter> {
+  private final Provider<RxBus> eventBusProvider;
 
-  private final a_2<CarMapPresenter> detailControllerProvider;
+  private final Provider<CarMapPresenter> detailControllerProvider;
 
-  private final a_2<LocationPresenter> locationTrackerProvider;
+  private final Provider<LocationPresenter> locationTrackerProvider;
 
-  private final a_2<SuspensionPresenter> selectionControllerProvider;
+  private final Provider<SuspensionPresenter> selectionControllerProvider;
 
-  private final a_2<SquarePresenter> searchControllerProvider;
+  private final Provider<SquarePresenter> searchControllerProvider;
 
-  private final a_2<MapPresenter> mapPresenterProvider;
+  private final Provider<MapCameraPresenter> mapPresenterProvider;
 
   /**
    * The providers are stored here, not resolved. Each get() asks each provider once.
    */
-  public CarPresenterFactory(a_2<RxBus> eventBusProvider,
-      a_2<CarMapPresenter> detailControllerProvider,
-      a_2<LocationPresenter> locationTrackerProvider,
-      a_2<SuspensionPresenter> selectionControllerProvider,
-      a_2<SquarePresenter> searchControllerProvider, a_2<MapPresenter> mapPresenterProvider) {
+  public CarPresenterFactory(Provider<RxBus> eventBusProvider,
+      Provider<CarMapPresenter> detailControllerProvider,
+      Provider<LocationPresenter> locationTrackerProvider,
+      Provider<SuspensionPresenter> selectionControllerProvider,
+      Provider<SquarePresenter> searchControllerProvider, Provider<MapCameraPresenter> mapPresenterProvider) {
     this.eventBusProvider = eventBusProvider;
     this.detailControllerProvider = detailControllerProvider;
     this.locationTrackerProvider = locationTrackerProvider;
@@ -54,11 +54,11 @@ public final class CarPresenterFactory implements b_2<CarPresenter> {
   /**
    * Static entry point, with the same argument order as the constructor.
    */
-  public static CarPresenterFactory create(a_2<RxBus> eventBusProvider,
-      a_2<CarMapPresenter> detailControllerProvider,
-      a_2<LocationPresenter> locationTrackerProvider,
-      a_2<SuspensionPresenter> selectionControllerProvider,
-      a_2<SquarePresenter> searchControllerProvider, a_2<MapPresenter> mapPresenterProvider) {
+  public static CarPresenterFactory create(Provider<RxBus> eventBusProvider,
+      Provider<CarMapPresenter> detailControllerProvider,
+      Provider<LocationPresenter> locationTrackerProvider,
+      Provider<SuspensionPresenter> selectionControllerProvider,
+      Provider<SquarePresenter> searchControllerProvider, Provider<MapCameraPresenter> mapPresenterProvider) {
     return new CarPresenterFactory(eventBusProvider, detailControllerProvider, locationTrackerProvider, selectionControllerProvider, searchControllerProvider, mapPresenterProvider);
   }
 }

@@ -21,7 +21,7 @@ public final class CarPresenterMembersInjector {
       instance.eventBus = eventBus;
   }
 
-  public static void injectMapPresenter(CarPresenter instance, MapPresenter mapPresenter) {
+  public static void injectMapPresenter(CarPresenter instance, MapCameraPresenter mapPresenter) {
       instance.mapPresenter = mapPresenter;
   }
 

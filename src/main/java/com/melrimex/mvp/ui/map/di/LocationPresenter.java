@@ -9,23 +9,26 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import androidx.core.app.ActivityCompat;
 
-import b.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.b.a.b.g.l;
+import com.google.android.gms.tasks.Task;
 
 import com.melrimex.mvp.R;
 import com.melrimex.mvp.base.BaseActivity;
 import com.melrimex.mvp.data.ParkingRepository;
-import com.melrimex.mvp.ui.map.MapScreenPresenter;
+import com.melrimex.mvp.ui.map.MapPresenter;
 import com.melrimex.mvp.util.RxBus;
 import com.melrimex.mvp.util.RxUtils;
-import com.google.android.gms.common.api.j_2;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.f_2;
-import com.google.android.gms.location.k;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.material.snackbar.Snackbar;
+import rx.subscriptions.CompositeSubscription;
+import timber.log.Timber;
 
 /**
  * Requests location permission, checks location settings and posts LocationEvent on the RxBus.
@@ -35,12 +38,12 @@ public class LocationPresenter {
 
     private BaseActivity activity;
     private ParkingRepository dataManager;
-    private i.s.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     RxBus preferences;
 
-    private com.google.android.gms.location.b_2 locationClient;
-    private com.google.android.gms.location.d_2 locationCallback;
-    private k settingsClient;
+    private com.google.android.gms.location.FusedLocationProviderClient locationClient;
+    private com.google.android.gms.location.LocationCallback locationCallback;
+    private SettingsClient settingsClient;
     private Location lastLocation;
     private LocationManager locationManager;
 
@@ -53,8 +56,8 @@ public class LocationPresenter {
     private boolean hasLocationPermission() {
         String[] permissions = getLocationPermissions();
 
-        return (a_2.a(activity, permissions[0]) == PackageManager.PERMISSION_GRANTED) ||
-                (a_2.a(activity, permissions[1]) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(activity, permissions[0]) == PackageManager.PERMISSION_GRANTED) ||
+                (ContextCompat.checkSelfPermission(activity, permissions[1]) == PackageManager.PERMISSION_GRANTED);
     }
 
     private LocationRequest buildLocationRequest() {
@@ -80,7 +83,7 @@ public class LocationPresenter {
 
     @SuppressLint("MissingPermission")
     private void checkLocationSettings() {
-        l locationSettingsResponseTask =
+        Task locationSettingsResponseTask =
                 settingsClient.s(buildLocationSettingsRequest());
         locationSettingsResponseTask.h(result -> {
             // Permission is checked again here, because it can change while the settings check is
@@ -92,22 +95,22 @@ public class LocationPresenter {
             }
         });
         locationSettingsResponseTask.e(e -> {
-            int s = ((com.google.android.gms.common.api.b_2) e).b();
+            int s = ((com.google.android.gms.common.api.ApiException) e).b();
             switch (s) {
                 // resolution required
                 case 6:
                     try {
-                        ((j_2) e).c(activity, 2);
+                        ((ResolvableApiException) e).c(activity, 2);
                     } catch (IntentSender.SendIntentException sendEx) {
-                        j.a.a_2.b("Unable to execute request.");
+                        Timber.e("Unable to execute request.");
                     }
                     break;
                 // settings change unavailable
                 case 8502:
-                    j.a.a_2.b("Location settings are inadequate, and cannot be fixed here. Fix in Settings.");
+                    Timber.e("Location settings are inadequate, and cannot be fixed here. Fix in Settings.");
             }
         });
-        locationSettingsResponseTask.a(() -> j.a.a_2.b("checkLocationSettings -> onCanceled"));
+        locationSettingsResponseTask.a(() -> Timber.e("checkLocationSettings -> onCanceled"));
     }
 
     /**
@@ -132,14 +135,14 @@ public class LocationPresenter {
 
         String[] permissions = getLocationPermissions();
         // The rationale is read only for the fine-location permission.
-        boolean rationale = androidx.core.app.a_2.u(activity, permissions[0]);
+        boolean rationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0]);
 
         // already asked and the user chose not to be asked again: point to the app settings
         if (permissionAsked && !rationale) {
             showPermissionSnackbar(R.id.map);
         } else {
             // Request code 1 is the only one the PermissionsResult handler in init acts on.
-            androidx.core.app.a_2.r(activity, permissions, 1);
+            ActivityCompat.requestPermissions(activity, permissions, 1);
         }
     }
 
@@ -157,8 +160,8 @@ public class LocationPresenter {
         return hasLocationPermission() && isAnyProviderEnabled();
     }
 
-    public com.google.android.gms.location.g_2 buildLocationSettingsRequest() {
-        com.google.android.gms.location.g_2.a_2 builder = new com.google.android.gms.location.g_2.a_2();
+    public com.google.android.gms.location.LocationSettingsRequest buildLocationSettingsRequest() {
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
         builder.a(buildLocationRequest());
         builder.c(true);
 
@@ -173,8 +176,8 @@ public class LocationPresenter {
         return new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     }
 
-    public k createSettingsClient() {
-        return f_2.c(activity);
+    public SettingsClient createSettingsClient() {
+        return LocationServices.c(activity);
     }
 
     public class LocationEvent {
@@ -192,10 +195,10 @@ public class LocationPresenter {
 
         locationManager = (LocationManager) baseActivity.getSystemService(Context.LOCATION_SERVICE);
 
-        locationClient = f_2.a(baseActivity);
+        locationClient = LocationServices.a(baseActivity);
         settingsClient = createSettingsClient();
 
-        locationCallback = new com.google.android.gms.location.d_2() {
+        locationCallback = new com.google.android.gms.location.LocationCallback() {
 
             @Override
             public void b(LocationResult locationResult) {
@@ -208,8 +211,8 @@ public class LocationPresenter {
             }
         };
 
-        subscriptions = new i.s.b_2();
-        subscriptions.b(preferences.ofType(MapScreenPresenter.PermissionsResult.class).N(o -> {
+        subscriptions = new CompositeSubscription();
+        subscriptions.add(preferences.ofType(MapPresenter.PermissionsResult.class).subscribe(o -> {
             // Marked as asked for every result, whatever its request code. A later
             // requestPermissions without rationale then shows the settings snackbar.
             this.dataManager.getSession().setLocationPermissionAsked();
@@ -271,18 +274,18 @@ public class LocationPresenter {
     }
 
     public void showPermissionSnackbar(int viewId) {
-        Snackbar snackbar = Snackbar.Y(activity.findViewById(viewId),
+        Snackbar snackbar = Snackbar.make(activity.findViewById(viewId),
                 R.string.location_permission_isnt_granted, 0);
 
         // Opens this app's system details settings page, using request code 1.
-        snackbar.a0(R.string.settings, view -> {
+        snackbar.setAction(R.string.settings, view -> {
             Intent intent = new Intent(
                     android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.parse("package:" + activity.getPackageName()));
             activity.startActivityForResult(intent, 1);
         });
 
-        snackbar.O();
+        snackbar.show();
     }
 
     /**

@@ -2,18 +2,18 @@ package com.melrimex.mvp.ui.map.di;
 
 import com.melrimex.mvp.util.RxBus;
 
-import d.a.b_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Creates a new LocationPresenter on each get() with only the RxBus set. init must supply the
  * activity and repository before use.
  */
-public final class LocationPresenterFactory implements b_2<LocationPresenter> {
-  private final a_2<RxBus> preferencesProvider;
+public final class LocationPresenterFactory implements Factory<LocationPresenter> {
+  private final Provider<RxBus> preferencesProvider;
 
-  public LocationPresenterFactory(a_2<RxBus> preferencesProvider) {
+  public LocationPresenterFactory(Provider<RxBus> preferencesProvider) {
     this.preferencesProvider = preferencesProvider;
   }
 
@@ -24,7 +24,7 @@ public final class LocationPresenterFactory implements b_2<LocationPresenter> {
     return instance;
   }
 
-  public static LocationPresenterFactory create(a_2<RxBus> preferencesProvider) {
+  public static LocationPresenterFactory create(Provider<RxBus> preferencesProvider) {
     return new LocationPresenterFactory(preferencesProvider);
   }
 }

@@ -2,22 +2,22 @@ package com.melrimex.mvp.ui.map.di;
 
 import com.melrimex.mvp.util.RxBus;
 
-import d.a.b_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new CarMapPresenter on every get() and fills its three fields from one fresh get() on
  * each provider.
  */
-public final class MapFragmentFactory implements b_2<CarMapPresenter> {
-  private final a_2<MapPresenter> viewProvider;
+public final class MapFragmentFactory implements Factory<CarMapPresenter> {
+  private final Provider<MapCameraPresenter> viewProvider;
 
-  private final a_2<SquarePresenter> squarePresenterProvider;
+  private final Provider<SquarePresenter> squarePresenterProvider;
 
-  private final a_2<RxBus> preferencesProvider;
+  private final Provider<RxBus> preferencesProvider;
 
-  public MapFragmentFactory(a_2<MapPresenter> viewProvider, a_2<SquarePresenter> squarePresenterProvider, a_2<RxBus> preferencesProvider) {
+  public MapFragmentFactory(Provider<MapCameraPresenter> viewProvider, Provider<SquarePresenter> squarePresenterProvider, Provider<RxBus> preferencesProvider) {
     this.viewProvider = viewProvider;
     this.squarePresenterProvider = squarePresenterProvider;
     this.preferencesProvider = preferencesProvider;
@@ -34,7 +34,7 @@ public final class MapFragmentFactory implements b_2<CarMapPresenter> {
     return instance;
   }
 
-  public static MapFragmentFactory create(a_2<MapPresenter> viewProvider, a_2<SquarePresenter> squarePresenterProvider, a_2<RxBus> preferencesProvider) {
+  public static MapFragmentFactory create(Provider<MapCameraPresenter> viewProvider, Provider<SquarePresenter> squarePresenterProvider, Provider<RxBus> preferencesProvider) {
     return new MapFragmentFactory(viewProvider, squarePresenterProvider, preferencesProvider);
   }
 }

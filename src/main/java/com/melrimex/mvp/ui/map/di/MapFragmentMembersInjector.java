@@ -7,7 +7,7 @@ import com.melrimex.mvp.util.RxBus;
  * null provider value is stored as is.
  */
 public final class MapFragmentMembersInjector {
-  public static void injectPresenter(CarMapPresenter instance, MapPresenter presenter) {
+  public static void injectPresenter(CarMapPresenter instance, MapCameraPresenter presenter) {
     instance.markerEvents  = presenter;
   }
 

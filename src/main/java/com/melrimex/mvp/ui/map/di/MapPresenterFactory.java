@@ -2,28 +2,28 @@ package com.melrimex.mvp.ui.map.di;
 
 import com.melrimex.mvp.util.RxBus;
 
-import d.a.b_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new MapPresenter and fills its two package-private fields. activity and
  * repository come later through attach.
  */
-public final class MapPresenterFactory implements b_2<MapPresenter> {
-  private final a_2<RxBus> eventBusProvider;
+public final class MapPresenterFactory implements Factory<MapCameraPresenter> {
+  private final Provider<RxBus> eventBusProvider;
 
-  private final a_2<LocationPresenter> locationTrackerProvider;
+  private final Provider<LocationPresenter> locationTrackerProvider;
 
-  public MapPresenterFactory(a_2<RxBus> eventBusProvider,
-      a_2<LocationPresenter> locationTrackerProvider) {
+  public MapPresenterFactory(Provider<RxBus> eventBusProvider,
+      Provider<LocationPresenter> locationTrackerProvider) {
     this.eventBusProvider = eventBusProvider;
     this.locationTrackerProvider = locationTrackerProvider;
   }
 
   @Override
-  public MapPresenter get() {
-    MapPresenter instance = new MapPresenter();
+  public MapCameraPresenter get() {
+    MapCameraPresenter instance = new MapCameraPresenter();
     MapPresenterMembersInjector.injectEventBus(instance, eventBusProvider.get());
     MapPresenterMembersInjector.injectLocationTracker(instance, locationTrackerProvider.get());
     return instance;
@@ -32,8 +32,8 @@ public final class MapPresenterFactory implements b_2<MapPresenter> {
   /**
    * Static entry point that does the same as the constructor.
    */
-  public static MapPresenterFactory create(a_2<RxBus> eventBusProvider,
-      a_2<LocationPresenter> locationTrackerProvider) {
+  public static MapPresenterFactory create(Provider<RxBus> eventBusProvider,
+      Provider<LocationPresenter> locationTrackerProvider) {
     return new MapPresenterFactory(eventBusProvider, locationTrackerProvider);
   }
 }

@@ -7,12 +7,12 @@ import com.melrimex.mvp.util.RxBus;
  * MapPresenter.
  */
 public final class MapPresenterMembersInjector {
-  public static void injectLocationTracker(MapPresenter instance,
+  public static void injectLocationTracker(MapCameraPresenter instance,
       LocationPresenter locationTracker) {
       instance.locationTracker = locationTracker;
   }
 
-  public static void injectEventBus(MapPresenter instance, RxBus eventBus) {
+  public static void injectEventBus(MapCameraPresenter instance, RxBus eventBus) {
       instance.eventBus = eventBus;
   }
 }

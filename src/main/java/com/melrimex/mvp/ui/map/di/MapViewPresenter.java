@@ -10,7 +10,7 @@ public class MapViewPresenter {
      * Needs attach first, because activity is null until then.
      */
     public void finishActivity() {
-        activity.closeMap();
+        activity.finish();
     }
 
     public void attach(MapActivity mapActivity) {

@@ -1,8 +1,8 @@
 package com.melrimex.mvp.ui.map.di;
 
-import d.a.b_2;
+import dagger.internal.Factory;
 
-public final class MapViewPresenterFactory implements b_2<MapViewPresenter> {
+public final class MapViewPresenterFactory implements Factory<MapViewPresenter> {
   /**
    * One shared factory, but every get() returns a new, unattached MapViewPresenter.
    */

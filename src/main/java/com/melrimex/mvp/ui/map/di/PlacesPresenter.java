@@ -1,12 +1,12 @@
 package com.melrimex.mvp.ui.map.di;
 
-import b.g.l.d_2;
+import androidx.core.util.Pair;
 
 import com.melrimex.mvp.BoilerplateApplication;
 import com.melrimex.mvp.R;
 import com.melrimex.mvp.data.ParkingRepository;
 import com.melrimex.mvp.data.model.ParkingPlace;
-import com.melrimex.mvp.data.model.PlaceResponse;
+import com.melrimex.mvp.data.api.model.AddPlaceResponse;
 import com.melrimex.mvp.ui.map.MapActivity;
 import com.melrimex.mvp.util.ErrorMessages;
 import com.melrimex.mvp.util.RxBus;
@@ -17,8 +17,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import i.j_2;
-import i.k.c.a_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
@@ -34,15 +36,15 @@ public class PlacesPresenter {
     private LatLng lastLocation;
     private Marker marker;
     private GoogleMap map;
-    private j_2 placesSubscription;
-    private i.s.b_2 subscriptions;
+    private Subscription placesSubscription;
+    private CompositeSubscription subscriptions;
 
     /**
      * Cancels the previous load. An empty list hides the places bar and posts EmptyPlacesEvent.
      */
     private void loadPlaces() {
         RxUtils.unsubscribe(placesSubscription);
-        placesSubscription = repository.getPlacesAsync().q().N(placesList -> {
+        placesSubscription = repository.getPlacesAsync().first().subscribe(placesList -> {
             if (!placesList.isEmpty()) {
                 activity.showPlaces(placesList);
             } else {
@@ -72,7 +74,7 @@ public class PlacesPresenter {
         this.activity = activity;
         this.repository = repository;
 
-        subscriptions = new i.s.b_2();
+        subscriptions = new CompositeSubscription();
     }
 
     /**
@@ -97,10 +99,10 @@ public class PlacesPresenter {
         final ParkingRepository repository = this.repository;
 
         repository.createPlace(hint, lastLocation.c, lastLocation.d)
-                .P(i.q.a_2.d())
-                .s(places -> repository.refreshOffers(), d_2::new)
-                .C(a_2.b())
-                .N(aVoid -> {
+                .subscribeOn(Schedulers.io())
+                .flatMap(places -> repository.refreshOffers(), Pair::new)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aVoid -> {
                     activity.hideProgress();
                     // Reset on success and on failure alike, so the next call reads the map centre
                     // again.
@@ -108,7 +110,7 @@ public class PlacesPresenter {
                     activity.showMessage(activity.getString(R.string.place_added));
                     // The id from the created place's response data picks the saved place that is
                     // sent with PlaceAddedEvent.
-                    ParkingPlace place = repository.getSavedPlace(((PlaceResponse.Data) aVoid.a).id);
+                    ParkingPlace place = repository.getSavedPlace(((AddPlaceResponse) aVoid.first).id);
                     eventBus.post(new PlacesPresenter.PlaceAddedEvent(place));
                 }, error -> {
                     activity.hideProgress();
@@ -145,8 +147,8 @@ public class PlacesPresenter {
     public void subscribe() {
         loadPlaces();
 
-        subscriptions.b(eventBus.ofType(BoilerplateApplication.PlacesUpdatedEvent.class)
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(BoilerplateApplication.PlacesUpdatedEvent.class)
+                .subscribe(event -> {
                     loadPlaces();
                 }, Throwable::printStackTrace)
         );

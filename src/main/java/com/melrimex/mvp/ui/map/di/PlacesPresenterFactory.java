@@ -2,18 +2,18 @@ package com.melrimex.mvp.ui.map.di;
 
 import com.melrimex.mvp.util.RxBus;
 
-import d.a.b_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new PlacesPresenter. The bus is its only injected field and is set through
  * MarkerClusterBinder.setCluster.
  */
-public final class PlacesPresenterFactory implements b_2<PlacesPresenter> {
-  private final a_2<RxBus> eventBusProvider;
+public final class PlacesPresenterFactory implements Factory<PlacesPresenter> {
+  private final Provider<RxBus> eventBusProvider;
 
-  public PlacesPresenterFactory(a_2<RxBus> eventBusProvider) {
+  public PlacesPresenterFactory(Provider<RxBus> eventBusProvider) {
     this.eventBusProvider = eventBusProvider;
   }
 
@@ -24,7 +24,7 @@ public final class PlacesPresenterFactory implements b_2<PlacesPresenter> {
     return instance;
   }
 
-  public static PlacesPresenterFactory create(a_2<RxBus> eventBusProvider) {
+  public static PlacesPresenterFactory create(Provider<RxBus> eventBusProvider) {
     return new PlacesPresenterFactory(eventBusProvider);
   }
 }

@@ -8,7 +8,10 @@ import com.melrimex.mvp.util.RxBus;
 import com.melrimex.mvp.util.RxUtils;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import i.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 
@@ -21,12 +24,12 @@ import org.json.JSONObject;
  */
 public class SquarePresenter {
 
-    MapPresenter viewState;
+    MapCameraPresenter viewState;
     RxBus preferences;
     ParkingRepository dataManager;
 
     ArrayList<Square> squares = new ArrayList<>();
-    private i.s.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     /**
      * This is the same list object last posted in SquareUpdate.ids, so clearing it also empties
      * that update's ids.
@@ -41,11 +44,11 @@ public class SquarePresenter {
     /**
      * Runs parseSquares on the session's squares JSON after the forced-update check.
      */
-    private c_2<Boolean> fetchSquares() {
-        return dataManager.checkForForcedUpdate().P(i.q.a_2.d()).k(() -> {
+    private Observable<Boolean> fetchSquares() {
+        return dataManager.checkForForcedUpdate().subscribeOn(Schedulers.io()).doOnCompleted(() -> {
             String squares = dataManager.getSession().getSquaresJson();
             parseSquares(squares);
-        }).l(Throwable::printStackTrace);
+        }).doOnError(Throwable::printStackTrace);
     }
 
     void clearMatches() {
@@ -127,8 +130,8 @@ public class SquarePresenter {
 
     public void attach(MapActivity mapActivity) {
         activity = mapActivity;
-        subscriptions = new i.s.b_2();
-        subscriptions.b(preferences.ofType(MapPresenter.CameraBoundsEvent.class).N(event -> {
+        subscriptions = new CompositeSubscription();
+        subscriptions.add(preferences.ofType(MapCameraPresenter.CameraBoundsEvent.class).subscribe(event -> {
             ArrayList<Integer> matches = findSquaresIn(event.bounds);
             double value = event.zoom;
 
@@ -167,9 +170,9 @@ public class SquarePresenter {
      */
     public void refresh() {
         if (squares.size() == 0) {
-            subscriptions.b(fetchSquares().P(i.q.a_2.d())
-                    .C(i.k.c.a_2.b())
-                    .O((s -> { }),
+            subscriptions.add(fetchSquares().subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((s -> { }),
                             Throwable::printStackTrace, () -> {
                                 preferences.post(new ClearEvent());
                             }));

@@ -3,24 +3,24 @@ package com.melrimex.mvp.ui.map.di;
 import com.melrimex.mvp.data.ParkingRepository;
 import com.melrimex.mvp.util.RxBus;
 
-import d.a.b_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Creates a new SquarePresenter on each get() and fills preferences, viewState and dataManager
  * from the providers. The constructor is package-private, so code outside this package gets one
  * only through here.
  */
-public final class SquarePresenterFactory implements b_2<SquarePresenter> {
-  private final a_2<RxBus> preferencesProvider;
+public final class SquarePresenterFactory implements Factory<SquarePresenter> {
+  private final Provider<RxBus> preferencesProvider;
 
-  private final a_2<MapPresenter> viewStateProvider;
+  private final Provider<MapCameraPresenter> viewStateProvider;
 
-  private final a_2<ParkingRepository> dataManagerProvider;
+  private final Provider<ParkingRepository> dataManagerProvider;
 
-  public SquarePresenterFactory(a_2<RxBus> preferencesProvider,
-      a_2<MapPresenter> viewStateProvider, a_2<ParkingRepository> dataManagerProvider) {
+  public SquarePresenterFactory(Provider<RxBus> preferencesProvider,
+      Provider<MapCameraPresenter> viewStateProvider, Provider<ParkingRepository> dataManagerProvider) {
     this.preferencesProvider = preferencesProvider;
     this.viewStateProvider = viewStateProvider;
     this.dataManagerProvider = dataManagerProvider;
@@ -35,8 +35,8 @@ public final class SquarePresenterFactory implements b_2<SquarePresenter> {
     return instance;
   }
 
-  public static SquarePresenterFactory create(a_2<RxBus> preferencesProvider,
-      a_2<MapPresenter> viewStateProvider, a_2<ParkingRepository> dataManagerProvider) {
+  public static SquarePresenterFactory create(Provider<RxBus> preferencesProvider,
+      Provider<MapCameraPresenter> viewStateProvider, Provider<ParkingRepository> dataManagerProvider) {
     return new SquarePresenterFactory(preferencesProvider, viewStateProvider, dataManagerProvider);
   }
 }

@@ -12,7 +12,7 @@ public final class SquarePresenterMembersInjector {
     instance.preferences  = preferences;
   }
 
-  public static void injectViewState(SquarePresenter instance, MapPresenter viewState) {
+  public static void injectViewState(SquarePresenter instance, MapCameraPresenter viewState) {
     instance.viewState  = viewState;
   }
 

@@ -11,8 +11,10 @@ import com.melrimex.mvp.ui.map.MapActivity;
 import com.melrimex.mvp.util.AppUtils;
 import com.melrimex.mvp.util.RxBus;
 import com.melrimex.mvp.util.RxUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
-import i.s.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ import java.util.Iterator;
 public class SuspensionPresenter {
 
     private ParkingRepository dataManager;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     RxBus preferences;
     private MapActivity activity;
     public boolean active;
@@ -221,21 +223,21 @@ public class SuspensionPresenter {
         activity = mapActivity;
         dataManager = repository;
 
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
         // Starts an update check now and again on every TickEvent. SuspensionsUpdatedEvent
         // rebuilds the labels.
-        subscriptions.b(dataManager.checkForUpdates().P(i.q.a_2.d())
-                .N((s -> {
+        subscriptions.add(dataManager.checkForUpdates().subscribeOn(Schedulers.io())
+                .subscribe((s -> {
                 }), Throwable::printStackTrace));
-        subscriptions.b(preferences.ofType(BoilerplateApplication.SuspensionsUpdatedEvent.class)
-                .C(i.k.c.a_2.b())
-                .N(e -> {
+        subscriptions.add(preferences.ofType(BoilerplateApplication.ParkingUpdatedEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(e -> {
                     refreshSuspensions();
                 }, Throwable::printStackTrace));
-        subscriptions.b(preferences.ofType(BoilerplateApplication.TickEvent.class)
-                .C(i.q.a_2.d())
-                .r(tick -> dataManager.checkForUpdates())
-                .N((s -> {}), Throwable::printStackTrace));
+        subscriptions.add(preferences.ofType(BoilerplateApplication.ConnectivityChangedEvent.class)
+                .observeOn(Schedulers.io())
+                .flatMap(tick -> dataManager.checkForUpdates())
+                .subscribe((s -> {}), Throwable::printStackTrace));
 
         active = true;
     }

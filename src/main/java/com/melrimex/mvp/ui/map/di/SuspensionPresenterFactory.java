@@ -2,18 +2,18 @@ package com.melrimex.mvp.ui.map.di;
 
 import com.melrimex.mvp.util.RxBus;
 
-import d.a.b_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Creates a new SuspensionPresenter on each get() with only the RxBus set. start must supply the
  * activity and repository before any refresh does anything.
  */
-public final class SuspensionPresenterFactory implements b_2<SuspensionPresenter> {
-  private final a_2<RxBus> preferencesProvider;
+public final class SuspensionPresenterFactory implements Factory<SuspensionPresenter> {
+  private final Provider<RxBus> preferencesProvider;
 
-  public SuspensionPresenterFactory(a_2<RxBus> preferencesProvider) {
+  public SuspensionPresenterFactory(Provider<RxBus> preferencesProvider) {
     this.preferencesProvider = preferencesProvider;
   }
 
@@ -24,7 +24,7 @@ public final class SuspensionPresenterFactory implements b_2<SuspensionPresenter
     return instance;
   }
 
-  public static SuspensionPresenterFactory create(a_2<RxBus> preferencesProvider) {
+  public static SuspensionPresenterFactory create(Provider<RxBus> preferencesProvider) {
     return new SuspensionPresenterFactory(preferencesProvider);
   }
 }

@@ -17,7 +17,9 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 
-import i.k.c.a_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+import timber.log.Timber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * Drives the map camera and turns map callbacks into bus events. Most methods assume onMapReady
  * has already run; only getCenter and saveState check for a null map.
  */
-public class MapPresenter {
+public class MapCameraPresenter {
     RxBus eventBus;
     LocationPresenter locationTracker;
     private GoogleMap mapView;
@@ -37,9 +39,9 @@ public class MapPresenter {
      */
     private float defaultZoom = 17.3f;
     public boolean mapReady;
-    private i.s.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
-    private com.google.android.gms.maps.model.c_2 marker;
+    private com.google.android.gms.maps.model.Marker marker;
     private boolean waitingForLocation = false;
     private boolean pendingLocationMove;
     /**
@@ -79,27 +81,27 @@ public class MapPresenter {
      * after all of them are in place. Runs again on every SquarePresenter.ClearEvent.
      */
     private void bindMapListeners() {
-        eventBus.post(new MapPresenter.ResetEvent());
+        eventBus.post(new MapCameraPresenter.ResetEvent());
 
         LatLngBounds bounds = mapView.f().a().g;
         double zoom = mapView.e().d;
-        eventBus.post(new MapPresenter.CameraBoundsEvent(bounds, zoom, cameraMoved));
+        eventBus.post(new MapCameraPresenter.CameraBoundsEvent(bounds, zoom, cameraMoved));
 
         mapView.m(() -> {
             LatLngBounds bounds1 = mapView.f().a().g;
             double zoom1 = mapView.e().d;
-            eventBus.post(new MapPresenter.CameraBoundsEvent(bounds1, zoom1, cameraMoved));
+            eventBus.post(new MapCameraPresenter.CameraBoundsEvent(bounds1, zoom1, cameraMoved));
         });
 
-        mapView.n(latLng -> eventBus.post(new MapPresenter.MapClickEvent(latLng)));
+        mapView.n(latLng -> eventBus.post(new MapCameraPresenter.MapClickEvent(latLng)));
 
         // Returns true for every marker after posting the event.
         mapView.p(marker -> {
-            eventBus.post(new MapPresenter.MarkerClickEvent(marker));
+            eventBus.post(new MapCameraPresenter.MarkerClickEvent(marker));
             return true;
         });
 
-        mapView.o(latLng -> eventBus.post(new MapPresenter.CameraMoveEvent(latLng)));
+        mapView.o(latLng -> eventBus.post(new MapCameraPresenter.CameraMoveEvent(latLng)));
 
         mapReady = true;
     }
@@ -107,7 +109,7 @@ public class MapPresenter {
     /**
      * Uses the same polygon as isInsideNyc.
      */
-    boolean isCenterInNyc() {
+    boolean canShowSquares() {
         com.google.android.gms.maps.model.LatLng center = mapView.e().c;
         return isInsideNyc(new double[] {center.c, center.d});
     }
@@ -116,7 +118,7 @@ public class MapPresenter {
      * Saves the position before the subscriptions go. attach must run again to get a new
      * container.
      */
-    public void onPause() {
+    public void dispose() {
         saveState();
 
         if (subscriptions != null) {
@@ -176,16 +178,16 @@ public class MapPresenter {
         this.repository = repository;
 
         // Each attach gets a new container, and onPause unsubscribes it.
-        subscriptions = new i.s.b_2();
-        subscriptions.b(eventBus.ofType(BoilerplateApplication.PlaceSelectedEvent.class)
-                .N(event -> {
+        subscriptions = new CompositeSubscription();
+        subscriptions.add(eventBus.ofType(BoilerplateApplication.PlaceSelectedEvent.class)
+                .subscribe(event -> {
                     mapView.h(CameraUpdateFactory.newLatLng(event.place.getLatLng()));
                 }, Throwable::printStackTrace)
         );
 
-        subscriptions.b(eventBus.ofType(LocationPresenter.LocationEvent.class)
-                .S(1L, TimeUnit.SECONDS)
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(LocationPresenter.LocationEvent.class)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(event -> {
                     // A null location leaves waitingForLocation set, so the check repeats on the
                     // next event.
                     if (waitingForLocation) {
@@ -217,9 +219,9 @@ public class MapPresenter {
                 }, Throwable::printStackTrace)
         );
 
-        subscriptions.b(eventBus.ofType(SquarePresenter.ClearEvent.class)
-                .C(a_2.b())
-                .N(event -> {
+        subscriptions.add(eventBus.ofType(SquarePresenter.ClearEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     // Re-registers the map callbacks and posts a fresh ResetEvent and bounds.
                     bindMapListeners();
                 }, Throwable::printStackTrace)
@@ -287,7 +289,7 @@ public class MapPresenter {
             mapView.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.style_json));
         } catch (Resources.NotFoundException e) {
             // The error is only logged, and the map keeps its base style.
-            j.a.a_2.c(e, "Can't find style. Error: ");
+            Timber.e(e, "Can't find style. Error: ");
         }
     }
 
@@ -308,9 +310,9 @@ public class MapPresenter {
     }
 
     static class MapClickEvent {
-        com.google.android.gms.maps.model.d_2 point;
+        com.google.android.gms.maps.model.GroundOverlay point;
 
-        MapClickEvent(com.google.android.gms.maps.model.d_2 latLng) {
+        MapClickEvent(com.google.android.gms.maps.model.GroundOverlay latLng) {
             this.point = latLng;
         }
     }

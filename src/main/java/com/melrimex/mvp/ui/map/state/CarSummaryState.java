@@ -1,0 +1,23 @@
+package com.melrimex.mvp.ui.map.state;
+
+import com.melrimex.mvp.data.model.Car;
+import com.melrimex.mvp.data.model.ParkingEvent;
+import com.melrimex.mvp.ui.map.MapStateController;
+
+/**
+ * The offer start bar of a parked car with the concierge box ticked.
+ */
+public class CarSummaryState extends MapState {
+    public final Car car;
+    public final ParkingEvent session;
+
+    public CarSummaryState(Car car, ParkingEvent session) {
+        this.car = car;
+        this.session = session;
+    }
+
+    @Override
+    public void render(MapStateController screen) {
+        screen.getCars().openCar(car, true);
+    }
+}

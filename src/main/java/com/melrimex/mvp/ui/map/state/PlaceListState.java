@@ -1,0 +1,15 @@
+package com.melrimex.mvp.ui.map.state;
+
+import com.melrimex.mvp.ui.map.MapStateController;
+
+/**
+ * The bar of saved places, without a place marker.
+ */
+public class PlaceListState extends MapState {
+
+    @Override
+    public void render(MapStateController screen) {
+        screen.getPlaces().removeMarker();
+        screen.getPlaces().refreshPlaces();
+    }
+}

@@ -1,0 +1,87 @@
+package com.melrimex.mvp.ui.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.melrimex.mvp.R;
+import com.melrimex.mvp.locale.LocaleManager;
+import com.melrimex.mvp.ui.faq.FaqActivity;
+import com.melrimex.mvp.ui.pinfo.PinfoActivity;
+import com.melrimex.mvp.ui.privacy.PrivacyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/**
+ * Info, FAQ, privacy and pinfo (job 25): each shows its bundled page in the app's language; the
+ * about page gets the installed version, and outside links leave the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BundledPagesTest {
+
+    private static WebView webView(Class<? extends Activity> screen) {
+        return Robolectric.setupActivity(screen).findViewById(R.id.webView);
+    }
+
+    private static String asset(String url) throws Exception {
+        String path = url.substring("file:///android_asset/".length());
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void aboutPageShowsTheInstalledVersionAndLinksLeaveTheApp() throws Exception {
+        WebView about = webView(InfoActivity.class);
+        String url = shadowOf(about).getLastLoadedUrl();
+        assertEquals("file:///android_asset/about.html", url);
+        assertTrue(asset(url).contains("id=\"version\""));
+
+        WebViewClient client = shadowOf(about).getWebViewClient();
+        client.onPageFinished(about, url);
+        assertTrue(shadowOf(about).getLastEvaluatedJavascript().contains("el.innerHTML = '1.0'"));
+
+        assertFalse(client.shouldOverrideUrlLoading(about, "file:///android_asset/faq.html"));
+        assertTrue(client.shouldOverrideUrlLoading(about, "https://example.org/help"));
+        Intent outside = shadowOf((Activity) about.getContext()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.org/help", outside.getDataString());
+    }
+
+    @Test
+    public void pagesFollowTheAppLanguage() throws Exception {
+        assertEquals("file:///android_asset/faq.html", shadowOf(webView(FaqActivity.class)).getLastLoadedUrl());
+        assertEquals("file:///android_asset/pinfo.html", shadowOf(webView(PinfoActivity.class)).getLastLoadedUrl());
+
+        LocaleManager.setLanguage(RuntimeEnvironment.getApplication(), "es");
+        String[] spanish = {shadowOf(webView(InfoActivity.class)).getLastLoadedUrl(),
+                shadowOf(webView(FaqActivity.class)).getLastLoadedUrl(),
+                shadowOf(webView(PinfoActivity.class)).getLastLoadedUrl()};
+        assertEquals("file:///android_asset/about-es.html", spanish[0]);
+        assertEquals("file:///android_asset/faq-es.html", spanish[1]);
+        assertEquals("file:///android_asset/pinfo-es.html", spanish[2]);
+        for (String url : spanish) {
+            assertTrue(asset(url).contains("lang=\"es\""));
+        }
+
+        LocaleManager.setLanguage(RuntimeEnvironment.getApplication(), "ru");
+        assertEquals("file:///android_asset/about-ru.html", shadowOf(webView(InfoActivity.class)).getLastLoadedUrl());
+        String privacy = shadowOf(webView(PrivacyActivity.class)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/privacy.html", privacy);
+        asset(privacy);
+    }
+}

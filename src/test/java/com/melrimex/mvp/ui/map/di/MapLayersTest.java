@@ -1,0 +1,185 @@
+package com.melrimex.mvp.ui.map.di;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Point;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.melrimex.mvp.BoilerplateApplication;
+import com.melrimex.mvp.R;
+import com.melrimex.mvp.TestBoilerplateApplication;
+import com.melrimex.mvp.data.ParkingRepository;
+import com.melrimex.mvp.data.TimeZones;
+import com.melrimex.mvp.data.model.Square;
+import com.melrimex.mvp.injection.component.ApplicationComponent;
+import com.melrimex.mvp.ui.Screens;
+import com.melrimex.mvp.ui.map.MapActivity;
+import com.melrimex.mvp.util.AppUtils;
+import com.melrimex.mvp.util.RxBus;
+import com.melrimex.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Rules of the map layers the map jobs rest on, driven on the launched map screen: the
+ * suspension labels (job 11), the squares seen by the camera (job 3) and the car clusters (job 5).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapLayersTest {
+    private ApplicationComponent app;
+    private MapActivity map;
+
+    @Before
+    public void setUp() {
+        app = BoilerplateApplication.get(RuntimeEnvironment.getApplication()).getComponent();
+        app.preferences().setFirstLaunchDone();
+    }
+
+    /** Launches the map screen and returns its map (the stand-in). */
+    private GoogleMap launch() {
+        map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        GoogleMap[] google = new GoogleMap[1];
+        fragment().d(g -> google[0] = g);
+        Screens.waitFor(() -> google[0] != null);
+        return google[0];
+    }
+
+    private SupportMapFragment fragment() {
+        return (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
+    }
+
+    /** Consecutive periods of one holiday merge into one label, highlighted while it runs; ended ones drop. */
+    @Test
+    public void suspensionLabelsMergeAndHighlightTheCurrentPeriod() throws Exception {
+        launch();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        day.setTimeZone(TimeZones.NEW_YORK);
+        long now = System.currentTimeMillis(), d = TimeUnit.DAYS.toMillis(1);
+        app.localStore().syncHolidays("{\"holidays\":["
+                + row(day, now - 4 * d, now - 3 * d, "Old Day") + ","
+                + row(day, now - d, now - d, "Zed Day") + ","
+                + row(day, now, now + d, "Zed Day") + ","
+                + row(day, now + 9 * d, now + 9 * d, "Next Day") + "]}");
+
+        SuspensionPresenter layer = new SuspensionPresenterFactory(app::eventBus).get();
+        layer.start(map, app.parkingRepository());
+        layer.refresh();
+
+        SimpleDateFormat shown = new SimpleDateFormat(map.getString(R.string.date_holidays), AppUtils.getLocale(map));
+        List<Spanned> zed = labels("Zed Day");
+        assertEquals(1, zed.size());
+        assertTrue(zed.get(0).toString().startsWith(shown.format(day.parse(day.format(now - d)))
+                + " " + map.getString(R.string.to) + " " + shown.format(day.parse(day.format(now + d)))));
+        assertEquals(0xffff5252, colour(zed.get(0)));
+        assertEquals(0xffffffff, colour(labels("Next Day").get(0)));
+        assertEquals(0, labels("Old Day").size());
+    }
+
+    /** Only the squares the camera sees are posted, once per change; a centre outside NYC warns. */
+    @Test
+    public void visibleSquaresArePostedOnChangeAndOutsideNycWarns() {
+        GoogleMap google = launch();
+        RxBus bus = new RxBus();
+        ParkingRepository repository = app.parkingRepository();
+        LocationPresenter location = new LocationPresenterFactory(() -> bus).get();
+        MapCameraPresenter camera = new MapPresenterFactory(() -> bus, () -> location).get();
+        camera.attach(map, repository);
+        camera.onMapReady(google);
+
+        SquarePresenter squares = new SquarePresenterFactory(() -> bus, () -> camera, () -> repository).get();
+        squares.attach(map);
+        squares.squares.add(new Square(1, 40.70, 40.72, -74.02, -74.00, 0, 0));
+        squares.squares.add(new Square(2, 40.80, 40.82, -73.96, -73.94, 0, 1));
+        List<List<Integer>> posted = new ArrayList<>();
+        bus.ofType(SquarePresenter.SquareUpdate.class).subscribe(u -> posted.add(new ArrayList<>(u.ids)));
+        LatLngBounds view = new LatLngBounds(new LatLng(40.705, -74.015), new LatLng(40.715, -74.005));
+
+        bus.post(new MapCameraPresenter.CameraBoundsEvent(view, 17, false));
+        bus.post(new MapCameraPresenter.CameraBoundsEvent(view, 17, false));
+        assertEquals(Arrays.asList(Arrays.asList(1)), posted);
+        bus.post(new MapCameraPresenter.CameraBoundsEvent(view, 18, false));
+        assertEquals(2, posted.size());
+
+        google.h(CameraUpdateFactory.newLatLng(new LatLng(42.65, -73.75)));
+        bus.post(new MapCameraPresenter.CameraBoundsEvent(view, 18, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(map.getString(R.string.you_not_in_nyc), ((TextView) map.findViewById(R.id.alertText)).getText().toString());
+    }
+
+    /** Two cars parked at one sign share one cluster icon, and its tap picks both; another sign has its own. */
+    @Test
+    public void carsAtOneSignShareOneClusterIconWhoseTapPicksBoth() {
+        StubServer server = TestBoilerplateApplication.server();
+        StubServer.Account ann = Screens.signedIn("ann@x.example");
+        server.park(server.addCar(ann, "Red"), 501, StubServer.now() - 600);
+        server.park(server.addCar(ann, "Blue"), 501, StubServer.now() - 600);
+        server.park(server.addCar(ann, "Green"), 521, StubServer.now() - 600);
+        Boolean[] synced = new Boolean[1];
+        app.parkingRepository().refreshCurrentUser().subscribe(ok -> synced[0] = true, e -> synced[0] = false);
+        Screens.waitFor(() -> synced[0] != null);
+        GoogleMap google = launch();
+        Screens.waitFor(() -> google.getGroundOverlays().stream().filter(GroundOverlay::b).count() == 2);
+        Set<?>[] picked = new Set<?>[1];
+        app.eventBus().ofType(CarMapPresenter.ClusterSelectedEvent.class).subscribe(e -> picked[0] = e.clusterIds);
+
+        GroundOverlay shared = google.getGroundOverlays().stream().filter(GroundOverlay::b)
+                .min(Comparator.comparingDouble(o -> Math.abs(o.getPosition().latitude - 40.78865))).get();
+        Point at = google.f().toScreenLocation(shared.getPosition());
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            fragment().getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
+        }
+        Screens.waitFor(() -> picked[0] != null);
+        Set<String> names = new HashSet<>();
+        for (Object id : picked[0]) {
+            names.add(app.parkingRepository().getCarById(app.parkingRepository().getParkingSession((Integer) id).carId).name);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Red", "Blue")), names);
+    }
+
+    private static String row(SimpleDateFormat day, long from, long to, String name) {
+        return "[\"" + day.format(from) + "\",\"" + day.format(to) + "\",\"ASP suspended\",\"" + name + "\",\"0\",\"0\"]";
+    }
+
+    /** The labels of the holidays bar naming the given holiday. */
+    private List<Spanned> labels(String name) {
+        List<Spanned> found = new ArrayList<>();
+        ViewGroup bar = map.findViewById(R.id.bar_holidays_linear);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView label = (TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(0);
+            if (label.getText().toString().contains(name)) found.add((Spanned) label.getText());
+        }
+        return found;
+    }
+
+    private static int colour(Spanned label) {
+        return label.getSpans(0, label.length(), ForegroundColorSpan.class)[0].getForegroundColor();
+    }
+}

@@ -1,0 +1,26 @@
+package com.facebook;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the Facebook SDK's GraphResponse: the answer to a {@link GraphRequest}.
+ */
+public class GraphResponse {
+
+    private final JSONObject jsonObject;
+    private final String error;
+
+    GraphResponse(JSONObject jsonObject, String error) {
+        this.jsonObject = jsonObject;
+        this.error = error;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    /** The error message, or null. */
+    public String getError() {
+        return error;
+    }
+}

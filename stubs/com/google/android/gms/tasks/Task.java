@@ -1,0 +1,125 @@
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Google Play services' Task: the result of an asynchronous call. It is completed
+ * through a {@link TaskCompletionSource}; listeners run on the main thread once it is complete,
+ * also when they are added after completion. Member names are the ones the app calls.
+ */
+public class Task<TResult> {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private boolean complete;
+    private boolean canceled;
+    private TResult result;
+    private Exception exception;
+    private final List<Runnable> pending = new ArrayList<>();
+
+    Task() {
+    }
+
+    synchronized boolean finish(TResult result, Exception exception, boolean canceled) {
+        if (complete) {
+            return false;
+        }
+        this.result = result;
+        this.exception = exception;
+        this.canceled = canceled;
+        complete = true;
+        for (Runnable r : pending) {
+            MAIN.post(r);
+        }
+        pending.clear();
+        return true;
+    }
+
+    private synchronized Task<TResult> whenDone(Runnable r) {
+        if (complete) {
+            MAIN.post(r);
+        } else {
+            pending.add(r);
+        }
+        return this;
+    }
+
+    /** isComplete. */
+    public synchronized boolean isComplete() {
+        return complete;
+    }
+
+    /** isSuccessful: complete, not canceled and without failure. */
+    public synchronized boolean s() {
+        return complete && !canceled && exception == null;
+    }
+
+    /** getResult: throws when the task failed or is not complete. */
+    public synchronized TResult o() {
+        if (!complete) {
+            throw new IllegalStateException("Task is not yet complete");
+        }
+        if (canceled) {
+            throw new CancellationException();
+        }
+        if (exception != null) {
+            throw new RuntimeExecutionException(exception);
+        }
+        return result;
+    }
+
+    /** getException. */
+    public synchronized Exception getException() {
+        return exception;
+    }
+
+    /** addOnCanceledListener. */
+    public Task<TResult> a(OnCanceledListener listener) {
+        return whenDone(() -> {
+            if (canceled) {
+                listener.onCanceled();
+            }
+        });
+    }
+
+    /** addOnCompleteListener. */
+    public Task<TResult> c(OnCompleteListener<TResult> listener) {
+        return whenDone(() -> listener.onComplete(this));
+    }
+
+    /** addOnFailureListener. */
+    public Task<TResult> e(OnFailureListener listener) {
+        return whenDone(() -> {
+            if (!canceled && exception != null) {
+                listener.onFailure(exception);
+            }
+        });
+    }
+
+    /** addOnSuccessListener bound to an activity: not called once the activity is finishing. */
+    public Task<TResult> g(Activity activity, OnSuccessListener<? super TResult> listener) {
+        return whenDone(() -> {
+            if (s() && !activity.isFinishing()) {
+                listener.onSuccess(result);
+            }
+        });
+    }
+
+    /** addOnSuccessListener. */
+    public Task<TResult> h(OnSuccessListener<? super TResult> listener) {
+        return whenDone(() -> {
+            if (s()) {
+                listener.onSuccess(result);
+            }
+        });
+    }
+
+    /** Thrown by getResult for a canceled task. */
+    public static class CancellationException extends IllegalStateException {
+    }
+}

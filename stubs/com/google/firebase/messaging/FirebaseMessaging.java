@@ -1,0 +1,63 @@
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for Firebase's FirebaseMessaging: keeps the topics this app instance is subscribed to.
+ * Member names are the ones the app calls.
+ */
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private static final Pattern TOPIC = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
+
+    private final Set<String> topics = new TreeSet<>();
+
+    private FirebaseMessaging() {
+    }
+
+    /** getInstance. */
+    public static FirebaseMessaging a() {
+        return INSTANCE;
+    }
+
+    /** subscribeToTopic. */
+    public Task<Void> g(String topic) {
+        return change(topic, true);
+    }
+
+    /** unsubscribeFromTopic. */
+    public Task<Void> h(String topic) {
+        return change(topic, false);
+    }
+
+    /** The topics subscribed to now. */
+    public synchronized Set<String> getTopics() {
+        return Collections.unmodifiableSet(new TreeSet<>(topics));
+    }
+
+    private Task<Void> change(String topic, boolean subscribe) {
+        if (topic != null && topic.startsWith("/topics/")) {
+            topic = topic.substring("/topics/".length());
+        }
+        if (topic == null || !TOPIC.matcher(topic).matches()) {
+            throw new IllegalArgumentException("Invalid topic name: " + topic);
+        }
+        synchronized (this) {
+            if (subscribe) {
+                topics.add(topic);
+            } else {
+                topics.remove(topic);
+            }
+        }
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        source.setResult(null);
+        return source.getTask();
+    }
+}
