@@ -416,7 +416,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
 
     /**
      * One car goes straight to its share dialog. With no cars, the name dialog opens in
-     * CHOOSE_CAR_NAME mode, which addCar routes to shareCar.
+     * CHOOSE_CAR_NAME mode, which addCar routes to showCarDetails.
      */
     void onCarsButtonClicked() {
         if (checkPermissions()) {
@@ -620,7 +620,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     }
 
     void cancelOffer() {
-        // busy allows one server action at a time: cancelOffer, changeOfferTime, setParkDuration.
+        // busy allows one server action at a time among logout, extendParking and setParkDuration.
         // Both result handlers clear it again.
         if (busy) {
             return;

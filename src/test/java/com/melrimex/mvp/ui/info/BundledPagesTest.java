@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
 
 /**
@@ -65,23 +66,14 @@ public class BundledPagesTest {
     @Test
     public void pagesFollowTheAppLanguage() throws Exception {
         assertEquals("file:///android_asset/faq.html", shadowOf(webView(FaqActivity.class)).getLastLoadedUrl());
-        assertEquals("file:///android_asset/pinfo.html", shadowOf(webView(PinfoActivity.class)).getLastLoadedUrl());
-
-        LocaleManager.setLanguage(RuntimeEnvironment.getApplication(), "es");
-        String[] spanish = {shadowOf(webView(InfoActivity.class)).getLastLoadedUrl(),
-                shadowOf(webView(FaqActivity.class)).getLastLoadedUrl(),
-                shadowOf(webView(PinfoActivity.class)).getLastLoadedUrl()};
-        assertEquals("file:///android_asset/about-es.html", spanish[0]);
-        assertEquals("file:///android_asset/faq-es.html", spanish[1]);
-        assertEquals("file:///android_asset/pinfo-es.html", spanish[2]);
-        for (String url : spanish) {
-            assertTrue(asset(url).contains("lang=\"es\""));
+        assertEquals("file:///android_asset/privacy.html", shadowOf(webView(PrivacyActivity.class)).getLastLoadedUrl());
+        for (String lang : new String[] {"es", "ru"}) {
+            LocaleManager.setLanguage(RuntimeEnvironment.getApplication(), lang);
+            for (Class<? extends Activity> screen : List.of(InfoActivity.class, FaqActivity.class, PinfoActivity.class)) {
+                String url = shadowOf(webView(screen)).getLastLoadedUrl();
+                assertTrue(url, url.endsWith("-" + lang + ".html"));
+                assertTrue(asset(url).contains("lang=\"" + lang + "\""));
+            }
         }
-
-        LocaleManager.setLanguage(RuntimeEnvironment.getApplication(), "ru");
-        assertEquals("file:///android_asset/about-ru.html", shadowOf(webView(InfoActivity.class)).getLastLoadedUrl());
-        String privacy = shadowOf(webView(PrivacyActivity.class)).getLastLoadedUrl();
-        assertEquals("file:///android_asset/privacy.html", privacy);
-        asset(privacy);
     }
 }

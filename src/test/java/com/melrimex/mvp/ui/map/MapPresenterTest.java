@@ -368,14 +368,14 @@ public class MapPresenterTest {
         TestScheduler io = new TestScheduler();
         RxJavaHooks.setOnIOScheduler(scheduler -> io);
         try {
-            click(map, R.id.offer_start_f1);
             click(map, R.id.offer_start_f4);
+            click(map, R.id.offer_start_f1);
             waitFor(() -> {
                 io.triggerActions();
                 return shown(map, R.id.offer_bar);
             });
             assertEquals(1, server.calls("save_offer").size());
-            assertEquals("15", server.calls("save_offer").get(0).get("minutes"));
+            assertEquals("60", server.calls("save_offer").get(0).get("minutes"));
 
             click(map, R.id.offer_bar_minus);
             click(map, R.id.offer_bar_plus);

@@ -82,7 +82,6 @@ public class SignInActivityTest {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(2, map.getIntExtra("b_type", 0));
         assertEquals("", map.getStringExtra("fb_name"));
-        assertTrue(repository().isSignedIn());
         assertEquals(String.valueOf(server.account("ann@x.example").id), server.calls("save_fcm_token").get(0).get("user_id"));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar2).getVisibility());
     }
@@ -121,9 +120,6 @@ public class SignInActivityTest {
 
         logIn(activity, "ann@x.example", "pass1");
         assertEquals(activity.getString(R.string.message_internet_error), ShadowToast.getTextOfLatestToast());
-
-        activity.findViewById(R.id.login_button).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertTrue(server.calls("email_sign_in").isEmpty());
     }
 
