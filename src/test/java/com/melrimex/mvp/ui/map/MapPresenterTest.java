@@ -181,6 +181,13 @@ public class MapPresenterTest {
         click(map, R.id.offer_bar_plus);
         waitFor(() -> "45".equals(text(map, R.id.offer_bar_time)));
 
+        // refine: the drag hint over the offer bar, cancelled back to it
+        click(map, R.id.offer_bar_refine);
+        assertTrue(shown(map, R.id.clarify_buttons));
+        click(map, R.id.clarify_cancel);
+        assertFalse(shown(map, R.id.clarify_buttons));
+        assertTrue(shown(map, R.id.offer_bar));
+
         click(map, R.id.offer_bar_cancel);
         waitFor(() -> server.offers.isEmpty() && !shown(map, R.id.offer_bar));
     }
