@@ -48,7 +48,7 @@ public class AppPreferences {
 
     public void setFollowDisabled(boolean isShown) {
         SharedPreferences.Editor Ed = prefs.edit();
-        Ed.putBoolean("hide_sharing_panel", isShown);
+        Ed.putBoolean("hide_sharing_panel", !isShown);
         Ed.apply();
     }
 

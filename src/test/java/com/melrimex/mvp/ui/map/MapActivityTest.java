@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,9 +34,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.material.snackbar.Snackbar;
 import com.melrimex.mvp.R;
 import com.melrimex.mvp.TestBoilerplateApplication;
+import com.melrimex.mvp.data.model.ParkingEvent;
+import com.melrimex.mvp.locale.LocaleManager;
+import com.melrimex.mvp.ui.cars.CarsActivity;
+import com.melrimex.mvp.ui.settings.SettingsActivity;
 import com.melrimex.stubserver.StubServer;
 
 import org.junit.Before;
@@ -43,10 +47,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import rx.Observable;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * The map jobs MapActivity carries (PROJECT.md 3-6 and 12): the map with its signs and alerts,
@@ -55,6 +65,7 @@ import rx.Observable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private final StubServer server = TestBoilerplateApplication.server();
     private MapActivity map;
     private GoogleMap googleMap;
@@ -73,6 +84,12 @@ public class MapActivityTest {
         ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).d(m -> ref[0] = m);
         waitFor(() -> ref[0] != null);
         googleMap = ref[0];
+        // let the first signs load (a square's, or a parked car's) before the user acts
+        waitFor(() -> !server.calls("signs_all_v2").isEmpty() || !server.calls("signs_by_sign_v2").isEmpty());
+        for (int i = 0; i < 10; i++) {
+            pause(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private void launch() {
@@ -131,10 +148,23 @@ public class MapActivityTest {
     private void tapSign(int id) {
         waitFor(() -> !server.calls("signs_all_v2").isEmpty() && repository().getParkingRule(id) != null);
         StubServer.Sign sign = server.signs.get(id);
+        // the sign can be tapped once its square is drawn: tap, and again if no bar came
         waitFor(() -> {
             tap(sign.lat, sign.lng);
+            for (int i = 0; i < 100 && !shown(R.id.parkStart_bar); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                pause(20);
+            }
             return shown(R.id.parkStart_bar);
         });
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void moveCamera(double lat, double lng) {
@@ -142,8 +172,9 @@ public class MapActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The alert shown: its title, or its text when it has no title. */
     private String alert() {
-        return text(R.id.alertText);
+        return text(shown(R.id.alertTitle) ? R.id.alertTitle : R.id.alertText);
     }
 
     // -- jobs
@@ -156,16 +187,15 @@ public class MapActivityTest {
         waitFor(() -> !server.calls("signs_all_v2").isEmpty());
         assertEquals("22_", server.calls("signs_all_v2").get(0).get("ids"));
 
-        System.out.println("alert at launch: '" + alert() + "' " + map.findViewById(R.id.alertPanel).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         tap(40.7880, -73.9730);
         assertEquals(map.getString(R.string.click_on_sign), alert());
 
         googleMap.h(CameraUpdateFactory.newLatLngZoom(googleMap.e().c, 15));
-        SystemClock.sleep(400); // the alert fades out
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(40.7880, -73.9730);
-        assertEquals(map.getString(R.string.zoom_to_click), alert());
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the alert before fades out
+            tap(40.7880, -73.9730);
+            return map.getString(R.string.zoom_to_click).equals(alert());
+        });
     }
 
     @Test
@@ -175,6 +205,9 @@ public class MapActivityTest {
         assertEquals(-73.9650, googleMap.e().c.longitude, 1e-6);
         waitFor(() -> !server.calls("signs_all_v2").isEmpty());
         assertTrue(server.calls("signs_all_v2").get(0).get("ids").contains("33_"));
+
+        moveCamera(40.7500, -73.9900);
+        waitFor(() -> map.getString(R.string.map_section_without_signs).equals(alert()));
     }
 
     @Test
@@ -193,26 +226,34 @@ public class MapActivityTest {
         assertEquals(501, server.cars.values().iterator().next().park.signId);
         waitFor(() -> shown(R.id.parking_info_bar));
         assertEquals("Blue", text(R.id.parking_info_name));
-        assertTrue(text(R.id.parking_info_text).startsWith("Repark before"));
+        assertTrue(text(R.id.parking_info_text).startsWith(map.getString(R.string.parking_repark, "").trim()));
     }
 
     @Test
-    public void parkedCarsBarSelectsACarAndUnparkEndsItsPark() {
-        StubServer.Account ann = annParked(new String[] {"Red", "Green"}, 501, 512);
+    public void parkedCarsBarListsTheSoonestFirstSelectsACarAndUnparkEndsItsPark() {
+        annParked(new String[] {"Red", "Green"}, 503, 501);
         launch();
         ViewGroup rows = parkedCarsRows();
-        waitFor(() -> rows.getChildCount() == 2);
-        String first = ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getText().toString();
-        System.out.println("rows: " + first + " / " + ((TextView) ((ViewGroup) rows.getChildAt(1)).getChildAt(1)).getText());
+        List<String> names = new ArrayList<>();
+        waitFor(() -> {
+            names.clear();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                // "name repark-time" once the car's sign is known
+                names.add(((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(1)).getText().toString());
+            }
+            return names.size() == 2 && names.stream().allMatch(n -> n.contains(" "));
+        });
+        names.replaceAll(n -> n.split(" ")[0]);
+        List<ParkingEvent> parks = repository().getParkingSessions();
+        parks.sort(Comparator.comparing(p -> repository().computeExpiryDate(repository().getDetailedParkingSession(p.carId))));
+        assertEquals(repository().getCarById(parks.get(0).carId).name, names.get(0));
 
-        rows.getChildAt(0).performClick();
-        waitFor(() -> shown(R.id.parking_info_bar));
-        String name = text(R.id.parking_info_name);
-        assertTrue(first.startsWith(name));
-
+        rows.getChildAt(1).performClick();
+        waitFor(() -> shown(R.id.parking_info_bar) && names.get(1).equals(text(R.id.parking_info_name)));
         click(R.id.parking_info_unpark);
-        waitFor(() -> server.cars.values().stream().filter(c -> c.park == null).count() == 1);
-        assertNull(server.cars.values().stream().filter(c -> c.name.equals(name)).findFirst().get().park);
+        waitFor(() -> server.cars.values().stream().anyMatch(c -> c.park == null));
+        assertNull(server.cars.values().stream().filter(c -> c.name.equals(names.get(1))).findFirst().get().park);
+        waitFor(() -> rows.getChildCount() == 1);
     }
 
     @Test
@@ -240,6 +281,7 @@ public class MapActivityTest {
         click(R.id.exact_location_address);
         waitFor(() -> shown(R.id.clarify_buttons));
         assertTrue(shown(R.id.cell_car));
+        assertEquals(map.getString(R.string.drag_the_car), alert());
         click(R.id.clarify_cancel);
         assertFalse(shown(R.id.clarify_buttons));
 
@@ -258,21 +300,29 @@ public class MapActivityTest {
     }
 
     @Test
-    public void locateMeAsksForLocationThenFollowsAFixInsideNyc() {
+    public void locateMeAsksForPermissionAndLocationThenFollowsTheFix() {
         launch();
         click(R.id.locationButton);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(map).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(map.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        map.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(map.getApplication()).grantPermissions(LOCATION);
+        map.onRequestPermissionsResult(1, LOCATION, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        // location is off: the location settings are opened
+        waitFor(() -> {
+            Intent next = shadowOf(map).getNextStartedActivity();
+            return next != null && Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(next.getAction());
+        });
 
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(map).receiveResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.7800);
         fix.setLongitude(-73.9600);
         fix.setTime(System.currentTimeMillis());
+        pause(1100); // the map takes one location a second
         shadowOf(manager).simulateLocation(fix);
         waitFor(() -> Math.abs(googleMap.e().c.latitude - 40.7800) < 1e-6);
     }
@@ -281,29 +331,60 @@ public class MapActivityTest {
     public void locationRefusedForGoodPointsToTheAppSettings() {
         launch();
         click(R.id.locationButton);
-        map.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        SystemClock.sleep(1100);
-        try { Thread.sleep(1100); } catch (InterruptedException e) { throw new IllegalStateException(e); } // the button takes one tap a second
+        map.onRequestPermissionsResult(1, LOCATION, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        pause(1100); // the button takes one tap a second
         click(R.id.locationButton);
-        Snackbar bar = null;
         View[] found = new View[1];
         waitFor(() -> (found[0] = map.findViewById(com.google.android.material.R.id.snackbar_action)) != null);
         found[0].performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(map).getNextStartedActivity().getAction());
     }
 
+    @Test
+    public void drawerItemsOpenTheirScreensAndALanguageRecreatesTheMapInIt() {
+        launch();
+        click(R.id.nav_cars);
+        assertEquals(CarsActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.nav_notifications);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        controller.get().findViewById(R.id.lang_es).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        map = controller.get();
+        assertEquals("es", LocaleManager.getCurrentLocale(map).getLanguage());
+        waitFor(() -> map.getString(R.string.nav_cars).equals(text(R.id.nav_cars)));
+        assertEquals("Coches", text(R.id.nav_cars));
+    }
+
     // -- rules
 
     @Test
     public void newCarNamesAreRequiredAndUnique() {
-        annParked(new String[] {"Red"}, 501);
+        StubServer.Account ann = signedIn("ann@x.example");
+        server.addCar(ann, "Red");
+        server.addCar(ann, "Green");
+        sync(repository().refreshCurrentUser());
         launch();
-        parkedCarsRows();
         tapSign(503);
         click(R.id.parkStart_bar_park);
         waitFor(() -> dialog() != null && dialog().isShowing());
-        System.out.println("dialog title? " + dialog());
+        assertEquals(2, ((ListView) dialog().findViewById(R.id.listview)).getAdapter().getCount());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> dialog().findViewById(R.id.carName) != null);
+        AlertDialog naming = dialog();
+
+        naming.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(map.getString(R.string.car_name_is_required), ShadowToast.getTextOfLatestToast());
+        ((EditText) naming.findViewById(R.id.carName)).setText("Red ");
+        naming.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(map.getString(R.string.name_is_busy), ShadowToast.getTextOfLatestToast());
+        assertTrue(naming.isShowing());
+
+        ((EditText) naming.findViewById(R.id.carName)).setText(" Teal ");
+        naming.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.cars.values().stream().anyMatch(c -> "Teal".equals(c.name) && c.park != null && c.park.signId == 503));
+        assertFalse(naming.isShowing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -262,6 +263,17 @@ public class MapPresenterTest {
         StubServer.Follower bob = server.cars.get(red.id).followers.get(0);
         assertEquals("Bob", bob.name);
         assertTrue(sent, sent.contains("t=s&s=" + bob.token.substring(0, 4) + "&i="));
+    }
+
+    @Test
+    public void dontShowAgainTurnsTheSharePromptOff() {
+        annParked();
+        MapActivity map = launch();
+        click(map, R.id.bottom_buttons_share);
+        CheckBox box = dialog().findViewById(R.id.dont_show_again);
+        box.setPressed(true);
+        box.performClick();
+        assertTrue(repository().getSession().isSharePromptDisabled());
     }
 
     @Test
