@@ -126,9 +126,13 @@ public class MapActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private ViewGroup parkedCarsRows() {
-        waitFor(() -> ((ViewGroup) map.findViewById(R.id.bar_parked_cars_linear)).getChildCount() > 0);
-        return map.findViewById(R.id.bar_parked_cars_linear);
+    /** The parked cars as the P button shows them: one car's info bar, or the bar of them all. */
+    private ViewGroup openParkedCars(int bar) {
+        ViewGroup rows = map.findViewById(R.id.bar_parked_cars_linear);
+        waitFor(() -> rows.getChildCount() > 0);
+        click(R.id.parkedCarsClick);
+        waitFor(() -> shown(bar));
+        return rows;
     }
 
     private static AlertDialog dialog() {
@@ -233,7 +237,7 @@ public class MapActivityTest {
     public void parkedCarsBarListsTheSoonestFirstSelectsACarAndUnparkEndsItsPark() {
         annParked(new String[] {"Red", "Green"}, 503, 501);
         launch();
-        ViewGroup rows = parkedCarsRows();
+        ViewGroup rows = openParkedCars(R.id.bar_parked_cars);
         List<String> names = new ArrayList<>();
         waitFor(() -> {
             names.clear();
@@ -275,8 +279,7 @@ public class MapActivityTest {
     public void clarifyRefusesASpotFarFromTheSignAndSavesANearOne() {
         annParked(new String[] {"Red"}, 501);
         launch();
-        parkedCarsRows().getChildAt(0).performClick();
-        waitFor(() -> shown(R.id.parking_info_bar));
+        openParkedCars(R.id.parking_info_bar);
 
         click(R.id.exact_location_address);
         waitFor(() -> shown(R.id.clarify_buttons));
