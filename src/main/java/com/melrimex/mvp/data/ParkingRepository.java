@@ -778,7 +778,7 @@ public class ParkingRepository {
                 }));
     }
 
-    public ParkingRule fetchParkingRule(int signId) {
+    public ParkingRule findRule(int signId) {
         ParkingRule signById = null;
         try {
             ResponseBody response = parkingApi.getSignsBySignId(signId).execute().body();

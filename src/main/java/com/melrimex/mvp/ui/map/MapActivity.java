@@ -1248,6 +1248,7 @@ public class MapActivity extends BaseActivity implements MapView {
                 break;
             case R.id.nav_tutorial:
                 Intent intentTutorial = new Intent(this, IntroActivity.class);
+                intentTutorial.putExtra("from", "menu");
                 startActivity(intentTutorial);
                 break;
             case R.id.nav_notifications:

@@ -54,7 +54,8 @@ public class MapStateController {
     }
 
     /**
-     * The parked cars were reloaded: the drawn state updates what it shows of them.
+     * The parked cars were reloaded (the reload hid the panel): the drawn state shows again what
+     * it shows of them and its bar.
      */
     public void refresh() {
         if (rendered != null && rendered == state) {

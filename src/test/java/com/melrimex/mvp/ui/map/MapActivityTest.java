@@ -350,6 +350,9 @@ public class MapActivityTest {
         assertEquals(CarsActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         click(R.id.nav_notifications);
         assertEquals(SettingsActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        // from the menu the tutorial only closes on Done/Skip
+        click(R.id.nav_tutorial);
+        assertEquals("menu", shadowOf(map).getNextStartedActivity().getStringExtra("from"));
 
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
         controller.get().findViewById(R.id.lang_es).performClick();

@@ -31,6 +31,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
+import com.melrimex.mvp.BoilerplateApplication;
 import com.melrimex.mvp.R;
 import com.melrimex.mvp.TestBoilerplateApplication;
 import com.melrimex.mvp.data.model.ParkingPlace;
@@ -413,6 +414,22 @@ public class MapPresenterTest {
         } finally {
             RxJavaHooks.setOnIOScheduler(null);
         }
+    }
+
+    /** After the launch's cars load the parked-cars bar shows; a reload keeps a selected car's bar. */
+    @Test
+    public void carsReloadsPutTheBarOfTheShownStateBack() {
+        annParked();
+        MapActivity map = launch();
+        carsLoaded(map);
+        assertTrue(shown(map, R.id.bar_parked_cars));
+        ViewGroup rows = map.findViewById(R.id.bar_parked_cars_linear);
+        rows.getChildAt(0).performClick();
+        waitFor(() -> shown(map, R.id.parking_info_bar));
+        View row = rows.getChildAt(0);
+        BoilerplateApplication.get(map).getComponent().eventBus().post(new BoilerplateApplication.ParkedCarsEvent());
+        waitFor(() -> rows.getChildAt(0) != row);
+        assertTrue(shown(map, R.id.parking_info_bar));
     }
 
     @Test

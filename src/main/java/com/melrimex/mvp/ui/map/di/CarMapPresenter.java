@@ -400,7 +400,7 @@ public class CarMapPresenter {
     private void rebuildClusters() {
         for (ParkingEvent event : dataStore.getParkingSessions()) {
             if (event.rule == null)
-                event.rule = dataStore.getParkingRule(event.signId);
+                event.rule = dataStore.findRule(event.signId);
 
             clusters.add(new MarkerCluster(event));
         }

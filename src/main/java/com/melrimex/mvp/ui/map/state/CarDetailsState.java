@@ -24,4 +24,14 @@ public class CarDetailsState extends MapState {
         screen.getPlaces().addMarker(place);
         screen.getCamera().moveCamera(new LatLng(place.latitude, place.longitude), false);
     }
+
+    /**
+     * The cars reload hid the panel: the place bar shows again.
+     */
+    @Override
+    public void refresh(MapStateController screen) {
+        if (place != null) {
+            screen.getPlaces().selectPlace(place);
+        }
+    }
 }

@@ -27,4 +27,12 @@ public class CarRouteState extends MapState {
         }
         screen.getCars().openCar(car, false);
     }
+
+    /**
+     * The cars reload hid the panel: the offer start bar shows again.
+     */
+    @Override
+    public void refresh(MapStateController screen) {
+        screen.getCars().openCar(car, false);
+    }
 }

@@ -20,4 +20,12 @@ public class CarSummaryState extends MapState {
     public void render(MapStateController screen) {
         screen.getCars().openCar(car, true);
     }
+
+    /**
+     * The cars reload hid the panel: the offer start bar shows again.
+     */
+    @Override
+    public void refresh(MapStateController screen) {
+        screen.getCars().openCar(car, true);
+    }
 }

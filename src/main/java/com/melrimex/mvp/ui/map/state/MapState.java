@@ -13,7 +13,7 @@ public abstract class MapState {
     public abstract void render(MapStateController screen);
 
     /**
-     * Most states keep what they show; those that list the parked cars show them again.
+     * Most states keep what they show; those with a bar (hidden by the cars reload) show it again.
      */
     public void refresh(MapStateController screen) {
     }

@@ -24,4 +24,12 @@ public class ParkingActiveState extends MapState {
     public void render(MapStateController screen) {
         screen.getCars().onParkingUpdated(summary, car, parking);
     }
+
+    /**
+     * The cars reload hid the panel: the offer bar shows again.
+     */
+    @Override
+    public void refresh(MapStateController screen) {
+        screen.getCars().onParkingUpdated(summary, car, parking);
+    }
 }

@@ -11,4 +11,12 @@ public class ParkingDialogState extends MapState {
     public void render(MapStateController screen) {
         screen.getSuspensions().refresh();
     }
+
+    /**
+     * The cars reload hid the panel: the suspensions panel shows again.
+     */
+    @Override
+    public void refresh(MapStateController screen) {
+        screen.getSuspensions().refresh();
+    }
 }

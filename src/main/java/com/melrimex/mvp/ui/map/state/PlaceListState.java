@@ -12,4 +12,12 @@ public class PlaceListState extends MapState {
         screen.getPlaces().removeMarker();
         screen.getPlaces().refreshPlaces();
     }
+
+    /**
+     * The cars reload hid the panel: the places bar shows again.
+     */
+    @Override
+    public void refresh(MapStateController screen) {
+        screen.getPlaces().refreshPlaces();
+    }
 }

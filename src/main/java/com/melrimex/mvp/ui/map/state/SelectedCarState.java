@@ -34,4 +34,15 @@ public class SelectedCarState extends MapState {
         // A silent re-apply after the cars reload (both flags false) does not ask again.
         screen.getCars().setClarifyUnparkVisible(updateMarker || animate, true);
     }
+
+    /**
+     * The cars reload hid the panel: the selected car's info bar shows again (no prompt, no
+     * camera move).
+     */
+    @Override
+    public void refresh(MapStateController screen) {
+        if (selection != null) {
+            screen.getCars().onParkingChanged(selection);
+        }
+    }
 }

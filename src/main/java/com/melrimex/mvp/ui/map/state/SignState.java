@@ -20,4 +20,12 @@ public class SignState extends MapState {
         screen.getCars().showSession(rule);
         screen.getCars().setLoading(true);
     }
+
+    /**
+     * The cars reload hid the panel: the park-start bar shows again.
+     */
+    @Override
+    public void refresh(MapStateController screen) {
+        screen.getCars().showSession(rule);
+    }
 }
