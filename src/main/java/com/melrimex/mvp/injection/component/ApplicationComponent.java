@@ -60,20 +60,12 @@ public class ApplicationComponent {
                 preferencesProvider, localStoreProvider, freeParkApiProvider, eventBusProvider, contextProvider));
     }
 
-    public Context context() {
-        return contextProvider.get();
-    }
-
     public ParkingRepository parkingRepository() {
         return parkingRepositoryProvider.get();
     }
 
     public RxBus eventBus() {
         return eventBusProvider.get();
-    }
-
-    public AppPreferences preferences() {
-        return preferencesProvider.get();
     }
 
     public LocalStore localStore() {

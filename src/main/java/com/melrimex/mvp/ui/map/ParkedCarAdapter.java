@@ -1,40 +1,19 @@
 package com.melrimex.mvp.ui.map;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import java.util.List;
 
 /**
  * Rows of the parked-car picker (the cars of a cluster or of the whole map): the car's name, with
- * its owner in brackets when one is given. The row layout is a single TextView.
+ * its owner in brackets when one is given. The row layout is a single TextView, which
+ * ArrayAdapter fills with each item's toString().
  */
 public class ParkedCarAdapter extends ArrayAdapter<ParkedCarAdapter.ParkedCarItem> {
 
-    private final int resource;
-
     public ParkedCarAdapter(Context context, int resource, List<ParkedCarItem> items) {
         super(context, resource, items);
-        this.resource = resource;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView row = (TextView) convertView;
-        if (row == null) {
-            row = (TextView) LayoutInflater.from(getContext()).inflate(resource, parent, false);
-        }
-        ParkedCarItem item = getItem(position);
-        String text = item.name;
-        if (item.owner != null && !item.owner.isEmpty()) {
-            text += " (" + item.owner + ")";
-        }
-        row.setText(text);
-        return row;
     }
 
     /**
@@ -49,6 +28,11 @@ public class ParkedCarAdapter extends ArrayAdapter<ParkedCarAdapter.ParkedCarIte
             this.id = id;
             this.name = name;
             this.owner = owner;
+        }
+
+        @Override
+        public String toString() {
+            return owner != null && !owner.isEmpty() ? name + " (" + owner + ")" : name;
         }
     }
 }

@@ -60,7 +60,7 @@ public class MapLayersTest {
     @Before
     public void setUp() {
         app = BoilerplateApplication.get(RuntimeEnvironment.getApplication()).getComponent();
-        app.preferences().setFirstLaunchDone();
+        app.parkingRepository().getSession().setFirstLaunchDone();
     }
 
     /** Launches the map screen and returns its map (the stand-in). */
