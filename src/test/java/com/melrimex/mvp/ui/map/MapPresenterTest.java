@@ -163,6 +163,9 @@ public class MapPresenterTest {
         MapActivity map = launch();
         carsLoaded(map);
         waitFor(() -> repository().getParkingRule(501) != null);
+        // the launch selects the nearest park on its own; the tap comes after that selection
+        int carId = repository().getParkingSessions().get(0).carId;
+        waitFor(() -> map.presenter.parkSelector.getSelectedIndex() == carId);
         click(map, R.id.bottom_buttons_offer);
         waitFor(() -> shown(map, R.id.offer_start_bar));
         return map;
