@@ -478,7 +478,7 @@ public class ParkingRepository {
         } else {
             database.syncCars(new CarsResponse());
             eventBus.post(new BoilerplateApplication.CarsUpdatedEvent());
-            return Observable.just(true);
+            return refreshCarsState();
         }
     }
 

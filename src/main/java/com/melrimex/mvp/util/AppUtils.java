@@ -28,10 +28,11 @@ public final class AppUtils {
     private AppUtils() {}
 
     /**
-     * The locale the app's resources currently use.
+     * The locale of the language picked in the app, whatever context is given (the application
+     * context is never switched to it).
      */
     public static Locale getLocale(Context context) {
-        return LocaleManager.getCurrentLocale(context);
+        return LocaleManager.getCurrentLocale(LocaleManager.wrapContext(context));
     }
 
     /**

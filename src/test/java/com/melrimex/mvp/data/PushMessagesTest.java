@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.melrimex.mvp.BoilerplateApplication;
@@ -128,6 +129,17 @@ public class PushMessagesTest {
         assertEquals(app.getString(R.string.notification_parked, "Blue"), text(shown.get(1)));
         assertEquals("holidays_chanel", shown.get(1).getChannelId());
         assertEquals(4, target(shown.get(1)).getExtras().getInt("b_type"));
+
+        // Tapped while the app is not running: the map opens on the car, with its repark time.
+        server.park(red, 501, StubServer.now() - 600);
+        repository.refreshCurrentUser().subscribe();
+        waitFor(() -> repository.getParkingSessions().size() == 1);
+        repository.getSession().setFirstLaunchDone();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, target(shown.get(0))).setup().get();
+        TextView repark = map.findViewById(R.id.parking_info_text);
+        waitFor(() -> repark.getText().length() > 0);
+        assertEquals("Red", ((TextView) map.findViewById(R.id.parking_info_name)).getText().toString());
+        assertTrue(repark.getText().toString().startsWith(app.getString(R.string.parking_repark, "").trim()));
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.melrimex.mvp.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.melrimex.mvp.BoilerplateApplication;
 import com.melrimex.mvp.TestBoilerplateApplication;
@@ -12,11 +16,12 @@ import com.melrimex.stubserver.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Helpers of the screen tests: the app's repository, a signed-in account on the server stand-in,
- * and waiting for work that runs on Rx's io threads.
+ * waiting for work that runs on Rx's io threads, and a finger's tap.
  */
 public final class Screens {
     private Screens() {
@@ -46,5 +51,25 @@ public final class Screens {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** A finger tap on the middle of the view, given to its window; fails if another view takes it. */
+    public static void touch(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the layout of what just showed
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        boolean[] reached = new boolean[1];
+        view.setOnTouchListener((v, event) -> {
+            reached[0] = true;
+            return false;
+        });
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.setOnTouchListener(null);
+        assertTrue("the tap reached another view", reached[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

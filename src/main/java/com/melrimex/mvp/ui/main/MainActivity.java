@@ -14,6 +14,7 @@ import com.melrimex.mvp.base.BaseActivity;
 import com.melrimex.mvp.data.SyncService;
 import com.melrimex.mvp.data.model.Ribot;
 
+import java.util.Collections;
 import java.util.List;
 
 public class MainActivity extends BaseActivity implements MainView {
@@ -62,6 +63,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override public void showEmptyState() {
+        ribotsAdapter.setRibots(Collections.emptyList());
         Toast.makeText(this, R.string.empty, Toast.LENGTH_LONG).show();
     }
 }

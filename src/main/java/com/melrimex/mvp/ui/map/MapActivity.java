@@ -669,7 +669,7 @@ public class MapActivity extends BaseActivity implements MapView {
             // The flag is cleared before the presenter call, so a dialog opened from that call is
             // not turned away by the guard.
             dialogShowing = false;
-            presenter.openActiveCarOnMap();
+            presenter.showPlaceDetails(places.get(position));
         });
 
         alertDialog.show();
@@ -1199,6 +1199,7 @@ public class MapActivity extends BaseActivity implements MapView {
 
     public void showOfferBar() {
         showPanel(R.id.offer_bar);
+        setBottomSheetPeek(R.id.offer_bar);
     }
 
     public void showOfferStartBar(final Car car, final Date park, boolean concierge) {
@@ -1219,6 +1220,7 @@ public class MapActivity extends BaseActivity implements MapView {
         checkbox.setChecked(concierge);
 
         showPanel(R.id.offer_start_bar);
+        setBottomSheetPeek(R.id.offer_start_bar);
     }
 
 
@@ -1501,6 +1503,7 @@ public class MapActivity extends BaseActivity implements MapView {
 
     public void showPlacesBar() {
         showPanel(R.id.bar_places);
+        setBottomSheetPeek(R.id.bar_places);
     }
 
 
@@ -1564,6 +1567,7 @@ public class MapActivity extends BaseActivity implements MapView {
         text.setText(place.name);
 
         showPanel(R.id.bar_place);
+        setBottomSheetPeek(R.id.bar_place);
     }
 
     @OnClick(R.id.bar_place_name) public void bar_place_name(View view) {

@@ -54,11 +54,11 @@ public class MapStateController {
     }
 
     /**
-     * The parked cars were reloaded (the reload hid the panel): the drawn state shows again what
-     * it shows of them and its bar.
+     * The parked cars were reloaded (the reload hid the panel): the current state, drawn or only
+     * set, shows again what it shows of them and its bar.
      */
     public void refresh() {
-        if (rendered != null && rendered == state) {
+        if (state != null) {
             state.refresh(this);
         }
     }

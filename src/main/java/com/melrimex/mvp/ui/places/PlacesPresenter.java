@@ -5,6 +5,7 @@ import com.melrimex.mvp.base.BasePresenter;
 import com.melrimex.mvp.data.ParkingRepository;
 import com.melrimex.mvp.util.ErrorMessages;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class PlacesPresenter extends BasePresenter<PlacesView> {
@@ -49,6 +50,7 @@ public class PlacesPresenter extends BasePresenter<PlacesView> {
                     return true;
                 })
                 .flatMap(success -> repository.refreshOffers())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> v.hideProgress(), error -> {
                     v.hideProgress();
                     v.showMessage(v.getString(R.string.error_occurred) + ": " + ErrorMessages.getErrorMessage(v, error));

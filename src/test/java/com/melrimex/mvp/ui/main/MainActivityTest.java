@@ -48,11 +48,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void emptyTableShowsTheEmptyState() {
-        TestBoilerplateApplication.server().ribotsJson = "[]";
+    public void aSyncThatEmptiesTheTableShowsTheEmptyState() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        Intent sync = shadowOf(activity).getNextStartedService();
+        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        ShadowToast.reset();
+
+        TestBoilerplateApplication.server().ribotsJson = "[]";
+        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.empty), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -2,6 +2,7 @@ package com.melrimex.mvp.ui.map;
 
 import static com.melrimex.mvp.ui.Screens.repository;
 import static com.melrimex.mvp.ui.Screens.signedIn;
+import static com.melrimex.mvp.ui.Screens.touch;
 import static com.melrimex.mvp.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +55,9 @@ import org.robolectric.shadows.ShadowToast;
 import rx.Observable;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -217,7 +221,13 @@ public class MapActivityTest {
     @Test
     public void tappingASignShowsItsBarAndParkingNamesAndChecksInANewCar() {
         signedIn("ann@x.example");
+        String today = LocalDate.now(ZoneId.of("America/New_York")).format(DateTimeFormatter.ofPattern("MM-dd"));
+        server.signs.get(504).npSeason = today + "," + today;
         launch();
+        // a no-parking season shows before its days
+        tapSign(504);
+        assertTrue(text(R.id.parkStart_noParking), text(R.id.parkStart_noParking).contains(". " + map.getString(R.string.noParking, "")));
+        click(R.id.parkStart_bar_cancel);
         tapSign(501);
         assertEquals("W 88 St, " + map.getString(R.string.start_parking_n), text(R.id.parkStart_streetName));
         assertTrue(text(R.id.parkStart_tillTime).startsWith(map.getString(R.string.before)));
@@ -279,27 +289,32 @@ public class MapActivityTest {
     public void clarifyRefusesASpotFarFromTheSignAndSavesANearOne() {
         annParked(new String[] {"Red"}, 501);
         launch();
-        openParkedCars(R.id.parking_info_bar);
+        ViewGroup rows = openParkedCars(R.id.parking_info_bar);
 
         click(R.id.exact_location_address);
         waitFor(() -> shown(R.id.clarify_buttons));
         assertTrue(shown(R.id.cell_car));
         assertEquals(map.getString(R.string.drag_the_car), alert());
-        click(R.id.clarify_cancel);
+        touch(map.findViewById(R.id.clarify_cancel));
         assertFalse(shown(R.id.clarify_buttons));
 
         click(R.id.exact_location_address);
         waitFor(() -> shown(R.id.clarify_buttons));
         moveCamera(40.7990, -73.9600);
-        click(R.id.clarify_save);
+        touch(map.findViewById(R.id.clarify_save));
         assertEquals(map.getString(R.string.far_from_sign), ShadowToast.getTextOfLatestToast());
         assertTrue(server.calls("save_clarify").isEmpty());
 
         moveCamera(40.78867, -73.97118);
-        click(R.id.clarify_save);
+        View row = rows.getChildAt(0);
+        touch(map.findViewById(R.id.clarify_save));
         waitFor(() -> map.getString(R.string.location_was_saved_successfully).equals(ShadowToast.getTextOfLatestToast()));
         StubServer.Park park = server.cars.values().iterator().next().park;
         assertEquals(40.78867, park.lat, 1e-5);
+        // the cars reload that follows shows the car's bar again
+        waitFor(() -> rows.getChildAt(0) != row);
+        assertTrue(shown(R.id.parking_info_bar));
+        assertFalse(shown(R.id.clarify_buttons));
     }
 
     @Test

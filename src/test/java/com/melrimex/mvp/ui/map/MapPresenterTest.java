@@ -2,6 +2,7 @@ package com.melrimex.mvp.ui.map;
 
 import static com.melrimex.mvp.ui.Screens.repository;
 import static com.melrimex.mvp.ui.Screens.signedIn;
+import static com.melrimex.mvp.ui.Screens.touch;
 import static com.melrimex.mvp.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +35,6 @@ import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.melrimex.mvp.BoilerplateApplication;
 import com.melrimex.mvp.R;
 import com.melrimex.mvp.TestBoilerplateApplication;
-import com.melrimex.mvp.data.model.ParkingPlace;
 import com.melrimex.mvp.ui.reset_password.ResetPasswordActivity;
 import com.melrimex.stubserver.StubServer;
 
@@ -177,23 +177,32 @@ public class MapPresenterTest {
     public void conciergeOfferStartsFromTheStartBarAndRunsInTheOfferBar() {
         MapActivity map = offerStartBar();
         assertEquals("Red", text(map, R.id.offer_start_name));
+        touch(map.findViewById(R.id.offer_start_cancel));
+        assertFalse(shown(map, R.id.offer_start_bar));
+        click(map, R.id.bottom_buttons_offer);
 
-        click(map, R.id.offer_start_f2);
+        // with the concierge box ticked
+        touch(map.findViewById(R.id.offer_start_concierge));
+        touch(map.findViewById(R.id.offer_start_f4));
         waitFor(() -> shown(map, R.id.offer_bar));
-        assertEquals(30 * 60, onlyOffer().timeLeaving - onlyOffer().timeCreate);
-        assertEquals("30", text(map, R.id.offer_bar_time));
+        assertEquals(60 * 60, onlyOffer().timeLeaving - onlyOffer().timeCreate);
+        assertEquals("60", text(map, R.id.offer_bar_time));
 
-        click(map, R.id.offer_bar_plus);
-        waitFor(() -> "45".equals(text(map, R.id.offer_bar_time)));
+        touch(map.findViewById(R.id.offer_bar_plus));
+        waitFor(() -> "75".equals(text(map, R.id.offer_bar_time)));
 
         // refine: the drag hint over the offer bar, cancelled back to it
-        click(map, R.id.offer_bar_refine);
+        touch(map.findViewById(R.id.offer_bar_refine));
         assertTrue(shown(map, R.id.clarify_buttons));
-        click(map, R.id.clarify_cancel);
+        touch(map.findViewById(R.id.clarify_cancel));
         assertFalse(shown(map, R.id.clarify_buttons));
         assertTrue(shown(map, R.id.offer_bar));
 
-        click(map, R.id.offer_bar_cancel);
+        touch(map.findViewById(R.id.offer_bar_close));
+        assertFalse(shown(map, R.id.offer_bar));
+        click(map, R.id.bottom_buttons_offer);
+        waitFor(() -> shown(map, R.id.offer_bar));
+        touch(map.findViewById(R.id.offer_bar_cancel));
         waitFor(() -> server.offers.isEmpty() && !shown(map, R.id.offer_bar));
     }
 
@@ -215,27 +224,32 @@ public class MapPresenterTest {
         assertTrue(shown(map, R.id.add_place_buttons));
         type(map.getWindow().getDecorView(), R.id.add_place_name, "Gym ");
         LatLng centre = googleMap.e().c;
-        click(map, R.id.add_place_save);
+        touch(map.findViewById(R.id.add_place_save));
         waitFor(() -> server.places.size() == 2);
         StubServer.Place gym = server.places.values().stream().filter(p -> p.name.equals("Gym")).findFirst().get();
         assertEquals(centre.latitude, gym.lat, 1e-6);
         assertEquals(centre.longitude, gym.lng, 1e-6);
+        waitFor(() -> !shown(map, R.id.add_place_buttons));
+        assertFalse(shown(map, R.id.cell));
 
-        // a place opened from the places screen, then the places bar behind its bar
+        // a place picked in the dialog, then the places bar behind its bar
         waitFor(() -> repository().getPlaces().size() == 2);
-        ParkingPlace home = repository().getPlaces().stream().filter(p -> p.name.equals("Home")).findFirst().get();
-        controller.newIntent(new Intent().putExtra("b_type", 1).putExtra("map_id", home.id));
+        click(map, R.id.bottom_buttons_places);
+        list = dialog().findViewById(R.id.listview);
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> shown(map, R.id.bar_place));
         assertEquals("Home", text(map, R.id.bar_place_name));
         assertEquals(40.7890, googleMap.e().c.latitude, 1e-6);
-        click(map, R.id.bar_place_close);
+        touch(map.findViewById(R.id.bar_place_close));
         assertTrue(shown(map, R.id.bar_places));
         ViewGroup rows = map.findViewById(R.id.bar_places_linear);
         assertEquals(2, rows.getChildCount());
         rows.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(((TextView) rows.getChildAt(1)).getText().toString(), text(map, R.id.bar_place_name));
-        click(map, R.id.bar_places_close);
+        click(map, R.id.bar_place_close);
+        touch(map.findViewById(R.id.bar_places_close));
 
         // the autocomplete search moves the camera to the place picked
         AutocompleteActivity.setPickedPlace(Place.builder().setName("Zoo").setLatLng(new LatLng(40.7678, -73.9718)).build());

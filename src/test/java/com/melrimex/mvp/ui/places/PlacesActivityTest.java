@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Places list (job 20): the saved places, a tap opens the map at the place, delete removes it on
@@ -61,6 +62,14 @@ public class PlacesActivityTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, server.places.size());
         assertEquals("Work", server.places.values().iterator().next().name);
+
+        // a delete the server refuses: the error shows and the place stays
+        server.failNext("remove_place", "");
+        row(list, 0).findViewById(R.id.itemDelete).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.error_occurred) + ": " + activity.getString(R.string.error_unknown),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getCount());
 
         row(list, 0).findViewById(R.id.itemDelete).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);

@@ -12,6 +12,7 @@ import android.widget.Switch;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.melrimex.mvp.R;
 import com.melrimex.mvp.TestBoilerplateApplication;
+import com.melrimex.mvp.locale.LocaleManager;
 import com.melrimex.stubserver.StubServer;
 
 import org.junit.Test;
@@ -54,5 +55,12 @@ public class SettingsActivityTest {
         waitFor(() -> FirebaseMessaging.a().getTopics().contains("notify_en"));
         assertFalse(FirebaseMessaging.a().getTopics().contains("notify_es"));
         assertFalse(FirebaseMessaging.a().getTopics().contains("notify_ru"));
+
+        // the topic follows the language picked in the app
+        LocaleManager.setLanguage(activity, "es");
+        tap(sw, 3);
+        tap(sw, 4);
+        waitFor(() -> FirebaseMessaging.a().getTopics().contains("notify_es"));
+        assertFalse(FirebaseMessaging.a().getTopics().contains("notify_en"));
     }
 }

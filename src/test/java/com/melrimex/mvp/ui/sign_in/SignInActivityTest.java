@@ -147,7 +147,12 @@ public class SignInActivityTest {
 
     @Test
     public void logoutEndsTheSessionAndShowsEmailSignInAgain() {
-        signedIn("lou@x.example");
+        StubServer.Account lou = signedIn("lou@x.example");
+        StubServer.Car blue = server.addCar(lou, "Blue");
+        server.park(blue, 501, StubServer.now() - 600);
+        server.addOffer(blue, 30);
+        repository().refreshCurrentUser().subscribe();
+        waitFor(() -> repository().getCarsSummary() != null);
         ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
         SignInActivity activity = controller.get();
         assertEquals(View.GONE, activity.findViewById(R.id.emailSignIn).getVisibility());
@@ -157,6 +162,9 @@ public class SignInActivityTest {
 
         waitFor(() -> !repository().isSignedIn());
         waitFor(() -> controller.get().findViewById(R.id.emailSignIn).getVisibility() == View.VISIBLE);
+        // the signed-out sync drops the cars and the concierge offer
+        waitFor(() -> repository().getCarsSummary() == null);
+        assertTrue(repository().getCars().isEmpty());
         assertEquals(View.GONE, controller.get().findViewById(R.id.logout_button).getVisibility());
     }
 

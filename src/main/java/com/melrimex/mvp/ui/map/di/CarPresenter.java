@@ -505,6 +505,7 @@ public class CarPresenter {
                 .subscribe(rule -> {
                     if (rule != null) {
                         this.currentSession = rule;
+                        parkingEvent.rule = rule;
                         eventBus.post(new CarPresenter.ChangeCarEvent(parkingEvent, isSilent));
                     }
                 }, Throwable::printStackTrace);

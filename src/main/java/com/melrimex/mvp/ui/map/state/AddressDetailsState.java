@@ -18,4 +18,14 @@ public class AddressDetailsState extends MapState {
     public void render(MapStateController screen) {
         clarifyLocation(screen, session);
     }
+
+    /**
+     * The cars reload hid the panel: the car's parking info bar shows again under the buttons.
+     */
+    @Override
+    public void refresh(MapStateController screen) {
+        if (session != null) {
+            screen.getCars().onParkingChanged(session);
+        }
+    }
 }

@@ -6,7 +6,8 @@ import com.melrimex.mvp.ui.map.MapStateController;
 
 /**
  * A parked car focused for a concierge offer: the offer start bar (its durations), with only its
- * cluster shown and the camera brought to it when recentering.
+ * cluster shown and the camera brought to it when recentering. The clarify or add-place buttons
+ * that led here are hidden.
  */
 public class CarRouteState extends MapState {
     public final Car car;
@@ -21,6 +22,7 @@ public class CarRouteState extends MapState {
 
     @Override
     public void render(MapStateController screen) {
+        screen.getCars().dismissProgress();
         screen.getCarMap().setFilter(session.id);
         if (recentering && session.rule != null) {
             screen.getCars().selectParking(session, false, true);

@@ -5,15 +5,13 @@ import com.melrimex.mvp.data.model.ParkingEvent;
 import com.melrimex.mvp.ui.map.MapStateController;
 
 /**
- * The offer start bar of a parked car with the concierge box ticked.
+ * The offer start bar of a parked car with the concierge box ticked; as in a CarRouteState, an
+ * offer made from it opens the offer bar.
  */
-public class CarSummaryState extends MapState {
-    public final Car car;
-    public final ParkingEvent session;
+public class CarSummaryState extends CarRouteState {
 
     public CarSummaryState(Car car, ParkingEvent session) {
-        this.car = car;
-        this.session = session;
+        super(car, session, false);
     }
 
     @Override

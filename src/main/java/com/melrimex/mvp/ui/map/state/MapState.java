@@ -5,8 +5,8 @@ import com.melrimex.mvp.ui.map.MapStateController;
 
 /**
  * One screen state of the map: what its bars, dialogs and map layers show. MapStateController
- * draws a state once when it becomes current, and asks the drawn state to refresh when the parked
- * cars are reloaded.
+ * draws a state once when it becomes current, and asks the current state to refresh when the
+ * parked cars are reloaded.
  */
 public abstract class MapState {
 
