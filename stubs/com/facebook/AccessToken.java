@@ -1,11 +1,8 @@
 package com.facebook;
 
-import java.util.Collections;
-import java.util.Set;
-
 /**
- * Stand-in for the Facebook SDK's AccessToken: a logged-in user's token with the permissions it
- * grants. Member names are the ones the app calls.
+ * Stand-in for the Facebook SDK's AccessToken: a logged-in user's token. Member names are the ones
+ * the app calls.
  */
 public final class AccessToken {
 
@@ -13,12 +10,10 @@ public final class AccessToken {
 
     private final String token;
     private final String userId;
-    private final Set<String> permissions;
 
-    public AccessToken(String token, String userId, Set<String> permissions) {
+    public AccessToken(String token, String userId) {
         this.token = token;
         this.userId = userId;
-        this.permissions = Collections.unmodifiableSet(permissions);
     }
 
     public static synchronized AccessToken getCurrentAccessToken() {
@@ -37,9 +32,5 @@ public final class AccessToken {
     /** getUserId. */
     public String r() {
         return userId;
-    }
-
-    public Set<String> getPermissions() {
-        return permissions;
     }
 }

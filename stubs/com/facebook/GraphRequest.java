@@ -37,7 +37,7 @@ public class GraphRequest {
         JSONObject profile = accessToken != null ? FacebookActivity.profileOf(accessToken.q()) : null;
         GraphResponse response;
         if (profile == null) {
-            response = new GraphResponse(null, "Invalid OAuth access token.");
+            response = new GraphResponse(null);
         } else {
             String fields = parameters.getString("fields", "id,name");
             JSONObject object = new JSONObject();
@@ -51,7 +51,7 @@ public class GraphRequest {
                     }
                 }
             }
-            response = new GraphResponse(object, null);
+            response = new GraphResponse(object);
         }
         GraphResponse done = response;
         new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(done.getJSONObject(), done));

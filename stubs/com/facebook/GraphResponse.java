@@ -8,19 +8,12 @@ import org.json.JSONObject;
 public class GraphResponse {
 
     private final JSONObject jsonObject;
-    private final String error;
 
-    GraphResponse(JSONObject jsonObject, String error) {
+    GraphResponse(JSONObject jsonObject) {
         this.jsonObject = jsonObject;
-        this.error = error;
     }
 
     public JSONObject getJSONObject() {
         return jsonObject;
-    }
-
-    /** The error message, or null. */
-    public String getError() {
-        return error;
     }
 }

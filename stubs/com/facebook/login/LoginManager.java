@@ -12,7 +12,6 @@ import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 
 /**
  * Stand-in for the Facebook SDK's LoginManager: opens the login screen ({@link FacebookActivity})
@@ -50,10 +49,8 @@ public class LoginManager {
                     } else if (data == null || data.getStringExtra(FacebookActivity.EXTRA_TOKEN) == null) {
                         callback.onError(new FacebookException("Unexpected call to LoginManager.onActivityResult"));
                     } else {
-                        ArrayList<String> granted = data.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS);
                         AccessToken token = new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_TOKEN),
-                                data.getStringExtra(FacebookActivity.EXTRA_USER_ID),
-                                granted != null ? new HashSet<>(granted) : new HashSet<>());
+                                data.getStringExtra(FacebookActivity.EXTRA_USER_ID));
                         AccessToken.setCurrentAccessToken(token);
                         callback.onSuccess(new LoginResult(token));
                     }

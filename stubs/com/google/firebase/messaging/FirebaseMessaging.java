@@ -6,7 +6,6 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for Firebase's FirebaseMessaging: keeps the topics this app instance is subscribed to.
@@ -15,7 +14,6 @@ import java.util.regex.Pattern;
 public class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-    private static final Pattern TOPIC = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
 
     private final Set<String> topics = new TreeSet<>();
 
@@ -43,12 +41,6 @@ public class FirebaseMessaging {
     }
 
     private Task<Void> change(String topic, boolean subscribe) {
-        if (topic != null && topic.startsWith("/topics/")) {
-            topic = topic.substring("/topics/".length());
-        }
-        if (topic == null || !TOPIC.matcher(topic).matches()) {
-            throw new IllegalArgumentException("Invalid topic name: " + topic);
-        }
         synchronized (this) {
             if (subscribe) {
                 topics.add(topic);

@@ -23,10 +23,6 @@ public class RemoteMessage {
         this.bundle = bundle != null ? bundle : new Bundle();
     }
 
-    public String getFrom() {
-        return bundle.getString("from");
-    }
-
     /** The data pairs: every extra but the reserved ones ("from", "google.*", "gcm.*"). */
     public synchronized Map<String, String> getData() {
         if (data == null) {
@@ -65,10 +61,6 @@ public class RemoteMessage {
         private String get(String name) {
             String value = bundle.getString("gcm.notification." + name);
             return value != null ? value : bundle.getString("gcm.n." + name);
-        }
-
-        public String getTitle() {
-            return get("title");
         }
 
         /** getBody. */

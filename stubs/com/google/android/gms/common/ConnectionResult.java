@@ -4,20 +4,4 @@ package com.google.android.gms.common;
  * Stand-in for Google Play services' ConnectionResult: why a GoogleApiClient could not connect.
  */
 public class ConnectionResult {
-
-    public static final int SUCCESS = 0;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public boolean isSuccess() {
-        return errorCode == SUCCESS;
-    }
 }

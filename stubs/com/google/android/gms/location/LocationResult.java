@@ -20,10 +20,6 @@ public final class LocationResult {
         return new LocationResult(locations == null ? Collections.emptyList() : locations);
     }
 
-    public List<Location> getLocations() {
-        return locations;
-    }
-
     /** getLastLocation: the newest fix, or null. */
     public Location d() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);

@@ -1,23 +1,11 @@
 package com.google.android.gms.location;
 
 /**
- * Stand-in for Google Play services' LocationSettingsResponse: which location providers are on.
+ * Stand-in for Google Play services' LocationSettingsResponse: the answer of a settings check
+ * that passed (a location provider is on).
  */
 public class LocationSettingsResponse {
 
-    private final boolean gpsUsable;
-    private final boolean networkLocationUsable;
-
-    LocationSettingsResponse(boolean gpsUsable, boolean networkLocationUsable) {
-        this.gpsUsable = gpsUsable;
-        this.networkLocationUsable = networkLocationUsable;
-    }
-
-    public boolean isGpsUsable() {
-        return gpsUsable;
-    }
-
-    public boolean isNetworkLocationUsable() {
-        return networkLocationUsable;
+    LocationSettingsResponse() {
     }
 }

@@ -37,7 +37,7 @@ public class SettingsClient {
         boolean gps = hasGps && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = hasNetwork && manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (gps || network) {
-            source.setResult(new LocationSettingsResponse(gps, network));
+            source.setResult(new LocationSettingsResponse());
         } else if (hasGps || hasNetwork) {
             source.setException(new ResolvableApiException(
                     new Status(Status.RESOLUTION_REQUIRED, "Location providers are off"),

@@ -29,12 +29,12 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' GoogleMap. It draws nothing: it keeps the camera, the markers, the
- * ground and tile overlays, the style and settings, and works out its projection from the camera
+ * ground and tile overlays and the my-location flag, and works out its projection from the camera
  * and its view's size. A tap on the view becomes a marker click (on a marker's icon), else a
  * ground overlay click (inside a clickable overlay), else a map click; a drag pans the camera.
  * Camera moves happen at once; the camera-idle listener is told afterwards on the main thread.
- * Marker icons are hit-tested upright (their rotation is kept but not applied). Member names are
- * the ones the app calls.
+ * Marker icons are hit-tested upright (a rotation is not applied). Member names are the ones the
+ * app calls.
  */
 public class GoogleMap {
 
@@ -51,7 +51,6 @@ public class GoogleMap {
     private float maxZoom = 21f;
     private final int[] padding = new int[4];
     private final UiSettings uiSettings = new UiSettings();
-    private MapStyleOptions style;
     private boolean myLocationEnabled;
     private boolean idlePending;
 
@@ -156,7 +155,7 @@ public class GoogleMap {
         return myLocationEnabled;
     }
 
-    /** Sets the style; false (and the style unchanged) when its JSON cannot be read. */
+    /** Checks the style (not kept: nothing is drawn); false when its JSON cannot be read. */
     public boolean setMapStyle(MapStyleOptions options) {
         if (options != null) {
             try {
@@ -165,12 +164,7 @@ public class GoogleMap {
                 return false;
             }
         }
-        style = options;
         return true;
-    }
-
-    public MapStyleOptions getMapStyle() {
-        return style;
     }
 
     // shapes

@@ -60,10 +60,6 @@ public final class Projection {
                 (int) Math.round(centreY() + dy * worldSize));
     }
 
-    public LatLng fromScreenLocation(Point point) {
-        return fromScreen(point.x, point.y);
-    }
-
     LatLng fromScreen(double x, double y) {
         double wx = worldX(camera.c.longitude) + (x - centreX()) / worldSize;
         double wy = worldY(camera.c.latitude) + (y - centreY()) / worldSize;

@@ -49,11 +49,6 @@ public class Task<TResult> {
         return this;
     }
 
-    /** isComplete. */
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     /** isSuccessful: complete, not canceled and without failure. */
     public synchronized boolean s() {
         return complete && !canceled && exception == null;
@@ -71,11 +66,6 @@ public class Task<TResult> {
             throw new RuntimeExecutionException(exception);
         }
         return result;
-    }
-
-    /** getException. */
-    public synchronized Exception getException() {
-        return exception;
     }
 
     /** addOnCanceledListener. */

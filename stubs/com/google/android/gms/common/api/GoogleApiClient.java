@@ -37,10 +37,6 @@ public class GoogleApiClient {
         return apis.get(api);
     }
 
-    public boolean hasApi(Api<?> api) {
-        return apis.containsKey(api);
-    }
-
     /** connect. */
     public void d() {
         connected = true;

@@ -14,7 +14,7 @@ public final class BitmapDescriptorFactory {
         if (image == null) {
             throw new NullPointerException("image");
         }
-        return new BitmapDescriptor(image, 0f);
+        return new BitmapDescriptor(image);
     }
 
     /** The default marker pin tinted with a hue in degrees, from 0 (inclusive) to 360. */
@@ -22,6 +22,6 @@ public final class BitmapDescriptorFactory {
         if (hue < 0f || hue >= 360f) {
             throw new IllegalArgumentException("Hue must be in [0, 360)");
         }
-        return new BitmapDescriptor(null, hue);
+        return new BitmapDescriptor(null);
     }
 }

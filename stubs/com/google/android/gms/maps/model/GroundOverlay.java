@@ -46,10 +46,6 @@ public final class GroundOverlay {
         return options.zIndex;
     }
 
-    public float getTransparency() {
-        return options.transparency;
-    }
-
     /** isClickable. */
     public boolean b() {
         return options.clickable;

@@ -12,7 +12,6 @@ public final class GroundOverlayOptions {
     float height = -1f;
     float bearing;
     boolean clickable;
-    float transparency;
     float zIndex;
 
     public GroundOverlayOptions() {
@@ -42,9 +41,8 @@ public final class GroundOverlayOptions {
         return this;
     }
 
-    /** transparency, from 0 (opaque) to 1. */
+    /** transparency, from 0 (opaque) to 1; not kept, as nothing is drawn. */
     public GroundOverlayOptions t(float transparency) {
-        this.transparency = transparency;
         return this;
     }
 

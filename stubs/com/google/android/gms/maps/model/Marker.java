@@ -32,10 +32,6 @@ public final class Marker {
         return options.anchorV;
     }
 
-    public float getRotation() {
-        return options.rotation;
-    }
-
     public float getZIndex() {
         return options.zIndex;
     }

@@ -10,7 +10,6 @@ public final class MarkerOptions {
     BitmapDescriptor icon;
     float anchorU = 0.5f;
     float anchorV = 1.0f;
-    float rotation;
     float zIndex;
 
     public MarkerOptions() {
@@ -33,9 +32,8 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** rotation in degrees clockwise. */
+    /** rotation in degrees clockwise; not kept (icons are hit-tested upright). */
     public MarkerOptions u(float degrees) {
-        rotation = degrees;
         return this;
     }
 
