@@ -1091,8 +1091,8 @@ public class ParkingRepository {
             params.put("car_id", String.valueOf(car.serverId));
 
             if (position != null) {
-                params.put("lat", String.valueOf(position.c));
-                params.put("lng", String.valueOf(position.d));
+                params.put("lat", String.valueOf(position.latitude));
+                params.put("lng", String.valueOf(position.longitude));
             }
 
             return parkingApi.startParking(params).map(response -> {
@@ -1129,8 +1129,8 @@ public class ParkingRepository {
             params.put("user_id", String.valueOf(loginResponse.userId));
             params.put("user_token", loginResponse.userToken);
             params.put("park_id", String.valueOf(parkingEvent.serverId));
-            params.put("lat", String.valueOf(position.c));
-            params.put("lng", String.valueOf(position.d));
+            params.put("lat", String.valueOf(position.latitude));
+            params.put("lng", String.valueOf(position.longitude));
 
             return parkingApi.saveClarify(params).map(response -> {
                 if (response.isOk()) {

@@ -2,17 +2,12 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Google Maps' LatLng: a point in degrees. Latitude is clamped to [-90, 90] and
- * longitude wrapped into [-180, 180). The app reads the coordinates under two names each:
- * latitude/c and longitude/d.
+ * longitude wrapped into [-180, 180).
  */
 public final class LatLng {
 
     public final double latitude;
     public final double longitude;
-    /** latitude. */
-    public final double c;
-    /** longitude. */
-    public final double d;
 
     public LatLng(double latitude, double longitude) {
         double lng = longitude;
@@ -21,8 +16,6 @@ public final class LatLng {
         }
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
         this.longitude = lng;
-        this.c = this.latitude;
-        this.d = this.longitude;
     }
 
     @Override

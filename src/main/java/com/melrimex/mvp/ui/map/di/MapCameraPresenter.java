@@ -111,7 +111,7 @@ public class MapCameraPresenter {
      */
     boolean canShowSquares() {
         com.google.android.gms.maps.model.LatLng center = mapView.e().c;
-        return isInsideNyc(new double[] {center.c, center.d});
+        return isInsideNyc(new double[] {center.latitude, center.longitude});
     }
 
     /**
@@ -234,8 +234,8 @@ public class MapCameraPresenter {
     public void saveState() {
         if (mapView != null) {
             MapPosition position = new MapPosition();
-            position.lat = mapView.e().c.c;
-            position.lng = mapView.e().c.d;
+            position.lat = mapView.e().c.latitude;
+            position.lng = mapView.e().c.longitude;
             position.zoom = mapView.e().d;
             repository.getSession().setMapPosition(position);
         }

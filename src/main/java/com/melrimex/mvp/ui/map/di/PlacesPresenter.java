@@ -98,7 +98,7 @@ public class PlacesPresenter {
         // A local copy used by the lambdas below.
         final ParkingRepository repository = this.repository;
 
-        repository.createPlace(hint, lastLocation.c, lastLocation.d)
+        repository.createPlace(hint, lastLocation.latitude, lastLocation.longitude)
                 .subscribeOn(Schedulers.io())
                 .flatMap(places -> repository.refreshOffers(), Pair::new)
                 .observeOn(AndroidSchedulers.mainThread())
