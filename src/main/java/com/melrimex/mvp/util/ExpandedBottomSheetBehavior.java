@@ -13,10 +13,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
  */
 public class ExpandedBottomSheetBehavior<V extends View> extends BottomSheetBehavior<V> {
 
-    public ExpandedBottomSheetBehavior() {
-        super();
-    }
-
     public ExpandedBottomSheetBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

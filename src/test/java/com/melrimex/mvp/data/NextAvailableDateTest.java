@@ -3,10 +3,11 @@ package com.melrimex.mvp.data;
 import static org.junit.Assert.assertEquals;
 
 import com.melrimex.mvp.BoilerplateApplication;
+import com.melrimex.mvp.TestBoilerplateApplication;
 import com.melrimex.mvp.data.model.ParkingRule;
 import com.melrimex.mvp.injection.component.ApplicationComponent;
+import com.melrimex.stubserver.StubServer;
 
-import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.Locale;
 
@@ -54,10 +56,12 @@ public class NextAvailableDateTest {
     }
 
     @Test
-    public void holidaysSuspendCleaningAndCountForHolidayRules() throws ParseException, JSONException {
-        component.localStore().syncHolidays("{\"version\":1,\"holidays\":["
-                + "[\"2025-03-05\",\"2025-03-05\",\"Major\",\"MJ\",\"1\",\"1\"],"
-                + "[\"2025-03-06\",\"2025-03-06\",\"Minor\",\"MN\",\"1\",\"0\"]]}");
+    public void holidaysSuspendCleaningAndCountForHolidayRules() throws ParseException {
+        StubServer server = TestBoilerplateApplication.server();
+        server.holidays.clear();
+        server.addHoliday(LocalDate.of(2025, 3, 5), LocalDate.of(2025, 3, 5), "Major", "MJ", true);
+        server.addHoliday(LocalDate.of(2025, 3, 6), LocalDate.of(2025, 3, 6), "Minor", "MN", false);
+        repository.checkForUpdates().toBlocking().first();
         // Street cleaning (type 0) is off on any holiday.
         assertEquals(ny("2025-03-10 08:30"), repository.getNextAvailableDateFrom(rule(1 | 8, "", 0), ny("2025-03-04 12:00")));
         // Type 1 with the holiday bit also applies on major holidays only.

@@ -15,18 +15,16 @@ public class Car {
     public int serverId;
     public String name;
     public String owner;
-    public String serverToken;
     public boolean isOwner;
     public boolean saved;
     public ParkingEvent parking;
     public List<CarFollower> followers = new ArrayList<>();
 
-    public Car(int id, int serverId, String name, String owner, String serverToken, boolean isOwner, boolean saved) {
+    public Car(int id, int serverId, String name, String owner, boolean isOwner, boolean saved) {
         this.id = id;
         this.serverId = serverId;
         this.name = name;
         this.owner = owner;
-        this.serverToken = serverToken;
         this.isOwner = isOwner;
         this.saved = saved;
     }
@@ -37,7 +35,6 @@ public class Car {
                 cursor.getInt(cursor.getColumnIndex("server_id")),
                 cursor.getString(cursor.getColumnIndex("name")),
                 cursor.getString(cursor.getColumnIndex("owner_name")),
-                cursor.getString(cursor.getColumnIndex("server_token")),
                 cursor.getInt(cursor.getColumnIndex("is_mine")) == 1,
                 cursor.getInt(cursor.getColumnIndex("is_updated")) == 1);
     }

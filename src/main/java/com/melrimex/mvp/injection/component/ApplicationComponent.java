@@ -68,10 +68,6 @@ public class ApplicationComponent {
         return eventBusProvider.get();
     }
 
-    public LocalStore localStore() {
-        return localStoreProvider.get();
-    }
-
     public void inject(CarsSyncService service) {
         CarsSyncServiceInjector.inject(service, parkingRepository());
     }

@@ -1,14 +1,13 @@
 package com.melrimex.mvp.injection.module;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 
 /**
- * Module of one activity instance: provides that activity and its context to the activity's
- * component. A new module (and component) is made on every onCreate.
+ * Module of one activity instance: provides that activity's Play services client to the
+ * activity's component. A new module (and component) is made on every onCreate.
  */
 public class ActivityModule {
 
@@ -16,14 +15,6 @@ public class ActivityModule {
 
     public ActivityModule(Activity activity) {
         this.activity = activity;
-    }
-
-    public Activity provideActivity() {
-        return activity;
-    }
-
-    public Context providesContext() {
-        return activity;
     }
 
     /**

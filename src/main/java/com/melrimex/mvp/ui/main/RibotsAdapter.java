@@ -38,11 +38,7 @@ class RibotsAdapter extends RecyclerView.Adapter<RibotsAdapter.RibotViewHolder> 
         Profile profile = ribots.get(position).getProfile();
         holder.nameText.setText(profile.getName().getFirst() + " " + profile.getName().getLast());
         holder.emailText.setText(profile.getEmail());
-        try {
-            holder.hexColorView.setBackgroundColor(Color.parseColor(profile.getHexColor()));
-        } catch (IllegalArgumentException | NullPointerException e) {
-            // keeps the layout's colour
-        }
+        holder.hexColorView.setBackgroundColor(Color.parseColor(profile.getHexColor()));
     }
 
     @Override

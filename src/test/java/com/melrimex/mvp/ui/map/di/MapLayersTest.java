@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -79,15 +80,16 @@ public class MapLayersTest {
     /** Consecutive periods of one holiday merge into one label, highlighted while it runs; ended ones drop. */
     @Test
     public void suspensionLabelsMergeAndHighlightTheCurrentPeriod() throws Exception {
-        launch();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         day.setTimeZone(TimeZones.NEW_YORK);
         long now = System.currentTimeMillis(), d = TimeUnit.DAYS.toMillis(1);
-        app.localStore().syncHolidays("{\"holidays\":["
-                + row(day, now - 4 * d, now - 3 * d, "Old Day") + ","
-                + row(day, now - d, now - d, "Zed Day") + ","
-                + row(day, now, now + d, "Zed Day") + ","
-                + row(day, now + 9 * d, now + 9 * d, "Next Day") + "]}");
+        serve(day, now - 4 * d, now - 3 * d, "Old Day");
+        serve(day, now - d, now - d, "Zed Day");
+        serve(day, now, now + d, "Zed Day");
+        serve(day, now + 9 * d, now + 9 * d, "Next Day");
+        // synced before the launch, so the map's own sync finds the version already stored
+        app.parkingRepository().checkForUpdates().toBlocking().first();
+        launch();
 
         SuspensionPresenter layer = new SuspensionPresenterFactory(app::eventBus).get();
         layer.start(map, app.parkingRepository());
@@ -164,8 +166,10 @@ public class MapLayersTest {
         assertEquals(new HashSet<>(Arrays.asList("Red", "Blue")), names);
     }
 
-    private static String row(SimpleDateFormat day, long from, long to, String name) {
-        return "[\"" + day.format(from) + "\",\"" + day.format(to) + "\",\"ASP suspended\",\"" + name + "\",\"0\",\"0\"]";
+    /** Adds a holiday (neither from the API nor major) to the ones the server stand-in serves. */
+    private static void serve(SimpleDateFormat day, long from, long to, String name) {
+        TestBoilerplateApplication.server().addHoliday(LocalDate.parse(day.format(from)), LocalDate.parse(day.format(to)),
+                "ASP suspended", name, false).api = false;
     }
 
     /** The labels of the holidays bar naming the given holiday. */
