@@ -4,8 +4,7 @@
 #     (AARs that still reference android.support.* are jetified first, like Gradle's enableJetifier)
 #  2. rewrites AAPT2-only resource syntax so that aapt v1 accepts it
 #  3. unzips each AAR's classes.jar and libs/*.jar into target/classes (compile + test class path)
-#  4. runs aapt: R.java for the app package and every library package, plus $BUILD/resources.ap_;
-#     writes the app's BuildConfig.java
+#  4. runs aapt: R.java for the app package and every library package, plus $BUILD/resources.ap_
 #  5. writes com/android/tools/test_config.properties for Robolectric into target/test-classes
 # Usage: android-prep.sh BASEDIR BUILD_DIR CLASSES_DIR TEST_CLASSES_DIR JETIFIER_CLASSPATH
 set -euo pipefail
@@ -75,21 +74,8 @@ aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" -I "$FRAMEWORK" "${res_args[@]}" "${assets[@]}" \
   -J "$BUILD/generated-sources/r" --extra-packages "$extra" -F "$BUILD/resources.ap_"
 
-# BuildConfig for the app package (AGP generates it, aapt does not)
-PKG=$(pkg_of "$MANIFEST")
-attr() { grep -o "android:$1=\"[^\"]*\"" "$MANIFEST" | head -1 | cut -d'"' -f2; }
-cat > "$BUILD/generated-sources/r/${PKG//.//}/BuildConfig.java" <<EOF
-package $PKG;
-public final class BuildConfig {
-  public static final boolean DEBUG = true;
-  public static final String APPLICATION_ID = "$PKG";
-  public static final String BUILD_TYPE = "debug";
-  public static final int VERSION_CODE = $(v=$(attr versionCode); echo "${v:-1}");
-  public static final String VERSION_NAME = "$(v=$(attr versionName); echo "${v:-1.0}")";
-}
-EOF
-
 # 5. Robolectric build-system API (read by RobolectricTestRunner / DefaultManifestFactory)
+PKG=$(pkg_of "$MANIFEST")
 cat > "$TEST_CLASSES/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$MANIFEST
 android_resource_apk=$BUILD/resources.ap_

@@ -6,22 +6,12 @@ import android.content.Context;
 import com.google.android.libraries.places.api.model.Place;
 import com.melrimex.mvp.injection.component.ApplicationComponent;
 
-import timber.log.Timber;
-
 /**
  * The application: holds the application component (one ParkingRepository, RxBus and LocalStore
  * for the whole app) and defines the events posted on the RxBus.
  */
 public class BoilerplateApplication extends Application {
     private ApplicationComponent applicationComponent;
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        if (BuildConfig.DEBUG) {
-            Timber.plant(new Timber.DebugTree());
-        }
-    }
 
     public static BoilerplateApplication get(Context context) {
         return (BoilerplateApplication) context.getApplicationContext();
