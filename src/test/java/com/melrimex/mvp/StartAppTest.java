@@ -33,7 +33,7 @@ import java.util.List;
  * stand-in on 127.0.0.1 (TestBoilerplateApplication starts it and points the app at it). The
  * launcher opens on the tutorial the first time and on the map after that; for each screen
  * shown this prints its visible texts and writes a screenshot to target/start/.
- * Run: mvn -o -q test -Dtest=StartAppTest (CI runs it too).
+ * Run: mvn -q test -Dtest=StartAppTest (CI runs it too).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * ASP calendar (job 22): nothing before the holidays sync, then the suspensions around today with
+ * ASP calendar: nothing before the holidays sync, then the suspensions around today with
  * their days.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Cars (job 23): the user's own and shared cars with their owner and parked state.
+ * Cars: the user's own and shared cars with their owner and parked state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarsActivityTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Curbs (job 24): the map opens at the centre and zoom it is given.
+ * Curbs: the map opens at the centre and zoom it is given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurbsActivityTest {

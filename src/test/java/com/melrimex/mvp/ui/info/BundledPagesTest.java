@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Info, FAQ, privacy and pinfo (job 25): each shows its bundled page in the app's language; the
+ * Info, FAQ, privacy and pinfo: each shows its bundled page in the app's language; the
  * about page gets the installed version, and outside links leave the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Tutorial (job 1): four WebView slides with the pages of the app's language; Done and Skip go to
+ * Tutorial: four WebView slides with the pages of the app's language; Done and Skip go to
  * the map, or only close the tutorial when it was opened "from" somewhere.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Ribots list (job 21): the screen starts SyncService, which fills the table from the ribots API,
+ * Ribots list: the screen starts SyncService, which fills the table from the ribots API,
  * and the list shows them; an empty table shows the empty state.
  */
 @RunWith(RobolectricTestRunner.class)

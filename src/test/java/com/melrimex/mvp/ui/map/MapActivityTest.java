@@ -59,7 +59,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The map jobs MapActivity carries (PROJECT.md 3-6 and 12): the map with its signs and alerts,
+ * What MapActivity does on the map screen: the map with its signs and alerts,
  * tapping a sign and parking, the parked cars, clarifying a car's place and locating the user,
  * driven as the user does against the server stand-in; then the rules they rest on.
  */

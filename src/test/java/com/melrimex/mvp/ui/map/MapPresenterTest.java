@@ -56,7 +56,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
 /**
- * The map jobs MapPresenter and its screen states carry (PROJECT.md 7-11): the concierge offer,
+ * What MapPresenter and its screen states do on the map screen: the concierge offer,
  * places, sharing a car, links and extras into the map and the suspensions panel, driven through
  * MapActivity against the server stand-in; then the rules they rest on.
  */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Places list (job 20): the saved places, a tap opens the map at the place, delete removes it on
+ * Places list: the saved places, a tap opens the map at the place, delete removes it on
  * the server and from the list, and the empty text once none is left.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Password reset (job 18): the email step, the token that comes back in an intent, the new
+ * Password reset: the email step, the token that comes back in an intent, the new
  * password; then a token the server refuses.
  */
 @RunWith(RobolectricTestRunner.class)

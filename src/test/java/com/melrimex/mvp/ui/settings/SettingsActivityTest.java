@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Notifications setting (job 19): the switch shows the stored setting; a tap stores it, tells the
+ * Notifications setting: the switch shows the stored setting; a tap stores it, tells the
  * server and moves the FCM topics (the language's topic when on, none when off).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sign in (jobs 13, 15, 16, 17): email, Facebook and Google sign-in, logout and the share-account
+ * Sign in: email, Facebook and Google sign-in, logout and the share-account
  * link, against the server stand-in; then the email checks and the error branches.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sign-up with email (job 14): a new account on the server, then the map; the same checks as
+ * Sign-up with email: a new account on the server, then the map; the same checks as
  * sign-in and the server's refusal of a taken email.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Rules of the map layers the map jobs rest on, driven on the launched map screen: the
- * suspension labels (job 11), the squares seen by the camera (job 3) and the car clusters (job 5).
+ * suspension labels, the squares seen by the camera and the car clusters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapLayersTest {
