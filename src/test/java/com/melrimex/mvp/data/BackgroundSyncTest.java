@@ -140,6 +140,10 @@ public class BackgroundSyncTest {
 
     @Test
     public void holidaysSyncRunsInTheForegroundAndKeepsTheVersion() {
+        repository.checkForUpdates().toBlocking().first();
+        assertTrue(repository.getAvailableSigns().stream().anyMatch(h -> "MD".equals(h.shortName)));
+        // A newer version replaces the table: a holiday the server dropped goes.
+        server.holidays.removeIf(h -> "MD".equals(h.shortName));
         server.holidaysVersion = 3;
         sendSyncBroadcasts();
         HolidaysSyncService service = runFromAlarm(HolidaysSyncService.class);
@@ -151,6 +155,7 @@ public class BackgroundSyncTest {
         assertEquals(3, repository.getSession().getHolidaysVersion());
         assertNotNull(repository.getSession().getLastSyncTime());
         assertTrue(repository.getAvailableSigns().size() > 0);
+        assertTrue(repository.getAvailableSigns().stream().noneMatch(h -> "MD".equals(h.shortName)));
     }
 
     @Test

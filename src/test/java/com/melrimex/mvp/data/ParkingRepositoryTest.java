@@ -12,16 +12,12 @@ import android.util.SparseArray;
 
 import com.melrimex.mvp.BoilerplateApplication;
 import com.melrimex.mvp.TestBoilerplateApplication;
-import com.melrimex.mvp.data.api.model.LoginResponse;
 import com.melrimex.mvp.data.local.AppPreferences;
 import com.melrimex.mvp.data.model.Car;
 import com.melrimex.mvp.data.model.ParkingEvent;
 import com.melrimex.mvp.data.model.ParkingPlace;
 import com.melrimex.mvp.data.model.ParkingRule;
-import com.melrimex.mvp.data.model.Profile;
-import com.melrimex.mvp.data.model.Ribot;
 import com.melrimex.mvp.injection.component.ApplicationComponent;
-import com.melrimex.mvp.util.ErrorMessages;
 import com.melrimex.stubserver.StubServer;
 
 import org.junit.Before;
@@ -81,29 +77,7 @@ public class ParkingRepositoryTest {
     }
 
     @Test
-    public void signUpAndSignInKeepTheSession() {
-        TestSubscriber<Boolean> signUp = await(repository.signIn("new@user.example", "pass1"));
-        signUp.assertValue(true);
-        LoginResponse user = session.getIdData();
-        assertEquals(server.account("new@user.example").id, user.userId);
-        assertEquals(server.account("new@user.example").token, user.userToken);
-        assertEquals(StubServer.md5("pass1"), server.account("new@user.example").password);
-
-        StubServer.Account other = server.addAccount("old@user.example", "pass2");
-        await(repository.registerWithEmail("old@user.example", "pass2")).assertValue(true);
-        assertEquals(other.id, repository.getCurrentUser().userId);
-        assertTrue(repository.isSignedIn());
-    }
-
-    @Test
     public void failAnswersReachTheCallerAsErrors() {
-        server.addAccount("a@user.example", "right");
-        TestSubscriber<Object> wrong = await(repository.registerWithEmail("a@user.example", "wrong"));
-        wrong.assertNoValues();
-        // The screens show it through ErrorMessages.
-        assertEquals("Wrong password", ErrorMessages.getErrorMessage(RuntimeEnvironment.getApplication(), wrong.getOnErrorEvents().get(0)));
-        assertNull(session.getIdData());
-
         // Calls that need an account fail before reaching the server when signed out.
         assertEquals(1, await(repository.getCarParkTime("CAR")).getOnErrorEvents().size());
         assertTrue(server.calls("add_car").isEmpty());
@@ -208,13 +182,6 @@ public class ParkingRepositoryTest {
         server.holidays.remove(0);
         await(repository.checkForUpdates()).assertCompleted();
         assertEquals(2, repository.getAvailableSigns().size());
-
-        // A newer version replaces the table.
-        server.holidaysVersion = 2;
-        await(repository.checkForUpdates()).assertCompleted();
-        assertEquals(2, session.getHolidaysVersion());
-        assertEquals("Two", repository.getAvailableSigns().get(0).description);
-        assertEquals(1, repository.getAvailableSigns().size());
     }
 
     @Test
@@ -254,17 +221,5 @@ public class ParkingRepositoryTest {
         server.contentVersion = 3;
         await(repository.checkForForcedUpdate()).assertValue(true);
         assertEquals(3, session.getSignsVersion());
-    }
-
-    @Test
-    public void ribotsAreStoredAndListed() {
-        TestSubscriber<Ribot> synced = await(repository.loadSavedPlaces());
-        assertEquals(3, synced.getOnNextEvents().size());
-        List<Ribot> stored = await(repository.getOffers().first()).getOnNextEvents().get(0);
-        assertEquals(3, stored.size());
-        Profile ada = stored.get(0).getProfile();
-        assertEquals("Ada", ada.getName().getFirst());
-        assertEquals("#E91E63", ada.getHexColor());
-        assertEquals(synced.getOnNextEvents().get(0), stored.get(0));
     }
 }

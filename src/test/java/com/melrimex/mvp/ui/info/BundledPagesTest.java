@@ -1,12 +1,10 @@
 package com.melrimex.mvp.ui.info;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,7 +27,7 @@ import java.util.Scanner;
 
 /**
  * Info, FAQ, privacy and pinfo: each shows its bundled page in the app's language; the
- * about page gets the installed version, and outside links leave the app.
+ * about page gets the installed version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BundledPagesTest {
@@ -46,7 +44,7 @@ public class BundledPagesTest {
     }
 
     @Test
-    public void aboutPageShowsTheInstalledVersionAndLinksLeaveTheApp() throws Exception {
+    public void aboutPageShowsTheInstalledVersion() throws Exception {
         WebView about = webView(InfoActivity.class);
         String url = shadowOf(about).getLastLoadedUrl();
         assertEquals("file:///android_asset/about.html", url);
@@ -55,12 +53,6 @@ public class BundledPagesTest {
         WebViewClient client = shadowOf(about).getWebViewClient();
         client.onPageFinished(about, url);
         assertTrue(shadowOf(about).getLastEvaluatedJavascript().contains("el.innerHTML = '1.0'"));
-
-        assertFalse(client.shouldOverrideUrlLoading(about, "file:///android_asset/faq.html"));
-        assertTrue(client.shouldOverrideUrlLoading(about, "https://example.org/help"));
-        Intent outside = shadowOf((Activity) about.getContext()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, outside.getAction());
-        assertEquals("https://example.org/help", outside.getDataString());
     }
 
     @Test

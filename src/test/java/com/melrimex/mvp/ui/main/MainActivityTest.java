@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ public class MainActivityTest {
         TextView email = list.getChildAt(0).findViewById(R.id.text_email);
         assertEquals("Ada Stone", name.getText().toString());
         assertEquals(true, email.getText().toString().contains("@"));
+        assertEquals(0xffe91e63, ((ColorDrawable) list.getChildAt(0).findViewById(R.id.view_hex_color).getBackground()).getColor());
     }
 
     @Test

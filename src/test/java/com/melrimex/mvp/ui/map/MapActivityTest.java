@@ -57,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * What MapActivity does on the map screen: the map with its signs and alerts,
@@ -260,16 +261,20 @@ public class MapActivityTest {
         waitFor(() -> rows.getChildCount() == 1);
     }
 
+    /** Cars parked at one sign share one cluster icon (another sign has its own); its tap picks among them. */
     @Test
     public void clusterIconOpensThePickerOfItsCars() {
-        annParked(new String[] {"Red", "Blue"}, 501, 501);
+        annParked(new String[] {"Red", "Blue", "Green"}, 501, 501, 521);
         launch();
-        waitFor(() -> googleMap.getGroundOverlays().stream().anyMatch(GroundOverlay::b));
-        GroundOverlay icon = googleMap.getGroundOverlays().stream().filter(GroundOverlay::b).findFirst().get();
+        waitFor(() -> googleMap.getGroundOverlays().stream().filter(GroundOverlay::b).count() == 2);
+        GroundOverlay icon = googleMap.getGroundOverlays().stream().filter(GroundOverlay::b)
+                .min(Comparator.comparingDouble(o -> Math.abs(o.getPosition().latitude - server.signs.get(501).lat))).get();
         tap(icon.getPosition().latitude, icon.getPosition().longitude);
         waitFor(() -> dialog() != null && dialog().isShowing());
         ListView list = dialog().findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(Set.of("Red", "Blue"), Set.of(((ParkedCarAdapter.ParkedCarItem) list.getAdapter().getItem(0)).name,
+                ((ParkedCarAdapter.ParkedCarItem) list.getAdapter().getItem(1)).name));
         shadowOf(list).performItemClick(1);
         waitFor(() -> shown(R.id.parking_info_bar));
         assertEquals(((ParkedCarAdapter.ParkedCarItem) list.getAdapter().getItem(1)).name, text(R.id.parking_info_name));

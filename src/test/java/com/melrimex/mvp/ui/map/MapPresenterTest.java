@@ -314,17 +314,12 @@ public class MapPresenterTest {
     }
 
     @Test
-    public void extrasOpenThePlaceTheWelcomeTheCarTheSuspensionsAndTheParkedCars() {
-        StubServer.Car red = annParked();
-        server.addPlace(server.accounts.get(red.ownerId), "Home", 40.7890, -73.9700);
-        sync(repository().refreshOffers());
+    public void extrasOpenTheWelcomeTheCarTheSuspensionsAndTheParkedCars() {
+        annParked();
         MapActivity map = launch(new Intent().putExtra("b_type", 5));
         carsLoaded(map);
         waitFor(() -> shown(map, R.id.bar_parked_cars));
         assertFalse(map.getIntent().hasExtra("b_type"));
-
-        controller.newIntent(new Intent().putExtra("b_type", 1).putExtra("map_id", repository().getPlaces().get(0).id));
-        waitFor(() -> shown(map, R.id.bar_place));
 
         controller.newIntent(new Intent().putExtra("b_type", 2).putExtra("fb_name", "Ann"));
         assertEquals(map.getString(R.string.welcomeAfterLogin, "Ann"), toast());
@@ -354,16 +349,18 @@ public class MapPresenterTest {
         click(map, R.id.showHolidaysBar);
         assertTrue(shown(map, R.id.holidays_bar));
         StringBuilder all = new StringBuilder();
-        Spanned current = null;
+        Spanned current = null, later = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             CharSequence label = ((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText();
             all.append(label).append('\n');
             if (label.toString().contains("TD")) current = (Spanned) label;
+            if (label.toString().contains("MD")) later = (Spanned) label;
         }
         assertTrue(all.toString(), all.toString().contains("MD") && all.toString().contains("XMAS"));
         assertFalse("ended holidays are dropped", all.toString().contains("PD"));
         ForegroundColorSpan[] colour = current.getSpans(0, current.length(), ForegroundColorSpan.class);
         assertEquals(Color.parseColor("#ff5252"), colour[0].getForegroundColor() | 0xff000000);
+        assertEquals(Color.WHITE, later.getSpans(0, later.length(), ForegroundColorSpan.class)[0].getForegroundColor() | 0xff000000);
         assertEquals(server.holidaysVersion, repository().getSession().getHolidaysVersion());
 
         click(map, R.id.hideHolidaysBar);

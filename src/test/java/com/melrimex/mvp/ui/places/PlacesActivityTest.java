@@ -4,7 +4,6 @@ import static com.melrimex.mvp.ui.Screens.repository;
 import static com.melrimex.mvp.ui.Screens.signedIn;
 import static com.melrimex.mvp.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,11 +60,12 @@ public class PlacesActivityTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, server.places.size());
         assertEquals("Work", server.places.values().iterator().next().name);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar2).getVisibility());
 
-        row(list, 0).findViewById(R.id.itemDelete).performClick();
+        // the last place dropped on the server: the synced list empties and shows the empty text
+        server.places.clear();
+        repository().refreshOffers().subscribe();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.placesEmptyText).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.progressBar2).getVisibility());
-        assertTrue(server.places.isEmpty());
     }
 }

@@ -82,6 +82,7 @@ public class SignInActivityTest {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(2, map.getIntExtra("b_type", 0));
         assertEquals("", map.getStringExtra("fb_name"));
+        assertEquals(server.account("ann@x.example").id, repository().getCurrentUser().userId);
         assertEquals(String.valueOf(server.account("ann@x.example").id), server.calls("save_fcm_token").get(0).get("user_id"));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar2).getVisibility());
     }

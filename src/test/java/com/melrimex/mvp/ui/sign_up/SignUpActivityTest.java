@@ -50,6 +50,7 @@ public class SignUpActivityTest {
         assertEquals(2, map.getIntExtra("b_type", 0));
         assertEquals(StubServer.md5("pass1"), server.account("new@x.example").password.toLowerCase());
         assertEquals(server.account("new@x.example").id, repository().getCurrentUser().userId);
+        assertEquals(server.account("new@x.example").token, repository().getCurrentUser().userToken);
         assertTrue(activity.isFinishing());
     }
 

@@ -4,23 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Point;
 import android.os.Looper;
 import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.melrimex.mvp.BoilerplateApplication;
 import com.melrimex.mvp.R;
-import com.melrimex.mvp.TestBoilerplateApplication;
 import com.melrimex.mvp.data.ParkingRepository;
 import com.melrimex.mvp.data.TimeZones;
 import com.melrimex.mvp.data.model.Square;
@@ -29,7 +24,6 @@ import com.melrimex.mvp.ui.Screens;
 import com.melrimex.mvp.ui.map.MapActivity;
 import com.melrimex.mvp.util.AppUtils;
 import com.melrimex.mvp.util.RxBus;
-import com.melrimex.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,16 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Rules of the map layers the map jobs rest on, driven on the launched map screen: the
- * suspension labels, the squares seen by the camera and the car clusters.
+ * suspension labels and the squares seen by the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapLayersTest {
@@ -76,18 +67,16 @@ public class MapLayersTest {
         return (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
     }
 
-    /** Consecutive periods of one holiday merge into one label, highlighted while it runs; ended ones drop. */
+    /** Consecutive periods of one holiday merge into one label. */
     @Test
-    public void suspensionLabelsMergeAndHighlightTheCurrentPeriod() throws Exception {
+    public void suspensionLabelsMergeConsecutivePeriodsOfOneHoliday() throws Exception {
         launch();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         day.setTimeZone(TimeZones.NEW_YORK);
         long now = System.currentTimeMillis(), d = TimeUnit.DAYS.toMillis(1);
         app.localStore().syncHolidays("{\"holidays\":["
-                + row(day, now - 4 * d, now - 3 * d, "Old Day") + ","
                 + row(day, now - d, now - d, "Zed Day") + ","
-                + row(day, now, now + d, "Zed Day") + ","
-                + row(day, now + 9 * d, now + 9 * d, "Next Day") + "]}");
+                + row(day, now, now + d, "Zed Day") + "]}");
 
         SuspensionPresenter layer = new SuspensionPresenterFactory(app::eventBus).get();
         layer.start(map, app.parkingRepository());
@@ -98,9 +87,6 @@ public class MapLayersTest {
         assertEquals(1, zed.size());
         assertTrue(zed.get(0).toString().startsWith(shown.format(day.parse(day.format(now - d)))
                 + " " + map.getString(R.string.to) + " " + shown.format(day.parse(day.format(now + d)))));
-        assertEquals(0xffff5252, colour(zed.get(0)));
-        assertEquals(0xffffffff, colour(labels("Next Day").get(0)));
-        assertEquals(0, labels("Old Day").size());
     }
 
     /** Only the squares the camera sees are posted, once per change; a centre outside NYC warns. */
@@ -134,36 +120,6 @@ public class MapLayersTest {
         assertEquals(map.getString(R.string.you_not_in_nyc), ((TextView) map.findViewById(R.id.alertText)).getText().toString());
     }
 
-    /** Two cars parked at one sign share one cluster icon, and its tap picks both; another sign has its own. */
-    @Test
-    public void carsAtOneSignShareOneClusterIconWhoseTapPicksBoth() {
-        StubServer server = TestBoilerplateApplication.server();
-        StubServer.Account ann = Screens.signedIn("ann@x.example");
-        server.park(server.addCar(ann, "Red"), 501, StubServer.now() - 600);
-        server.park(server.addCar(ann, "Blue"), 501, StubServer.now() - 600);
-        server.park(server.addCar(ann, "Green"), 521, StubServer.now() - 600);
-        Boolean[] synced = new Boolean[1];
-        app.parkingRepository().refreshCurrentUser().subscribe(ok -> synced[0] = true, e -> synced[0] = false);
-        Screens.waitFor(() -> synced[0] != null);
-        GoogleMap google = launch();
-        Screens.waitFor(() -> google.getGroundOverlays().stream().filter(GroundOverlay::b).count() == 2);
-        Set<?>[] picked = new Set<?>[1];
-        app.eventBus().ofType(CarMapPresenter.ClusterSelectedEvent.class).subscribe(e -> picked[0] = e.clusterIds);
-
-        GroundOverlay shared = google.getGroundOverlays().stream().filter(GroundOverlay::b)
-                .min(Comparator.comparingDouble(o -> Math.abs(o.getPosition().latitude - 40.78865))).get();
-        Point at = google.f().toScreenLocation(shared.getPosition());
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            fragment().getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
-        }
-        Screens.waitFor(() -> picked[0] != null);
-        Set<String> names = new HashSet<>();
-        for (Object id : picked[0]) {
-            names.add(app.parkingRepository().getCarById(app.parkingRepository().getParkingSession((Integer) id).carId).name);
-        }
-        assertEquals(new HashSet<>(Arrays.asList("Red", "Blue")), names);
-    }
-
     private static String row(SimpleDateFormat day, long from, long to, String name) {
         return "[\"" + day.format(from) + "\",\"" + day.format(to) + "\",\"ASP suspended\",\"" + name + "\",\"0\",\"0\"]";
     }
@@ -177,9 +133,5 @@ public class MapLayersTest {
             if (label.getText().toString().contains(name)) found.add((Spanned) label.getText());
         }
         return found;
-    }
-
-    private static int colour(Spanned label) {
-        return label.getSpans(0, label.length(), ForegroundColorSpan.class)[0].getForegroundColor();
     }
 }
