@@ -61,9 +61,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 
 /**
- * The map jobs MapActivity carries (PROJECT.md 3-6 and 12): the map with its signs and alerts,
+ * What MapActivity does on the map screen: the map with its signs and alerts,
  * tapping a sign and parking, the parked cars, clarifying a car's place and locating the user,
  * driven as the user does against the server stand-in; then the rules they rest on.
  */
@@ -270,16 +271,20 @@ public class MapActivityTest {
         waitFor(() -> rows.getChildCount() == 1);
     }
 
+    /** Cars parked at one sign share one cluster icon (another sign has its own); its tap picks among them. */
     @Test
     public void clusterIconOpensThePickerOfItsCars() {
-        annParked(new String[] {"Red", "Blue"}, 501, 501);
+        annParked(new String[] {"Red", "Blue", "Green"}, 501, 501, 521);
         launch();
-        waitFor(() -> googleMap.getGroundOverlays().stream().anyMatch(GroundOverlay::b));
-        GroundOverlay icon = googleMap.getGroundOverlays().stream().filter(GroundOverlay::b).findFirst().get();
+        waitFor(() -> googleMap.getGroundOverlays().stream().filter(GroundOverlay::b).count() == 2);
+        GroundOverlay icon = googleMap.getGroundOverlays().stream().filter(GroundOverlay::b)
+                .min(Comparator.comparingDouble(o -> Math.abs(o.getPosition().latitude - server.signs.get(501).lat))).get();
         tap(icon.getPosition().latitude, icon.getPosition().longitude);
         waitFor(() -> dialog() != null && dialog().isShowing());
         ListView list = dialog().findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(Set.of("Red", "Blue"), Set.of(((ParkedCarAdapter.ParkedCarItem) list.getAdapter().getItem(0)).name,
+                ((ParkedCarAdapter.ParkedCarItem) list.getAdapter().getItem(1)).name));
         shadowOf(list).performItemClick(1);
         waitFor(() -> shown(R.id.parking_info_bar));
         assertEquals(((ParkedCarAdapter.ParkedCarItem) list.getAdapter().getItem(1)).name, text(R.id.parking_info_name));

@@ -56,7 +56,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
 /**
- * The map jobs MapPresenter and its screen states carry (PROJECT.md 7-11): the concierge offer,
+ * What MapPresenter and its screen states do on the map screen: the concierge offer,
  * places, sharing a car, links and extras into the map and the suspensions panel, driven through
  * MapActivity against the server stand-in; then the rules they rest on.
  */
@@ -339,6 +339,8 @@ public class MapPresenterTest {
 
         controller.newIntent(new Intent().putExtra("b_type", 1).putExtra("map_id", repository().getPlaces().get(0).id));
         waitFor(() -> shown(map, R.id.bar_place));
+        assertEquals("Home", text(map, R.id.bar_place_name));
+        assertEquals(40.7890, googleMap(map).e().c.latitude, 1e-6);
 
         controller.newIntent(new Intent().putExtra("b_type", 2).putExtra("fb_name", "Ann"));
         assertEquals(map.getString(R.string.welcomeAfterLogin, "Ann"), toast());
@@ -368,16 +370,18 @@ public class MapPresenterTest {
         click(map, R.id.showHolidaysBar);
         assertTrue(shown(map, R.id.holidays_bar));
         StringBuilder all = new StringBuilder();
-        Spanned current = null;
+        Spanned current = null, later = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             CharSequence label = ((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText();
             all.append(label).append('\n');
             if (label.toString().contains("TD")) current = (Spanned) label;
+            if (label.toString().contains("MD")) later = (Spanned) label;
         }
         assertTrue(all.toString(), all.toString().contains("MD") && all.toString().contains("XMAS"));
         assertFalse("ended holidays are dropped", all.toString().contains("PD"));
         ForegroundColorSpan[] colour = current.getSpans(0, current.length(), ForegroundColorSpan.class);
         assertEquals(Color.parseColor("#ff5252"), colour[0].getForegroundColor() | 0xff000000);
+        assertEquals(Color.WHITE, later.getSpans(0, later.length(), ForegroundColorSpan.class)[0].getForegroundColor() | 0xff000000);
         assertEquals(server.holidaysVersion, repository().getSession().getHolidaysVersion());
 
         click(map, R.id.hideHolidaysBar);

@@ -4,7 +4,6 @@ import static com.melrimex.mvp.ui.Screens.repository;
 import static com.melrimex.mvp.ui.Screens.signedIn;
 import static com.melrimex.mvp.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Places list (job 20): the saved places, a tap opens the map at the place, delete removes it on
+ * Places list: the saved places, a tap opens the map at the place, delete removes it on
  * the server and from the list, and the empty text once none is left.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +61,7 @@ public class PlacesActivityTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, server.places.size());
         assertEquals("Work", server.places.values().iterator().next().name);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar2).getVisibility());
 
         // a delete the server refuses: the error shows and the place stays
         server.failNext("remove_place", "");
@@ -71,10 +71,10 @@ public class PlacesActivityTest {
                 ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
 
-        row(list, 0).findViewById(R.id.itemDelete).performClick();
+        // the last place dropped on the server: the synced list empties and shows the empty text
+        server.places.clear();
+        repository().refreshOffers().subscribe();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.placesEmptyText).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.progressBar2).getVisibility());
-        assertTrue(server.places.isEmpty());
     }
 }

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sign in (jobs 13, 15, 16, 17): email, Facebook and Google sign-in, logout and the share-account
+ * Sign in: email, Facebook and Google sign-in, logout and the share-account
  * link, against the server stand-in; then the email checks and the error branches.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +82,7 @@ public class SignInActivityTest {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(2, map.getIntExtra("b_type", 0));
         assertEquals("", map.getStringExtra("fb_name"));
+        assertEquals(server.account("ann@x.example").id, repository().getCurrentUser().userId);
         assertEquals(String.valueOf(server.account("ann@x.example").id), server.calls("save_fcm_token").get(0).get("user_id"));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar2).getVisibility());
     }

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sign-up with email (job 14): a new account on the server, then the map; the same checks as
+ * Sign-up with email: a new account on the server, then the map; the same checks as
  * sign-in and the server's refusal of a taken email.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +50,7 @@ public class SignUpActivityTest {
         assertEquals(2, map.getIntExtra("b_type", 0));
         assertEquals(StubServer.md5("pass1"), server.account("new@x.example").password.toLowerCase());
         assertEquals(server.account("new@x.example").id, repository().getCurrentUser().userId);
+        assertEquals(server.account("new@x.example").token, repository().getCurrentUser().userToken);
         assertTrue(activity.isFinishing());
     }
 

@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Point;
 import android.os.Looper;
 import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.melrimex.mvp.BoilerplateApplication;
@@ -29,7 +25,6 @@ import com.melrimex.mvp.ui.Screens;
 import com.melrimex.mvp.ui.map.MapActivity;
 import com.melrimex.mvp.util.AppUtils;
 import com.melrimex.mvp.util.RxBus;
-import com.melrimex.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,16 +37,13 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Rules of the map layers the map jobs rest on, driven on the launched map screen: the
- * suspension labels (job 11), the squares seen by the camera (job 3) and the car clusters (job 5).
+ * suspension labels and the squares seen by the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapLayersTest {
@@ -77,16 +69,14 @@ public class MapLayersTest {
         return (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
     }
 
-    /** Consecutive periods of one holiday merge into one label, highlighted while it runs; ended ones drop. */
+    /** Consecutive periods of one holiday merge into one label. */
     @Test
-    public void suspensionLabelsMergeAndHighlightTheCurrentPeriod() throws Exception {
+    public void suspensionLabelsMergeConsecutivePeriodsOfOneHoliday() throws Exception {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         day.setTimeZone(TimeZones.NEW_YORK);
         long now = System.currentTimeMillis(), d = TimeUnit.DAYS.toMillis(1);
-        serve(day, now - 4 * d, now - 3 * d, "Old Day");
         serve(day, now - d, now - d, "Zed Day");
         serve(day, now, now + d, "Zed Day");
-        serve(day, now + 9 * d, now + 9 * d, "Next Day");
         // synced before the launch, so the map's own sync finds the version already stored
         app.parkingRepository().checkForUpdates().toBlocking().first();
         launch();
@@ -100,9 +90,6 @@ public class MapLayersTest {
         assertEquals(1, zed.size());
         assertTrue(zed.get(0).toString().startsWith(shown.format(day.parse(day.format(now - d)))
                 + " " + map.getString(R.string.to) + " " + shown.format(day.parse(day.format(now + d)))));
-        assertEquals(0xffff5252, colour(zed.get(0)));
-        assertEquals(0xffffffff, colour(labels("Next Day").get(0)));
-        assertEquals(0, labels("Old Day").size());
     }
 
     /** Only the squares the camera sees are posted, once per change; a centre outside NYC warns. */
@@ -136,36 +123,6 @@ public class MapLayersTest {
         assertEquals(map.getString(R.string.you_not_in_nyc), ((TextView) map.findViewById(R.id.alertText)).getText().toString());
     }
 
-    /** Two cars parked at one sign share one cluster icon, and its tap picks both; another sign has its own. */
-    @Test
-    public void carsAtOneSignShareOneClusterIconWhoseTapPicksBoth() {
-        StubServer server = TestBoilerplateApplication.server();
-        StubServer.Account ann = Screens.signedIn("ann@x.example");
-        server.park(server.addCar(ann, "Red"), 501, StubServer.now() - 600);
-        server.park(server.addCar(ann, "Blue"), 501, StubServer.now() - 600);
-        server.park(server.addCar(ann, "Green"), 521, StubServer.now() - 600);
-        Boolean[] synced = new Boolean[1];
-        app.parkingRepository().refreshCurrentUser().subscribe(ok -> synced[0] = true, e -> synced[0] = false);
-        Screens.waitFor(() -> synced[0] != null);
-        GoogleMap google = launch();
-        Screens.waitFor(() -> google.getGroundOverlays().stream().filter(GroundOverlay::b).count() == 2);
-        Set<?>[] picked = new Set<?>[1];
-        app.eventBus().ofType(CarMapPresenter.ClusterSelectedEvent.class).subscribe(e -> picked[0] = e.clusterIds);
-
-        GroundOverlay shared = google.getGroundOverlays().stream().filter(GroundOverlay::b)
-                .min(Comparator.comparingDouble(o -> Math.abs(o.getPosition().latitude - 40.78865))).get();
-        Point at = google.f().toScreenLocation(shared.getPosition());
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            fragment().getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
-        }
-        Screens.waitFor(() -> picked[0] != null);
-        Set<String> names = new HashSet<>();
-        for (Object id : picked[0]) {
-            names.add(app.parkingRepository().getCarById(app.parkingRepository().getParkingSession((Integer) id).carId).name);
-        }
-        assertEquals(new HashSet<>(Arrays.asList("Red", "Blue")), names);
-    }
-
     /** Adds a holiday (neither from the API nor major) to the ones the server stand-in serves. */
     private static void serve(SimpleDateFormat day, long from, long to, String name) {
         TestBoilerplateApplication.server().addHoliday(LocalDate.parse(day.format(from)), LocalDate.parse(day.format(to)),
@@ -181,9 +138,5 @@ public class MapLayersTest {
             if (label.getText().toString().contains(name)) found.add((Spanned) label.getText());
         }
         return found;
-    }
-
-    private static int colour(Spanned label) {
-        return label.getSpans(0, label.length(), ForegroundColorSpan.class)[0].getForegroundColor();
     }
 }
