@@ -115,7 +115,7 @@ public class AppPreferences {
     }
 
     /**
-     * Stays true until markFirstLaunchDone is called.
+     * Stays true until setFirstLaunchDone is called.
      */
     public boolean isFirstLaunch() {
         return prefs.getBoolean("first_launch", true);
@@ -175,7 +175,7 @@ public class AppPreferences {
     public void setIdData(LoginResponse idData) {
         SharedPreferences.Editor Ed = prefs.edit();
         // Gson writes null as the text "null". getIdData reads that back as null, but
-        // getSharedCarInfo still treats the key as present.
+        // getPendingSharedCar still treats the key as present.
         Ed.putString("id_data", gson.toJson(idData));
         Ed.apply();
     }

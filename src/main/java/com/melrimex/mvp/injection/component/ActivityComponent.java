@@ -42,8 +42,7 @@ import javax.inject.Provider;
 /**
  * Component of one activity instance, made by the ConfigPersistentComponent with that activity's
  * module. Hand-written in the shape of Dagger's generated subcomponent: each inject method hands
- * the screen its config-persistent presenter through the screen's injector. A screen that needs
- * more (its own per-activity bindings) adds its providers and inject method here.
+ * the screen its config-persistent presenter through the screen's injector.
  */
 public class ActivityComponent {
 

@@ -33,10 +33,10 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 /**
- * The application-wide component, wired by hand from the first commit's factories. Every
+ * The application-wide component, wired by hand from the app's Dagger-style factories. Every
  * binding here is a singleton of the app (DoubleCheck): one AppPreferences, DatabaseHelper,
- * LocalStore, RxBus, API client and ParkingRepository. The activities' components reach them
- * through the getters; the services get them through inject().
+ * LocalStore, RxBus, API client and ParkingRepository. The activities' components reach the
+ * repository and the bus through the getters; the services get theirs through inject().
  */
 public class ApplicationComponent {
     private final Provider<Context> contextProvider;

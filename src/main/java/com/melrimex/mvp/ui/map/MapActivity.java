@@ -200,7 +200,7 @@ public class MapActivity extends BaseActivity implements MapView {
             ((ExpandedBottomSheetBehavior) behavior).setPeekHeight(height);
             behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         });
-        // This follows showPanel, because showPanel resets the buttons to -1 through hidePanel.
+        // This follows showPanel, because showPanel resets the buttons to -1 through clearState.
         setBottomSheetPeek(id);
     }
     private void setBottomSheetPeek(int id) {
@@ -368,7 +368,7 @@ public class MapActivity extends BaseActivity implements MapView {
             return;
         }
         alertActive = true;
-        // Id 1 marks this alert as the one without a fade-out. It stays until dismissAlert(1)
+        // Id 1 marks this alert as the one without a fade-out. It stays until hideMessage(1)
         // clears alertActive, by fling or by another caller.
         alertId = 1;
 
@@ -405,7 +405,7 @@ public class MapActivity extends BaseActivity implements MapView {
 
     public void showAlertSpan(SpannableStringBuilder alertStr, int showTime) {
         // A request made while an alert is active is dropped. alertActive is cleared only when the
-        // fade-out ends or through dismissAlert.
+        // fade-out ends or through hideMessage.
         if (alertActive) {
             return;
         }
@@ -1616,7 +1616,7 @@ public class MapActivity extends BaseActivity implements MapView {
         String noParking = "";
         if (rule.nextPeriod != null) {
             boolean displayNoParking = true;
-            // A rule with no noParking entry leaves the line empty, and its view is hidden below.
+            // A rule with no nextPeriod leaves the line empty, and its view is hidden below.
             noParking = getString(R.string.noParking, formatDays(rule.nextPeriod.day));
             if (season != null) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat(getString(R.string.season_format), AppUtils.getLocale(MapActivity.this));
@@ -1626,7 +1626,7 @@ public class MapActivity extends BaseActivity implements MapView {
                 calendar.setTime(season.first);
                 calendar.add(Calendar.DATE, -7); // Display week before season starts
 
-                // The season window opens 7 days before season.a and closes at season.b_4, both in
+                // The season window opens 7 days before season.first and closes at season.second, both in
                 // New York time. Outside that window the whole no-parking line is dropped, not
                 // just the season prefix.
                 if (currentDate.after(calendar.getTime()) && currentDate.before(season.second)) {

@@ -166,7 +166,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                                 minimum = parking;
                             }
                         }
-                        Timber.d("goToPark state");
+                        Timber.e("goToPark state");
                         // suppressAutoPark skips a single automatic selection and is cleared after
                         // any non-empty result, whether or not it was set.
                         if (!suppressAutoPark) {
@@ -416,7 +416,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
 
     /**
      * One car goes straight to its share dialog. With no cars, the name dialog opens in
-     * CHOOSE_CAR_NAME mode, which addCar routes to showCarDetails.
+     * CHOOSE_CAR_NAME mode, which addCar routes to shareCar.
      */
     void onCarsButtonClicked() {
         if (checkPermissions()) {
@@ -620,7 +620,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     }
 
     void cancelOffer() {
-        // busy allows one server action at a time among logout, extendParking and setParkDuration.
+        // busy allows one server action at a time among cancelOffer, changeOfferTime and setParkDuration.
         // Both result handlers clear it again.
         if (busy) {
             return;

@@ -41,7 +41,7 @@ public class PlacesPresenter extends BasePresenter<PlacesView> {
         repository.getPlaceDetails(placeId)
                 .subscribeOn(Schedulers.io())
                 .map(response -> {
-                    // A false a() is turned into an exception, so the user sees the error message
+                    // A false isOk() is turned into an exception, so the user sees the error message
                     // instead of a silent success.
                     if (!response.isOk()) {
                         RuntimeException error = new RuntimeException();

@@ -76,7 +76,7 @@ public class CarPresenter {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         // hash must be at least four characters long or substring throws. Only its first four
-        // characters go into the link, together with the car's publicId.
+        // characters go into the link, together with the car's serverId.
         String link = "https://www.share-link.example/p?t=s&s=" + hash.substring(0, 4) + "&i=" + car.serverId;
         sendIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_text, link));
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_title));
@@ -287,7 +287,7 @@ public class CarPresenter {
 
     /**
      * Ids without a session are skipped, and so are sessions still missing a rule or zone after
-     * fillParkingDetails. The rest are sorted by zone name. An empty set still opens the dialog
+     * refreshParkingSession. The rest are sorted by zone name. An empty set still opens the dialog
      * with an empty list.
      */
     public void showCarsByIds(Set<Integer> ids) {

@@ -224,7 +224,7 @@ public class SuspensionPresenter {
         dataManager = repository;
 
         subscriptions = new CompositeSubscription();
-        // Starts an update check now and again on every TickEvent. SuspensionsUpdatedEvent
+        // Starts an update check now and again on every ConnectivityChangedEvent. ParkingUpdatedEvent
         // rebuilds the labels.
         subscriptions.add(dataManager.checkForUpdates().subscribeOn(Schedulers.io())
                 .subscribe((s -> {
