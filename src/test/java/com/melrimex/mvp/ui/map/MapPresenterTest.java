@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -197,6 +198,12 @@ public class MapPresenterTest {
         touch(map.findViewById(R.id.clarify_cancel));
         assertFalse(shown(map, R.id.clarify_buttons));
         assertTrue(shown(map, R.id.offer_bar));
+        // refined and saved: the offer bar again, without the drag hint
+        touch(map.findViewById(R.id.offer_bar_refine));
+        googleMap(map).h(CameraUpdateFactory.newLatLng(new LatLng(40.78867, -73.97118)));
+        touch(map.findViewById(R.id.clarify_save));
+        waitFor(() -> map.getString(R.string.location_was_saved_successfully).equals(toast()));
+        waitFor(() -> shown(map, R.id.offer_bar) && !shown(map, R.id.clarify_buttons));
 
         touch(map.findViewById(R.id.offer_bar_close));
         assertFalse(shown(map, R.id.offer_bar));

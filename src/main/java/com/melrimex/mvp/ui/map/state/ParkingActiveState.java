@@ -7,7 +7,8 @@ import com.melrimex.mvp.ui.map.MapStateController;
 
 /**
  * A running concierge offer: the offer bar (time left, minus/plus, cancel, refine) and the offer
- * layout, kept up to date by CarPresenter's 10-second check.
+ * layout, kept up to date by CarPresenter's 10-second check. The clarify buttons of a refine that
+ * led here are hidden.
  */
 public class ParkingActiveState extends MapState {
     public final ConciergeVisit summary;
@@ -22,6 +23,7 @@ public class ParkingActiveState extends MapState {
 
     @Override
     public void render(MapStateController screen) {
+        screen.getCars().dismissProgress();
         screen.getCars().onParkingUpdated(summary, car, parking);
     }
 
