@@ -101,13 +101,17 @@ public class MapActivityTest {
         launch(new Intent(Intent.ACTION_MAIN));
     }
 
-    /** Ann signed in with her cars parked at the given signs ten minutes ago, synced into the app. */
+    /**
+     * Ann signed in with her cars parked at the given signs ten minutes ago, synced into the app;
+     * the signs version too, as by an earlier start, so the launch clears no sign it loads.
+     */
     private StubServer.Account annParked(String[] names, int... signs) {
         StubServer.Account ann = signedIn("ann@x.example");
         for (int i = 0; i < names.length; i++) {
             server.park(server.addCar(ann, names[i]), signs[i], StubServer.now() - 600);
         }
         sync(repository().refreshCurrentUser());
+        sync(repository().checkForForcedUpdate());
         return ann;
     }
 

@@ -88,12 +88,16 @@ public class MapPresenterTest {
         if (result[0] instanceof Throwable) throw new AssertionError((Throwable) result[0]);
     }
 
-    /** Ann signed in, her car Red parked at sign 501 ten minutes ago, all synced into the app. */
+    /**
+     * Ann signed in, her car Red parked at sign 501 ten minutes ago, all synced into the app. The
+     * signs version is synced too, as by an earlier start, so the launch clears no sign it loads.
+     */
     private StubServer.Car annParked() {
         StubServer.Account ann = signedIn("ann@x.example");
         StubServer.Car red = server.addCar(ann, "Red");
         server.park(red, 501, StubServer.now() - 600);
         sync(repository().refreshCurrentUser());
+        sync(repository().checkForForcedUpdate());
         return red;
     }
 
