@@ -15,7 +15,7 @@ public class LocaleManager {
   /**
    * Falls back to the device language when nothing has been saved.
    */
-  private static String getSavedLanguage(Context context) {
+  public static String getSavedLanguage(Context context) {
     return PreferenceManager.getDefaultSharedPreferences(context)
         .getString("language_key", Locale.getDefault().getLanguage());
   }

@@ -32,7 +32,7 @@ public final class AppUtils {
      * context is never switched to it).
      */
     public static Locale getLocale(Context context) {
-        return LocaleManager.getCurrentLocale(LocaleManager.wrapContext(context));
+        return new Locale(LocaleManager.getSavedLanguage(context));
     }
 
     /**
