@@ -1,5 +1,6 @@
 package com.melrimex.mvp.data;
 
+import static com.melrimex.mvp.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /**
  * The background jobs: the receivers' alarms (sent the way MapActivity sends them), the services
@@ -58,20 +58,6 @@ public class BackgroundSyncTest {
         repository.registerWithEmail(email, "secret").flatMap(ok -> repository.syncAccountData())
                 .subscribe(ok -> { }, e -> { throw new AssertionError(e); }, () -> done.set(true));
         waitFor(done::get);
-    }
-
-    /** Polls the main looper until the condition holds (10 s at most). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     private ScheduledAlarm alarmFor(Class<? extends Service> service) {

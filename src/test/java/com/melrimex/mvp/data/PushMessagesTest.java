@@ -1,7 +1,7 @@
 package com.melrimex.mvp.data;
 
 import static com.melrimex.mvp.data.BackgroundSyncTest.signInAndSync;
-import static com.melrimex.mvp.data.BackgroundSyncTest.waitFor;
+import static com.melrimex.mvp.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

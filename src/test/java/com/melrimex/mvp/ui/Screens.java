@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import rx.Observable;
+
 /**
  * Helpers of the screen tests: the app's repository, a signed-in account on the server stand-in,
  * waiting for work that runs on Rx's io threads, and a finger's tap.
@@ -36,6 +38,16 @@ public final class Screens {
         StubServer.Account account = TestBoilerplateApplication.server().addAccount(email, "secret");
         repository().registerWithEmail(email, "secret").toBlocking().first();
         return account;
+    }
+
+    /** Waits until the app call completes; fails on its error. */
+    public static void sync(Observable<?> call) {
+        Object[] result = new Object[1];
+        call.subscribe(ok -> result[0] = true, error -> result[0] = error, () -> {
+            if (result[0] == null) result[0] = true;
+        });
+        waitFor(() -> result[0] != null);
+        if (result[0] instanceof Throwable) throw new AssertionError((Throwable) result[0]);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -2,6 +2,7 @@ package com.melrimex.mvp.ui.map;
 
 import static com.melrimex.mvp.ui.Screens.repository;
 import static com.melrimex.mvp.ui.Screens.signedIn;
+import static com.melrimex.mvp.ui.Screens.sync;
 import static com.melrimex.mvp.ui.Screens.touch;
 import static com.melrimex.mvp.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -51,8 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import rx.Observable;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -113,13 +112,6 @@ public class MapActivityTest {
         sync(repository().refreshCurrentUser());
         sync(repository().checkForForcedUpdate());
         return ann;
-    }
-
-    private static void sync(Observable<?> call) {
-        Object[] result = new Object[1];
-        call.subscribe(ok -> result[0] = true, error -> result[0] = error, () -> result[0] = true);
-        waitFor(() -> result[0] != null);
-        assertEquals(true, result[0]);
     }
 
     private boolean shown(int id) {

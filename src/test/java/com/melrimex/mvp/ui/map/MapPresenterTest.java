@@ -2,6 +2,7 @@ package com.melrimex.mvp.ui.map;
 
 import static com.melrimex.mvp.ui.Screens.repository;
 import static com.melrimex.mvp.ui.Screens.signedIn;
+import static com.melrimex.mvp.ui.Screens.sync;
 import static com.melrimex.mvp.ui.Screens.touch;
 import static com.melrimex.mvp.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-import rx.Observable;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
@@ -77,16 +77,6 @@ public class MapPresenterTest {
     }
 
     // -- helpers
-
-    /** Waits until the app call completes; fails on its error. */
-    private static void sync(Observable<?> call) {
-        Object[] result = new Object[1];
-        call.subscribe(ok -> result[0] = true, error -> result[0] = error, () -> {
-            if (result[0] == null) result[0] = true;
-        });
-        waitFor(() -> result[0] != null);
-        if (result[0] instanceof Throwable) throw new AssertionError((Throwable) result[0]);
-    }
 
     /**
      * Ann signed in, her car Red parked at sign 501 ten minutes ago, all synced into the app. The
