@@ -62,6 +62,11 @@ public class CarsSyncService extends Service {
         return START_STICKY;
     }
 
+    @Override public void onDestroy() {
+        RxUtils.unsubscribe(syncSubscription);
+        super.onDestroy();
+    }
+
     @Override public IBinder onBind(Intent intent) {
         return null;
     }

@@ -94,8 +94,11 @@ public class HolidaysSyncService extends Service {
             intent2.putExtra("type", 1);
             // Request code 3 with FLAG_UPDATE_CURRENT means a later boot broadcast replaces the
             // alarm instead of adding another one.
-            PendingIntent pi = PendingIntent.getService(context, 3,
-                intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // From Android 8.0 a background app may start this service only as a foreground one.
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            PendingIntent pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? PendingIntent.getForegroundService(context, 3, intent2, flags)
+                : PendingIntent.getService(context, 3, intent2, flags);
 
             long firstRun = System.currentTimeMillis() + 1000;
             AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);

@@ -39,14 +39,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Uses the text itself, or looks up the localized string resource with its arguments
     private String resolveMessageText(RemoteMessage.Notification notification) {
-        // When the text is null, the key must name an existing string resource. Otherwise
-        // getIdentifier returns 0 and getString throws Resources.NotFoundException.
+        // When the text is null and the key names no string resource, the text is empty, which
+        // posts nothing.
         String result = notification.a();
         if (result == null) {
             String key = notification.c();
             String packageName = this.getPackageName();
-            int id = getResources().getIdentifier(key, "string", packageName);
-            result = getString(id, (Object[])notification.b());
+            int id = key == null ? 0 : getResources().getIdentifier(key, "string", packageName);
+            result = id == 0 ? "" : getString(id, (Object[])notification.b());
         }
         return result;
     }

@@ -88,9 +88,12 @@ public class SignsSyncService extends Service {
         @Override public void onReceive(Context context, Intent intent) {
             // The fixed request code 300 with FLAG_UPDATE_CURRENT reuses one pending intent
             // instead of stacking new ones.
-            PendingIntent pendingIntent = PendingIntent.getService(context, 300,
-                    new Intent(context, SignsSyncService.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // From Android 8.0 a background app may start this service only as a foreground one.
+            Intent service = new Intent(context, SignsSyncService.class);
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? PendingIntent.getForegroundService(context, 300, service, flags)
+                    : PendingIntent.getService(context, 300, service, flags);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {

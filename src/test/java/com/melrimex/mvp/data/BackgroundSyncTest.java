@@ -63,7 +63,7 @@ public class BackgroundSyncTest {
     private ScheduledAlarm alarmFor(Class<? extends Service> service) {
         for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (shadowOf(alarm.operation).isServiceIntent()
+            if ((shadowOf(alarm.operation).isServiceIntent() || shadowOf(alarm.operation).isForegroundServiceIntent())
                     && intent.getComponent().getClassName().equals(service.getName())) {
                 return alarm;
             }
@@ -103,7 +103,10 @@ public class BackgroundSyncTest {
         ScheduledAlarm holidays = alarmFor(HolidaysSyncService.class);
         assertEquals(4 * 60 * 60 * 1000L, holidays.interval);
         assertEquals(1, shadowOf(holidays.operation).getSavedIntent().getIntExtra("type", 0));
+        // the two foreground services are started as such, which a background app may do
+        assertTrue(shadowOf(holidays.operation).isForegroundServiceIntent());
         ScheduledAlarm signs = alarmFor(SignsSyncService.class);
+        assertTrue(shadowOf(signs.operation).isForegroundServiceIntent());
         assertEquals(24 * 60 * 60 * 1000L, signs.interval);
         assertEquals(24 * 60 * 60 * 1000L, signs.triggerAtTime);
     }

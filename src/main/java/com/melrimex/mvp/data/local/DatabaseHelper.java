@@ -27,7 +27,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // If anything throws, including a malformed resource, the exception is only printed. The
+        // If anything throws, including a malformed resource, the error fails the open. The
         // transaction ends without being marked successful, so none of these tables are kept.
         db.beginTransaction();
         try {
@@ -108,6 +108,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }

@@ -118,10 +118,8 @@ public abstract class SignsImporter {
                                 reader.endArray(); // sign
                                 builder.append('}');
                                 ContentValues values = new ContentValues();
-                                // id is the table's primary key, so only one row can exist per
-                                // blockface id. insert returns -1 rather than throwing when a row
-                                // with that id already exists.
-                                values.put("id", blockfaceId);
+                                // id is the table's primary key and the signs of one blockface
+                                // share its blockface id, so each sign row gets an id of its own.
                                 values.put("square_id", squareId);
                                 values.put("data", builder.toString());
                                 db.insert("signs", null, values);

@@ -43,7 +43,7 @@ public class ParkingPeriod implements Comparable {
 
     public int compareTo(Object o) {
         ParkingPeriod other = (ParkingPeriod) o;
-        return this.dateFrom.compareTo(other.dateTo);
+        return this.dateFrom.compareTo(other.dateFrom);
     }
 
     /**

@@ -9,12 +9,16 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.melrimex.mvp.R;
+import com.melrimex.mvp.TestBoilerplateApplication;
+import com.melrimex.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +35,11 @@ public class CalendarActivityTest {
         CalendarActivity empty = Robolectric.setupActivity(CalendarActivity.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.calendarEmpty).getVisibility());
 
+        // a long suspension served before a shorter one that starts inside it
+        StubServer server = TestBoilerplateApplication.server();
+        LocalDate today = LocalDate.now(ZoneId.of("America/New_York"));
+        server.addHoliday(today.minusDays(1), today.plusDays(20), "Recess Days", "RD", false);
+        server.holidays.add(1, server.holidays.remove(server.holidays.size() - 1));
         repository().checkForUpdates().toBlocking().first();
         CalendarActivity activity = Robolectric.setupActivity(CalendarActivity.class);
         assertEquals(View.GONE, activity.findViewById(R.id.calendarEmpty).getVisibility());
@@ -41,9 +50,11 @@ public class CalendarActivityTest {
             Map<String, String> row = (Map<String, String>) list.getAdapter().getItem(i);
             titles.add(row.get("title"));
             assertFalse(row.get("dates").isEmpty());
-            assertEquals(row.get("title").equals("Minor Days"), row.get("dates").contains("–"));
+            assertEquals(row.get("title").endsWith("Days"), row.get("dates").contains("–"));
         }
         assertTrue(titles.toString(), titles.containsAll(List.of("Past Day", "Major Day", "Minor Days")));
         assertTrue(titles.indexOf("Past Day") < titles.indexOf("Major Day"));
+        // by their starts
+        assertTrue(titles.toString(), titles.indexOf("Recess Days") < titles.indexOf("Major Day"));
     }
 }
