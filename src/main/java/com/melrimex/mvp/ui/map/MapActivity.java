@@ -1649,7 +1649,9 @@ public class MapActivity extends BaseActivity implements MapView {
         if (!rule.street.isEmpty()) {
             streetNameStr = AppUtils.toTitleCase(rule.street) + ", ";
         }
-        streetNameStr = streetNameStr + getString(directionResource);
+        // A side that is none of the four letters names no direction: the street shows alone.
+        streetNameStr = directionResource != 0
+                ? streetNameStr + getString(directionResource) : AppUtils.toTitleCase(rule.street);
 
         TextView streetName = findViewById(R.id.parkStart_streetName);
         streetName.setText(streetNameStr);

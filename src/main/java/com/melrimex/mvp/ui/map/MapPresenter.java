@@ -603,8 +603,10 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         // A selected index of 0 means no car is selected.
         if (parkSelector.getSelectedIndex() != 0) {
             Car car = dataManager.getCarById(parkSelector.getSelectedIndex());
-            screenStack.setState(new CarInfoState(car, dataManager.getDetailedParkingSession(car.id)));
-            screenStack.render();
+            if (car != null) {
+                screenStack.setState(new CarInfoState(car, dataManager.getDetailedParkingSession(car.id)));
+                screenStack.render();
+            }
         }
     }
 
@@ -759,11 +761,11 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         if (busy) {
             return;
         }
-        busy = true;
-        activity.showProgress();
         if (parkSelector.getSelectedIndex() != 0) {
             Car car = dataManager.getCarById(parkSelector.getSelectedIndex());
             if (car != null) {
+                busy = true;
+                activity.showProgress();
                 dataManager.extendParkingTime(car.serverId, parkDuration)
                         .subscribeOn(Schedulers.io())
                         .flatMap(done -> dataManager.refreshCarsState())
@@ -784,8 +786,10 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     void refineOfferStart() {
         if (parkSelector.getSelectedIndex() != 0) {
             Car car = dataManager.getCarById(parkSelector.getSelectedIndex());
-            screenStack.setState(new CarExpiredState(car, dataManager.getDetailedParkingSession(car.id), recentering));
-            screenStack.render();
+            if (car != null) {
+                screenStack.setState(new CarExpiredState(car, dataManager.getDetailedParkingSession(car.id), recentering));
+                screenStack.render();
+            }
         }
     }
 
@@ -1006,9 +1010,13 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                 case "s":
                     String kk = intentUri.getQueryParameter("i");
                     if (kk != null) {
-                        // parseInt throws NumberFormatException for a non-numeric "i", and nothing
-                        // here catches it.
-                        int carId = Integer.parseInt(kk);
+                        // A non-numeric "i" counts as no id, which the checks below turn away.
+                        int carId;
+                        try {
+                            carId = Integer.parseInt(kk);
+                        } catch (NumberFormatException e) {
+                            carId = 0;
+                        }
                         String secret = intentUri.getQueryParameter("s");
                         Car car = dataManager.getCarByKey(carId);
                         // A share link needs a secret of at least 4 characters, a positive id, and
@@ -1025,7 +1033,12 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                 case "a":
                     String key = intentUri.getQueryParameter("i");
                     if (key != null) {
-                        int carId = Integer.parseInt(key);
+                        int carId;
+                        try {
+                            carId = Integer.parseInt(key);
+                        } catch (NumberFormatException e) {
+                            carId = 0;
+                        }
                         String secret = intentUri.getQueryParameter("s");
                         if (secret != null && carId > 0 && secret.length() >= 4) {
                             screenStack.setState(new LoginLinkState());

@@ -82,12 +82,7 @@ public class MapActivityTest {
     // -- helpers
 
     private void launch(Intent intent) {
-        map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-        waitFor(() -> shown(R.id.bottom_buttons));
-        GoogleMap[] ref = new GoogleMap[1];
-        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).d(m -> ref[0] = m);
-        waitFor(() -> ref[0] != null);
-        googleMap = ref[0];
+        open(intent);
         // let the first signs load (a square's, or a parked car's) before the user acts
         waitFor(() -> !server.calls("signs_all_v2").isEmpty() || !server.calls("signs_by_sign_v2").isEmpty());
         for (int i = 0; i < 10; i++) {
@@ -98,6 +93,16 @@ public class MapActivityTest {
 
     private void launch() {
         launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The map screen launched, with its map. */
+    private void open(Intent intent) {
+        map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        waitFor(() -> shown(R.id.bottom_buttons));
+        GoogleMap[] ref = new GoogleMap[1];
+        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).d(m -> ref[0] = m);
+        waitFor(() -> ref[0] != null);
+        googleMap = ref[0];
     }
 
     /**
@@ -203,6 +208,18 @@ public class MapActivityTest {
         });
     }
 
+    /** The map takes taps even when its squares fail to load. */
+    @Test
+    public void mapTakesTapsWithoutItsSquares() {
+        server.failNext("signs_version", "down");
+        open(new Intent(Intent.ACTION_MAIN));
+        waitFor(() -> {
+            tap(40.7880, -73.9730);
+            return map.getString(R.string.click_on_sign).equals(alert());
+        });
+        assertTrue(server.calls("squares_v2.json").isEmpty());
+    }
+
     @Test
     public void mapOpensAtTheGivenPlace() {
         launch(new Intent(Intent.ACTION_MAIN).putExtra("map_lat", 40.7900).putExtra("map_lng", -73.9650));
@@ -220,9 +237,11 @@ public class MapActivityTest {
         signedIn("ann@x.example");
         String today = LocalDate.now(ZoneId.of("America/New_York")).format(DateTimeFormatter.ofPattern("MM-dd"));
         server.signs.get(504).npSeason = today + "," + today;
+        server.signs.get(504).side = "";
         launch();
-        // a no-parking season shows before its days
+        // a no-parking season shows before its days; a side that is no compass letter, no direction
         tapSign(504);
+        assertEquals("W 89 St", text(R.id.parkStart_streetName));
         assertTrue(text(R.id.parkStart_noParking), text(R.id.parkStart_noParking).contains(". " + map.getString(R.string.noParking, "")));
         click(R.id.parkStart_bar_cancel);
         tapSign(501);
@@ -321,6 +340,8 @@ public class MapActivityTest {
     @Test
     public void locateMeAsksForPermissionAndLocationThenFollowsTheFix() {
         launch();
+        // the answer to some other request does not count as the location one
+        map.onRequestPermissionsResult(2, new String[0], new int[0]);
         click(R.id.locationButton);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(map).getLastRequestedPermission().requestedPermissions[0]);
         LocationManager manager = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);

@@ -303,8 +303,13 @@ public class MapPresenterTest {
         StubServer.Account ann = signedIn("ann@x.example");
         sync(repository().refreshCurrentUser());
 
+        // links whose id is no number are turned away
+        MapActivity map = launch(link("t=s&s=" + invite.token.substring(0, 4) + "&i=blue"));
+        controller.newIntent(link("t=a&s=beef&i=bob"));
+        assertNull(dialog());
+
         // t=s: the shared car is saved to Ann's cars
-        MapActivity map = launch(link("t=s&s=" + invite.token.substring(0, 4) + "&i=" + blue.id));
+        controller.newIntent(link("t=s&s=" + invite.token.substring(0, 4) + "&i=" + blue.id));
         waitFor(() -> dialog() != null && dialog().isShowing());
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> invite.userId == ann.id);

@@ -62,6 +62,7 @@ public class CarPresenter {
     private MapActivity activity;
     private CompositeSubscription subscriptions;
     private Subscription selectSubscription;
+    private Subscription remainingTimeSubscription;
     private LatLng lastLocation;
 
     CarPresenter() {
@@ -122,6 +123,8 @@ public class CarPresenter {
                     parking.date = repository.computeExpiryDate(parking);
                     return parking;
                 }))
+                // A session whose car is no longer stored has no car to show.
+                .filter(parking -> repository.getCarById(parking.carId) != null)
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(parkingEvents -> {
@@ -172,7 +175,8 @@ public class CarPresenter {
      */
     private boolean showRemainingTime(ConciergeVisit summary, Car car, ParkingEvent parkingEvent) {
         if (parkingEvent != null) {
-            repository.loadParkingRule(parkingEvent.signId)
+            RxUtils.unsubscribe(remainingTimeSubscription);
+            remainingTimeSubscription = repository.loadParkingRule(parkingEvent.signId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(rule -> {
@@ -457,6 +461,7 @@ public class CarPresenter {
         RxUtils.unsubscribe(selectSubscription);
         RxUtils.unsubscribe(parkingsSubscription);
         RxUtils.unsubscribe(carsSubscription);
+        RxUtils.unsubscribe(remainingTimeSubscription);
     }
 
     public int getSelectedIndex() {

@@ -213,11 +213,11 @@ public class LocationPresenter {
 
         subscriptions = new CompositeSubscription();
         subscriptions.add(preferences.ofType(MapPresenter.PermissionsResult.class).subscribe(o -> {
-            // Marked as asked for every result, whatever its request code. A later
-            // requestPermissions without rationale then shows the settings snackbar.
-            this.dataManager.getSession().setLocationPermissionAsked();
-
             if (o.requestCode == 1) {
+                // Marked as asked once the location request is answered. A later
+                // requestPermissions without rationale then shows the settings snackbar.
+                this.dataManager.getSession().setLocationPermissionAsked();
+
                 // Acts only on a two-entry result with either permission granted; a denial does
                 // nothing more.
                 if ((o.grantResults.length == 2) &&

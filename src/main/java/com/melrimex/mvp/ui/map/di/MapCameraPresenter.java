@@ -78,7 +78,8 @@ public class MapCameraPresenter {
     /**
      * Posts ResetEvent and an immediate CameraBoundsEvent so subscribers have the current bounds
      * before the first callback fires. Then registers the callbacks. mapReady turns true only
-     * after all of them are in place. Runs again on every SquarePresenter.ClearEvent.
+     * after all of them are in place. Runs when the map is ready and again on every
+     * SquarePresenter.ClearEvent.
      */
     private void bindMapListeners() {
         eventBus.post(new MapCameraPresenter.ResetEvent());
@@ -291,6 +292,7 @@ public class MapCameraPresenter {
             // The error is only logged, and the map keeps its base style.
             Timber.e(e, "Can't find style. Error: ");
         }
+        bindMapListeners();
     }
 
     static class CameraMoveEvent {

@@ -68,6 +68,7 @@ public class PlacesPresenter {
         if (subscriptions != null) {
             RxUtils.unsubscribe(subscriptions);
         }
+        RxUtils.unsubscribe(placesSubscription);
     }
 
     public void attach(MapActivity activity, ParkingRepository repository) {
@@ -98,7 +99,7 @@ public class PlacesPresenter {
         // A local copy used by the lambdas below.
         final ParkingRepository repository = this.repository;
 
-        repository.createPlace(hint, lastLocation.latitude, lastLocation.longitude)
+        subscriptions.add(repository.createPlace(hint, lastLocation.latitude, lastLocation.longitude)
                 .subscribeOn(Schedulers.io())
                 .flatMap(places -> repository.refreshOffers(), Pair::new)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -118,7 +119,7 @@ public class PlacesPresenter {
                     activity.showMessage(activity.getString(R.string.error_occurred) +
                             ": " + ErrorMessages.getErrorMessage(activity, error));
                     error.printStackTrace();
-                });
+                }));
     }
 
     public void showPlaceSearch() {
