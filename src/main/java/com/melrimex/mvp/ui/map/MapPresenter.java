@@ -997,6 +997,15 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                 });
     }
 
+    /** A link's id; one that is no number counts as 0, which the link checks turn away. */
+    private static int parseLinkId(String id) {
+        try {
+            return Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     void handleIntent(Intent intent) {
         intentUri = intent.getData();
         if (intentUri != null) {
@@ -1010,13 +1019,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                 case "s":
                     String kk = intentUri.getQueryParameter("i");
                     if (kk != null) {
-                        // A non-numeric "i" counts as no id, which the checks below turn away.
-                        int carId;
-                        try {
-                            carId = Integer.parseInt(kk);
-                        } catch (NumberFormatException e) {
-                            carId = 0;
-                        }
+                        int carId = parseLinkId(kk);
                         String secret = intentUri.getQueryParameter("s");
                         Car car = dataManager.getCarByKey(carId);
                         // A share link needs a secret of at least 4 characters, a positive id, and
@@ -1033,12 +1036,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                 case "a":
                     String key = intentUri.getQueryParameter("i");
                     if (key != null) {
-                        int carId;
-                        try {
-                            carId = Integer.parseInt(key);
-                        } catch (NumberFormatException e) {
-                            carId = 0;
-                        }
+                        int carId = parseLinkId(key);
                         String secret = intentUri.getQueryParameter("s");
                         if (secret != null && carId > 0 && secret.length() >= 4) {
                             screenStack.setState(new LoginLinkState());
