@@ -1,8 +1,7 @@
 package com.facebook;
 
 /**
- * Stand-in for the Facebook SDK's AccessToken: a logged-in user's token. Member names are the ones
- * the app calls.
+ * Stand-in for the Facebook SDK's AccessToken: a logged-in user's token.
  */
 public final class AccessToken {
 
@@ -24,13 +23,11 @@ public final class AccessToken {
         current = token;
     }
 
-    /** getToken. */
-    public String q() {
+    public String getToken() {
         return token;
     }
 
-    /** getUserId. */
-    public String r() {
+    public String getUserId() {
         return userId;
     }
 }

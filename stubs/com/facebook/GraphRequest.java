@@ -11,7 +11,6 @@ import org.json.JSONObject;
  * Stand-in for the Facebook SDK's GraphRequest, for the "/me" request: the profile of the user a
  * token belongs to, here the account the login screen ({@link FacebookActivity}) signed in. Only
  * the fields asked for in the "fields" parameter are given (id and name when none are).
- * Member names are the ones the app calls.
  */
 public class GraphRequest {
 
@@ -32,9 +31,9 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
-    /** executeAsync: the callback runs on the main thread. */
-    public void i() {
-        JSONObject profile = accessToken != null ? FacebookActivity.profileOf(accessToken.q()) : null;
+    /** The callback runs on the main thread. */
+    public void executeAsync() {
+        JSONObject profile = accessToken != null ? FacebookActivity.profileOf(accessToken.getToken()) : null;
         GraphResponse response;
         if (profile == null) {
             response = new GraphResponse(null);

@@ -16,7 +16,7 @@ import java.util.Collection;
 /**
  * Stand-in for the Facebook SDK's LoginManager: opens the login screen ({@link FacebookActivity})
  * for a result, and turns that result, handed to a CallbackManager, into the current access token
- * and a call of the registered callback. Member names are the ones the app calls.
+ * and a call of the registered callback.
  */
 public class LoginManager {
 
@@ -29,15 +29,14 @@ public class LoginManager {
         return INSTANCE;
     }
 
-    /** logInWithReadPermissions: the result comes back to the activity's onActivityResult. */
-    public void j(Activity activity, Collection<String> permissions) {
+    /** The result comes back to the activity's onActivityResult. */
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(activity, FacebookActivity.class)
                 .putStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS, new ArrayList<>(permissions));
         activity.startActivityForResult(intent, CallbackManagerImpl.LOGIN_REQUEST_CODE);
     }
 
-    /** logOut. */
-    public void k() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 

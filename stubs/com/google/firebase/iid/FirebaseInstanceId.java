@@ -8,7 +8,6 @@ import java.util.UUID;
 /**
  * Stand-in for Firebase's FirebaseInstanceId: gives this app instance an id and a messaging token.
  * Both are made once per process; a run or test may set the token to use instead.
- * Member names are the ones the app calls.
  */
 public class FirebaseInstanceId {
 
@@ -20,8 +19,7 @@ public class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    /** getInstance. */
-    public static FirebaseInstanceId l() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
@@ -30,8 +28,8 @@ public class FirebaseInstanceId {
         this.token = token;
     }
 
-    /** getInstanceId: the id and token, delivered on the main thread. */
-    public Task<InstanceIdResult> m() {
+    /** The id and token, delivered on the main thread. */
+    public Task<InstanceIdResult> getInstanceId() {
         String t;
         synchronized (this) {
             if (token == null) {
@@ -47,7 +45,7 @@ public class FirebaseInstanceId {
             }
 
             @Override
-            public String b() {
+            public String getToken() {
                 return t;
             }
         });

@@ -7,6 +7,5 @@ public interface InstanceIdResult {
 
     String getId();
 
-    /** getToken. */
-    String b();
+    String getToken();
 }

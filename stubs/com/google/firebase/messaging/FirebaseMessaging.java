@@ -9,7 +9,6 @@ import java.util.TreeSet;
 
 /**
  * Stand-in for Firebase's FirebaseMessaging: keeps the topics this app instance is subscribed to.
- * Member names are the ones the app calls.
  */
 public class FirebaseMessaging {
 
@@ -20,18 +19,15 @@ public class FirebaseMessaging {
     private FirebaseMessaging() {
     }
 
-    /** getInstance. */
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    /** subscribeToTopic. */
-    public Task<Void> g(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         return change(topic, true);
     }
 
-    /** unsubscribeFromTopic. */
-    public Task<Void> h(String topic) {
+    public Task<Void> unsubscribeFromTopic(String topic) {
         return change(topic, false);
     }
 

@@ -8,7 +8,7 @@ import android.os.IBinder;
  * Stand-in for Firebase's FirebaseMessagingService: a Service that receives push messages and new
  * tokens as intents ("com.google.firebase.MESSAGING_EVENT" with the message as extras,
  * "com.google.firebase.messaging.NEW_TOKEN" with a "token" extra) and hands them to
- * {@link #onMessageReceived} and {@link #t}. Member names are the ones the app calls.
+ * {@link #onMessageReceived} and {@link #onNewToken}.
  */
 public class FirebaseMessagingService extends Service {
 
@@ -19,8 +19,8 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 
-    /** onNewToken: called when this app instance gets a new token. */
-    public void t(String token) {
+    /** Called when this app instance gets a new token. */
+    public void onNewToken(String token) {
     }
 
     @Override
@@ -29,7 +29,7 @@ public class FirebaseMessagingService extends Service {
             if (ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
                 onMessageReceived(new RemoteMessage(intent.getExtras()));
             } else if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
-                t(intent.getStringExtra("token"));
+                onNewToken(intent.getStringExtra("token"));
             }
         }
         stopSelf(startId);

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Stand-in for Firebase's RemoteMessage: a push message as its extras arrive, in the FCM wire
  * format: the data pairs, plus the notification in keys starting with "gcm.notification." (or
- * "gcm.n."). Member names are the ones the app calls.
+ * "gcm.n.").
  */
 public class RemoteMessage {
 
@@ -63,13 +63,12 @@ public class RemoteMessage {
             return value != null ? value : bundle.getString("gcm.n." + name);
         }
 
-        /** getBody. */
-        public String a() {
+        public String getBody() {
             return get("body");
         }
 
-        /** getBodyLocalizationArgs: the arguments of the body's string resource, or null. */
-        public String[] b() {
+        /** The arguments of the body's string resource, or null. */
+        public String[] getBodyLocalizationArgs() {
             String json = get("body_loc_args");
             if (json == null) {
                 return null;
@@ -86,13 +85,12 @@ public class RemoteMessage {
             }
         }
 
-        /** getBodyLocalizationKey: the name of the body's string resource. */
-        public String c() {
+        /** The name of the body's string resource. */
+        public String getBodyLocalizationKey() {
             return get("body_loc_key");
         }
 
-        /** getClickAction. */
-        public String d() {
+        public String getClickAction() {
             return get("click_action");
         }
     }

@@ -20,7 +20,7 @@ public class BoilerplateApplication extends Application {
     /**
      * The application context, for intents and receivers that must outlive a screen.
      */
-    public static Context a(Context context) {
+    public static Context getAppContext(Context context) {
         return context.getApplicationContext();
     }
 

@@ -33,8 +33,8 @@ public class FusedLocationProviderClient {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** getLastLocation: the newest fix, or null when there is none. */
-    public Task<Location> t() {
+    /** The newest fix, or null when there is none. */
+    public Task<Location> getLastLocation() {
         TaskCompletionSource<Location> source = new TaskCompletionSource<>();
         try {
             Location newest = null;
@@ -54,14 +54,14 @@ public class FusedLocationProviderClient {
         return source.getTask();
     }
 
-    /** requestLocationUpdates: a callback already registered is registered anew. */
-    public Task<Void> v(LocationRequest request, LocationCallback callback, Looper looper) {
+    /** A callback already registered is registered anew. */
+    public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        u(callback);
+        removeLocationUpdates(callback);
         LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                callback.b(LocationResult.create(Collections.singletonList(location)));
+                callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
             }
 
             @Override
@@ -94,8 +94,7 @@ public class FusedLocationProviderClient {
         return source.getTask();
     }
 
-    /** removeLocationUpdates. */
-    public Task<Void> u(LocationCallback callback) {
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
         LocationListener listener;
         synchronized (listeners) {
             listener = listeners.remove(callback);

@@ -6,7 +6,6 @@ package com.google.android.gms.location;
  */
 public abstract class LocationCallback {
 
-    /** onLocationResult. */
-    public void b(LocationResult result) {
+    public void onLocationResult(LocationResult result) {
     }
 }

@@ -9,18 +9,15 @@ public class LocationRequest {
     public LocationRequest() {
     }
 
-    /** setFastestInterval. */
-    public LocationRequest h(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         return this;
     }
 
-    /** setInterval. */
-    public LocationRequest i(long millis) {
+    public LocationRequest setInterval(long millis) {
         return this;
     }
 
-    /** setPriority. */
-    public LocationRequest j(int priority) {
+    public LocationRequest setPriority(int priority) {
         return this;
     }
 }

@@ -20,8 +20,8 @@ public final class LocationResult {
         return new LocationResult(locations == null ? Collections.emptyList() : locations);
     }
 
-    /** getLastLocation: the newest fix, or null. */
-    public Location d() {
+    /** The newest fix, or null. */
+    public Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);
     }
 }

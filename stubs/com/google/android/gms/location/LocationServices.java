@@ -14,13 +14,11 @@ public class LocationServices {
     private LocationServices() {
     }
 
-    /** getFusedLocationProviderClient. */
-    public static FusedLocationProviderClient a(Activity activity) {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
         return new FusedLocationProviderClient(activity);
     }
 
-    /** getSettingsClient. */
-    public static SettingsClient c(Activity activity) {
+    public static SettingsClient getSettingsClient(Activity activity) {
         return new SettingsClient(activity);
     }
 }

@@ -16,18 +16,15 @@ public final class LocationSettingsRequest {
         public Builder() {
         }
 
-        /** addLocationRequest. */
-        public Builder a(LocationRequest request) {
+        public Builder addLocationRequest(LocationRequest request) {
             return this;
         }
 
-        /** build. */
-        public LocationSettingsRequest b() {
+        public LocationSettingsRequest build() {
             return new LocationSettingsRequest();
         }
 
-        /** setAlwaysShow. */
-        public Builder c(boolean show) {
+        public Builder setAlwaysShow(boolean show) {
             return this;
         }
     }

@@ -28,8 +28,7 @@ public class SettingsClient {
         this.context = context;
     }
 
-    /** checkLocationSettings. */
-    public Task<LocationSettingsResponse> s(LocationSettingsRequest request) {
+    public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
         TaskCompletionSource<LocationSettingsResponse> source = new TaskCompletionSource<>();
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean hasGps = manager.getAllProviders().contains(LocationManager.GPS_PROVIDER);

@@ -16,7 +16,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate() {
             @Override
             CameraPosition apply(CameraPosition current) {
-                return new CameraPosition(latLng, current.d);
+                return new CameraPosition(latLng, current.zoom);
             }
         };
     }

@@ -33,8 +33,7 @@ import java.util.List;
  * and its view's size. A tap on the view becomes a marker click (on a marker's icon), else a
  * ground overlay click (inside a clickable overlay), else a map click; a drag pans the camera.
  * Camera moves happen at once; the camera-idle listener is told afterwards on the main thread.
- * Marker icons are hit-tested upright (a rotation is not applied). Member names are the ones the
- * app calls.
+ * Marker icons are hit-tested upright (a rotation is not applied).
  */
 public class GoogleMap {
 
@@ -73,45 +72,41 @@ public class GoogleMap {
 
     // camera
 
-    /** getCameraPosition. */
-    public CameraPosition e() {
+    public CameraPosition getCameraPosition() {
         return camera;
     }
 
-    /** getProjection: for the current camera and view size. */
-    public Projection f() {
+    /** For the current camera and view size. */
+    public Projection getProjection() {
         int w = view != null ? view.getWidth() : 0;
         int h = view != null ? view.getHeight() : 0;
         return new Projection(camera, w, h, padding, context.getResources().getDisplayMetrics().density);
     }
 
-    /** moveCamera. */
-    public void h(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         CameraPosition next = update.apply(camera);
-        camera = new CameraPosition(next.c, Math.max(minZoom, Math.min(maxZoom, next.d)));
+        camera = new CameraPosition(next.target, Math.max(minZoom, Math.min(maxZoom, next.zoom)));
         cameraMoved();
     }
 
     /** Moves the camera at once (no animation is shown) and then tells the callback it finished. */
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        h(update);
+        moveCamera(update);
         if (callback != null) {
             main.post(callback::onFinish);
         }
     }
 
-    /** setMaxZoomPreference. */
-    public void j(float zoom) {
+    public void setMaxZoomPreference(float zoom) {
         maxZoom = Math.max(2f, Math.min(21f, zoom));
         minZoom = Math.min(minZoom, maxZoom);
-        h(CameraUpdateFactory.newLatLng(camera.c));
+        moveCamera(CameraUpdateFactory.newLatLng(camera.target));
     }
 
-    /** setMinZoomPreference. */
-    public void k(float zoom) {
+    public void setMinZoomPreference(float zoom) {
         minZoom = Math.max(2f, Math.min(21f, zoom));
         maxZoom = Math.max(maxZoom, minZoom);
-        h(CameraUpdateFactory.newLatLng(camera.c));
+        moveCamera(CameraUpdateFactory.newLatLng(camera.target));
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
@@ -136,13 +131,12 @@ public class GoogleMap {
 
     // settings
 
-    /** getUiSettings. */
-    public UiSettings g() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** setMyLocationEnabled: needs a location permission, as on a device. */
-    public void l(boolean enabled) {
+    /** Needs a location permission, as on a device. */
+    public void setMyLocationEnabled(boolean enabled) {
         if (enabled
                 && context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED
                 && context.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
@@ -206,23 +200,19 @@ public class GoogleMap {
 
     // listeners
 
-    /** setOnCameraIdleListener. */
-    public void m(OnCameraIdleListener listener) {
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }
 
-    /** setOnGroundOverlayClickListener. */
-    public void n(OnGroundOverlayClickListener listener) {
+    public void setOnGroundOverlayClickListener(OnGroundOverlayClickListener listener) {
         groundOverlayClickListener = listener;
     }
 
-    /** setOnMapClickListener. */
-    public void o(OnMapClickListener listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    /** setOnMarkerClickListener. */
-    public void p(OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
@@ -230,7 +220,7 @@ public class GoogleMap {
 
     /** A tap at (x, y) in view pixels: the topmost marker hit, else clickable overlay, else the map. */
     void tap(float x, float y) {
-        Projection projection = f();
+        Projection projection = getProjection();
         float density = context.getResources().getDisplayMetrics().density;
         Marker marker = null;
         for (Marker m : markers) {
@@ -255,7 +245,7 @@ public class GoogleMap {
         LatLng point = projection.fromScreen(x, y);
         GroundOverlay overlay = null;
         for (GroundOverlay o : groundOverlays) {
-            if (o.b() && o.contains(point) && (overlay == null || o.getZIndex() >= overlay.getZIndex())) {
+            if (o.isClickable() && o.contains(point) && (overlay == null || o.getZIndex() >= overlay.getZIndex())) {
                 overlay = o;
             }
         }
@@ -276,7 +266,7 @@ public class GoogleMap {
         int h = view != null ? view.getHeight() : 0;
         float cx = (padding[0] + w - padding[2]) / 2f;
         float cy = (padding[1] + h - padding[3]) / 2f;
-        camera = new CameraPosition(f().fromScreen(cx - dx, cy - dy), camera.d);
+        camera = new CameraPosition(getProjection().fromScreen(cx - dx, cy - dy), camera.zoom);
     }
 
     /** Told when an animated camera move ends. */

@@ -31,7 +31,7 @@ public final class Projection {
         this.top = padding[1];
         this.right = width - padding[2];
         this.bottom = height - padding[3];
-        this.worldSize = 256.0 * density * Math.pow(2, camera.d);
+        this.worldSize = 256.0 * density * Math.pow(2, camera.zoom);
     }
 
     private static double worldX(double lng) {
@@ -52,24 +52,23 @@ public final class Projection {
     }
 
     public Point toScreenLocation(LatLng location) {
-        double dx = worldX(location.longitude) - worldX(camera.c.longitude);
+        double dx = worldX(location.longitude) - worldX(camera.target.longitude);
         // the shorter way round the world
         dx = dx - Math.floor(dx + 0.5);
-        double dy = worldY(location.latitude) - worldY(camera.c.latitude);
+        double dy = worldY(location.latitude) - worldY(camera.target.latitude);
         return new Point((int) Math.round(centreX() + dx * worldSize),
                 (int) Math.round(centreY() + dy * worldSize));
     }
 
     LatLng fromScreen(double x, double y) {
-        double wx = worldX(camera.c.longitude) + (x - centreX()) / worldSize;
-        double wy = worldY(camera.c.latitude) + (y - centreY()) / worldSize;
+        double wx = worldX(camera.target.longitude) + (x - centreX()) / worldSize;
+        double wy = worldY(camera.target.latitude) + (y - centreY()) / worldSize;
         wy = Math.max(0.0, Math.min(1.0, wy));
         double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * wy))));
         return new LatLng(lat, wx * 360.0 - 180.0);
     }
 
-    /** getVisibleRegion. */
-    public VisibleRegion a() {
+    public VisibleRegion getVisibleRegion() {
         LatLng topLeft = fromScreen(left, top);
         LatLng bottomRight = fromScreen(right, bottom);
         return new VisibleRegion(new LatLngBounds(

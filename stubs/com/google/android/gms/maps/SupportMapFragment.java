@@ -18,8 +18,7 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' SupportMapFragment: a fragment whose view holds a {@link GoogleMap}.
- * The view draws nothing; it passes taps and drags on to the map. Member names are the ones the
- * app calls.
+ * The view draws nothing; it passes taps and drags on to the map.
  */
 public class SupportMapFragment extends Fragment {
 
@@ -44,8 +43,8 @@ public class SupportMapFragment extends Fragment {
         return view;
     }
 
-    /** getMapAsync: the callback gets the map on the main thread once the view exists. */
-    public void d(OnMapReadyCallback callback) {
+    /** The callback gets the map on the main thread once the view exists. */
+    public void getMapAsync(OnMapReadyCallback callback) {
         if (map != null && getView() != null) {
             main.post(() -> callback.onMapReady(map));
         } else {

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Stand-in for Google Play services' Task: the result of an asynchronous call. It is completed
  * through a {@link TaskCompletionSource}; listeners run on the main thread once it is complete,
- * also when they are added after completion. Member names are the ones the app calls.
+ * also when they are added after completion.
  */
 public class Task<TResult> {
 
@@ -49,13 +49,13 @@ public class Task<TResult> {
         return this;
     }
 
-    /** isSuccessful: complete, not canceled and without failure. */
-    public synchronized boolean s() {
+    /** Complete, not canceled and without failure. */
+    public synchronized boolean isSuccessful() {
         return complete && !canceled && exception == null;
     }
 
-    /** getResult: throws when the task failed or is not complete. */
-    public synchronized TResult o() {
+    /** Throws when the task failed or is not complete. */
+    public synchronized TResult getResult() {
         if (!complete) {
             throw new IllegalStateException("Task is not yet complete");
         }
@@ -68,8 +68,7 @@ public class Task<TResult> {
         return result;
     }
 
-    /** addOnCanceledListener. */
-    public Task<TResult> a(OnCanceledListener listener) {
+    public Task<TResult> addOnCanceledListener(OnCanceledListener listener) {
         return whenDone(() -> {
             if (canceled) {
                 listener.onCanceled();
@@ -77,13 +76,11 @@ public class Task<TResult> {
         });
     }
 
-    /** addOnCompleteListener. */
-    public Task<TResult> c(OnCompleteListener<TResult> listener) {
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         return whenDone(() -> listener.onComplete(this));
     }
 
-    /** addOnFailureListener. */
-    public Task<TResult> e(OnFailureListener listener) {
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
         return whenDone(() -> {
             if (!canceled && exception != null) {
                 listener.onFailure(exception);
@@ -91,19 +88,18 @@ public class Task<TResult> {
         });
     }
 
-    /** addOnSuccessListener bound to an activity: not called once the activity is finishing. */
-    public Task<TResult> g(Activity activity, OnSuccessListener<? super TResult> listener) {
+    /** Bound to an activity: not called once the activity is finishing. */
+    public Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener) {
         return whenDone(() -> {
-            if (s() && !activity.isFinishing()) {
+            if (isSuccessful() && !activity.isFinishing()) {
                 listener.onSuccess(result);
             }
         });
     }
 
-    /** addOnSuccessListener. */
-    public Task<TResult> h(OnSuccessListener<? super TResult> listener) {
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         return whenDone(() -> {
-            if (s()) {
+            if (isSuccessful()) {
                 listener.onSuccess(result);
             }
         });

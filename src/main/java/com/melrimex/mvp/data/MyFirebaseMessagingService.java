@@ -41,12 +41,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private String resolveMessageText(RemoteMessage.Notification notification) {
         // When the text is null and the key names no string resource, the text is empty, which
         // posts nothing.
-        String result = notification.a();
+        String result = notification.getBody();
         if (result == null) {
-            String key = notification.c();
+            String key = notification.getBodyLocalizationKey();
             String packageName = this.getPackageName();
             int id = key == null ? 0 : getResources().getIdentifier(key, "string", packageName);
-            result = id == 0 ? "" : getString(id, (Object[])notification.b());
+            result = id == 0 ? "" : getString(id, (Object[])notification.getBodyLocalizationArgs());
         }
         return result;
     }
@@ -240,8 +240,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification with a click action.
         if (remoteMessage.getNotification() != null
-            && remoteMessage.getNotification().d() != null) {
-            String clickAction = remoteMessage.getNotification().d();
+            && remoteMessage.getNotification().getClickAction() != null) {
+            String clickAction = remoteMessage.getNotification().getClickAction();
 
             if (clickAction.equals("goToCar")) {
                 String text = resolveMessageText(remoteMessage.getNotification());
@@ -358,7 +358,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String token) {
+    public void onNewToken(String token) {
 
         // Passes the token to sendFcmToken. Failures only print a stack trace.
         dataManager.sendFcmToken(token)

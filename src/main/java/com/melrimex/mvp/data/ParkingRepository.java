@@ -84,9 +84,9 @@ public class ParkingRepository {
     private void updateNotificationTopics(String topic) {
         for (String language : LocaleManager.getSupportedLanguages()) {
             if (topic.equals(language)) {
-                FirebaseMessaging.a().g("notify_" + language);
+                FirebaseMessaging.getInstance().subscribeToTopic("notify_" + language);
             } else {
-                FirebaseMessaging.a().h("notify_" + language);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("notify_" + language);
             }
         }
     }
@@ -652,11 +652,11 @@ public class ParkingRepository {
 
     private Observable<String> fetchFcmToken() {
         return Observable.unsafeCreate(status -> {
-            FirebaseInstanceId.l().m().c(task -> {
-                if (!task.s()) {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+                if (!task.isSuccessful()) {
                     status.onError(new Throwable("Token was not received."));
                 } else {
-                    status.onNext(Objects.requireNonNull(task.o()).b());
+                    status.onNext(Objects.requireNonNull(task.getResult()).getToken());
                     status.onCompleted();
                 }
             });

@@ -50,8 +50,8 @@ public final class Auth {
         }
 
         @Override
-        public PendingResult<Status> a(GoogleApiClient client) {
-            if (!client.l()) {
+        public PendingResult<Status> signOut(GoogleApiClient client) {
+            if (!client.isConnected()) {
                 throw new IllegalStateException("GoogleApiClient is not connected yet.");
             }
             return new PendingResult<>(new Status(Status.SUCCESS));

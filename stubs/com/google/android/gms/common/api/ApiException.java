@@ -8,12 +8,11 @@ public class ApiException extends Exception {
     protected final Status mStatus;
 
     public ApiException(Status status) {
-        super(status.getStatusCode() + ": " + (status.f() != null ? status.f() : ""));
+        super(status.getStatusCode() + ": " + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
         mStatus = status;
     }
 
-    /** getStatusCode. */
-    public int b() {
+    public int getStatusCode() {
         return mStatus.getStatusCode();
     }
 }

@@ -37,18 +37,15 @@ public class GoogleApiClient {
         return apis.get(api);
     }
 
-    /** connect. */
-    public void d() {
+    public void connect() {
         connected = true;
     }
 
-    /** disconnect. */
-    public void e() {
+    public void disconnect() {
         connected = false;
     }
 
-    /** isConnected. */
-    public boolean l() {
+    public boolean isConnected() {
         return connected;
     }
 
@@ -89,9 +86,9 @@ public class GoogleApiClient {
                 // An observer added late is brought up to the current state, start included.
                 managingActivity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
                     if (event == Lifecycle.Event.ON_START) {
-                        client.d();
+                        client.connect();
                     } else if (event == Lifecycle.Event.ON_STOP) {
-                        client.e();
+                        client.disconnect();
                     }
                 });
             }

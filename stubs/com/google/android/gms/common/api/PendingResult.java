@@ -15,8 +15,8 @@ public class PendingResult<R extends Result> {
         this.result = result;
     }
 
-    /** setResultCallback: the callback runs on the main thread. */
-    public void d(ResultCallback<? super R> callback) {
+    /** The callback runs on the main thread. */
+    public void setResultCallback(ResultCallback<? super R> callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
     }
 }

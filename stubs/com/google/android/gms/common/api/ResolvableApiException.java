@@ -17,8 +17,8 @@ public class ResolvableApiException extends ApiException {
         this.resolution = resolution;
     }
 
-    /** startResolutionForResult: opens the resolution screen; its result reaches onActivityResult. */
-    public void c(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    /** Opens the resolution screen; its result reaches onActivityResult. */
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         activity.startActivityForResult(resolution, requestCode);
     }
 }

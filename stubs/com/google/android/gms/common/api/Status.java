@@ -25,8 +25,7 @@ public final class Status implements Result {
         return statusCode;
     }
 
-    /** getStatusMessage. */
-    public String f() {
+    public String getStatusMessage() {
         return statusMessage;
     }
 

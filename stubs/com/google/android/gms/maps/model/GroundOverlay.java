@@ -4,8 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for Google Maps' GroundOverlay: an image on the ground kept by the map; a tap inside
- * its (rotated) rectangle is an overlay click when it is clickable. Member names are the ones the
- * app calls.
+ * its (rotated) rectangle is an overlay click when it is clickable.
  */
 public final class GroundOverlay {
 
@@ -46,8 +45,7 @@ public final class GroundOverlay {
         return options.zIndex;
     }
 
-    /** isClickable. */
-    public boolean b() {
+    public boolean isClickable() {
         return options.clickable;
     }
 

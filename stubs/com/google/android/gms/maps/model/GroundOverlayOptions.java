@@ -2,7 +2,6 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Google Maps' GroundOverlayOptions: an image laid on the ground, sized in metres.
- * Member names are the ones the app calls.
  */
 public final class GroundOverlayOptions {
 
@@ -29,25 +28,25 @@ public final class GroundOverlayOptions {
         return this;
     }
 
-    /** bearing in degrees clockwise from north. */
-    public GroundOverlayOptions d(float bearing) {
+    /** In degrees clockwise from north. */
+    public GroundOverlayOptions bearing(float bearing) {
         this.bearing = bearing;
         return this;
     }
 
-    /** clickable: only a clickable overlay gets overlay clicks. */
-    public GroundOverlayOptions e(boolean clickable) {
+    /** Only a clickable overlay gets overlay clicks. */
+    public GroundOverlayOptions clickable(boolean clickable) {
         this.clickable = clickable;
         return this;
     }
 
-    /** transparency, from 0 (opaque) to 1; not kept, as nothing is drawn. */
-    public GroundOverlayOptions t(float transparency) {
+    /** From 0 (opaque) to 1; not kept, as nothing is drawn. */
+    public GroundOverlayOptions transparency(float transparency) {
         return this;
     }
 
-    /** zIndex: the higher one is on top (and gets the click). */
-    public GroundOverlayOptions u(float z) {
+    /** The higher one is on top (and gets the click). */
+    public GroundOverlayOptions zIndex(float z) {
         zIndex = z;
         return this;
     }

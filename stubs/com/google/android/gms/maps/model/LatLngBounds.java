@@ -1,35 +1,33 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' LatLngBounds: a rectangle from its southwest corner (field c) to its
- * northeast corner (field d), the names the app reads.
+ * Stand-in for Google Maps' LatLngBounds: a rectangle from its southwest corner to its northeast
+ * corner.
  */
 public final class LatLngBounds {
 
-    /** southwest. */
-    public final LatLng c;
-    /** northeast. */
-    public final LatLng d;
+    public final LatLng southwest;
+    public final LatLng northeast;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
         if (northeast.latitude < southwest.latitude) {
             throw new IllegalArgumentException("southern latitude exceeds northern latitude");
         }
-        this.c = southwest;
-        this.d = northeast;
+        this.southwest = southwest;
+        this.northeast = northeast;
     }
 
     /** Whether the point lies inside, also across the 180th meridian. */
     public boolean contains(LatLng point) {
-        boolean lat = point.latitude >= c.latitude && point.latitude <= d.latitude;
-        boolean lng = c.longitude <= d.longitude
-                ? point.longitude >= c.longitude && point.longitude <= d.longitude
-                : point.longitude >= c.longitude || point.longitude <= d.longitude;
+        boolean lat = point.latitude >= southwest.latitude && point.latitude <= northeast.latitude;
+        boolean lng = southwest.longitude <= northeast.longitude
+                ? point.longitude >= southwest.longitude && point.longitude <= northeast.longitude
+                : point.longitude >= southwest.longitude || point.longitude <= northeast.longitude;
         return lat && lng;
     }
 
     @Override
     public String toString() {
-        return "LatLngBounds{southwest=" + c + ", northeast=" + d + "}";
+        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 }

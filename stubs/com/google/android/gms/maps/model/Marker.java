@@ -2,7 +2,6 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Google Maps' Marker: a pin kept by the map; a tap on its icon is a marker click.
- * Member names are the ones the app calls.
  */
 public final class Marker {
 
@@ -36,8 +35,8 @@ public final class Marker {
         return options.zIndex;
     }
 
-    /** remove: takes the marker off the map; later calls do nothing. */
-    public void a() {
+    /** Takes the marker off the map; later calls do nothing. */
+    public void remove() {
         if (!removed) {
             removed = true;
             onRemove.run();

@@ -1,8 +1,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' MarkerOptions: what a marker is made of. Member names are the ones
- * the app calls.
+ * Stand-in for Google Maps' MarkerOptions: what a marker is made of.
  */
 public final class MarkerOptions {
 
@@ -25,20 +24,20 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** anchor: the icon point, as fractions of its width and height, put on the position. */
-    public MarkerOptions d(float u, float v) {
+    /** The icon point, as fractions of its width and height, put on the position. */
+    public MarkerOptions anchor(float u, float v) {
         anchorU = u;
         anchorV = v;
         return this;
     }
 
-    /** rotation in degrees clockwise; not kept (icons are hit-tested upright). */
-    public MarkerOptions u(float degrees) {
+    /** In degrees clockwise; not kept (icons are hit-tested upright). */
+    public MarkerOptions rotation(float degrees) {
         return this;
     }
 
-    /** zIndex: the higher one is on top (and gets the click). */
-    public MarkerOptions v(float z) {
+    /** The higher one is on top (and gets the click). */
+    public MarkerOptions zIndex(float z) {
         zIndex = z;
         return this;
     }

@@ -30,7 +30,7 @@ public class CurbsActivity extends BaseActivity implements OnMapReadyCallback {
             getSupportFragmentManager().beginTransaction().replace(R.id.curbsMap, mapFragment).commitNow();
         }
         // getMapAsync
-        mapFragment.d(this);
+        mapFragment.getMapAsync(this);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CurbsActivity extends BaseActivity implements OnMapReadyCallback {
         if (extras != null && extras.containsKey("lat")) {
             LatLng center = new LatLng(extras.getDouble("lat"), extras.getDouble("lng"));
             // moveCamera
-            map.h(CameraUpdateFactory.newLatLngZoom(center, extras.getFloat("zoom", 16f)));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, extras.getFloat("zoom", 16f)));
         }
     }
 }

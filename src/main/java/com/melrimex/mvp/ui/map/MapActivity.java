@@ -1318,7 +1318,7 @@ public class MapActivity extends BaseActivity implements MapView {
                     field.setText(place.getName());
                 } else if (resultCode == 2) {
                     // autocomplete error result
-                    Timber.d(Autocomplete.getStatusFromIntent(data).f());
+                    Timber.d(Autocomplete.getStatusFromIntent(data).getStatusMessage());
                 }
             }
         }
@@ -1352,9 +1352,9 @@ public class MapActivity extends BaseActivity implements MapView {
         boolean triggerSync = getIntent().getBooleanExtra(triggerSyncExtra, true);
         if (triggerSync) {
             // Trigger data sync
-            sendBroadcast(new Intent(BoilerplateApplication.a(this), HolidaysSyncService.HolidaysBroadcastBootReceiver.class));
-            sendBroadcast(new Intent(BoilerplateApplication.a(this), CarsSyncService.CarsBroadcastBootReceiver.class));
-            sendBroadcast(new Intent(BoilerplateApplication.a(this), SignsSyncService.SignsBroadcastReceiver.class));
+            sendBroadcast(new Intent(BoilerplateApplication.getAppContext(this), HolidaysSyncService.HolidaysBroadcastBootReceiver.class));
+            sendBroadcast(new Intent(BoilerplateApplication.getAppContext(this), CarsSyncService.CarsBroadcastBootReceiver.class));
+            sendBroadcast(new Intent(BoilerplateApplication.getAppContext(this), SignsSyncService.SignsBroadcastReceiver.class));
         }
 
         presenter.attachView(this);
@@ -1366,7 +1366,7 @@ public class MapActivity extends BaseActivity implements MapView {
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (mapFragment != null) {
-            mapFragment.d(presenter);
+            mapFragment.getMapAsync(presenter);
         }
 
         RxView.clicks(findViewById(R.id.locationButton)).throttleFirst(1, TimeUnit.SECONDS).subscribe(onNext -> {
@@ -1437,7 +1437,7 @@ public class MapActivity extends BaseActivity implements MapView {
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.d();
+        apiClient.connect();
         // These extras come from the current intent at each start. getIntentExtras returns null
         // before the first onStart.
         intentExtras = getIntent().getExtras();
@@ -1447,8 +1447,8 @@ public class MapActivity extends BaseActivity implements MapView {
     protected void onStop() {
         // The location service is started before the API client is disconnected.
         presenter.startLocationService();
-        if (apiClient.l()) {
-            apiClient.e();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
         super.onStop();
     }

@@ -803,13 +803,13 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
             activity.startActivity(intent);
             return false;
         } else {
-            FirebaseInstanceId.l().m().c(task -> {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
                 // A failed token task is dropped without retrying, and the token is only sent on
                 // success.
-                if (!task.s()) {
+                if (!task.isSuccessful()) {
                     return;
                 }
-                String deviceToken = Objects.requireNonNull(task.o()).b();
+                String deviceToken = Objects.requireNonNull(task.getResult()).getToken();
                 dataManager.sendFcmToken(deviceToken).subscribeOn(Schedulers.io()).subscribe(response -> {
                 }, Throwable::printStackTrace);
             });

@@ -36,12 +36,12 @@ class SettingsPresenter extends BasePresenter<SettingsActivity> {
      * server is told only from the callback.
      */
     void updateNotifications(boolean enabled) {
-        FirebaseInstanceId.l().m().c(task -> {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
             // An unsuccessful task skips the server update, but the local setting is still stored.
-            if (!task.s()) return;
+            if (!task.isSuccessful()) return;
 
             // requireNonNull throws inside the callback when the result is null.
-            String fbToken = Objects.requireNonNull(task.o()).b();
+            String fbToken = Objects.requireNonNull(task.getResult()).getToken();
 
             dataManager.updateFcmStatus(fbToken, enabled)
                     .subscribeOn(Schedulers.io())

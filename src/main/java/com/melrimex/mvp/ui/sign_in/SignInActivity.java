@@ -139,9 +139,9 @@ public class SignInActivity extends BaseActivity implements MvpView, GoogleApiCl
 
             // The Google client is built only when signed out; when signed in, googleApiClient
             // stays null, which logout checks for.
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                    .b()
-                    .d(getString(R.string.default_web_client_id))
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestIdToken(getString(R.string.default_web_client_id))
                     .build();
 
             // enableAutoManage ties connect and disconnect to this activity's lifecycle and
@@ -170,15 +170,15 @@ public class SignInActivity extends BaseActivity implements MvpView, GoogleApiCl
     public void fbLogin(View view) {
         if (presenter.hasNoConnection()) return;
 
-        LoginManager.getInstance().j(this, Collections.singletonList("email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("email"));
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 // Kept on the activity because the presenter's profile request reads accessToken
                 // after the sign-in chain succeeds.
                 accessToken = loginResult.getAccessToken();
-                String userId = loginResult.getAccessToken().r();
-                String token = loginResult.getAccessToken().q();
+                String userId = loginResult.getAccessToken().getUserId();
+                String token = loginResult.getAccessToken().getToken();
                 presenter.signInWithFacebook(userId, token);
             }
 
@@ -240,8 +240,8 @@ public class SignInActivity extends BaseActivity implements MvpView, GoogleApiCl
     }
 
     private void handleGoogleSignInResult(GoogleSignInResult result) {
-        if (result.b()) {
-            GoogleSignInAccount acct = result.a();
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
             presenter.signInWithGoogle(acct);
         }
     }

@@ -74,14 +74,14 @@ public class SignInPresenter extends BasePresenter<Object> {
         // Limits the profile fields to what the callback reads.
         parameters.putString("fields", "id,name,email");
         request.setParameters(parameters);
-        request.i();
+        request.executeAsync();
     }
 
     private void handleGoogleAccount(GoogleSignInAccount acct) {
-        String name = acct.d();
+        String name = acct.getDisplayName();
         dataManager.getSession().setUserName(name);
         view.openMapScreen(name);
-        String email = acct.e();
+        String email = acct.getEmail();
         dataManager.requestPasswordReset(email)
                 .subscribeOn(Schedulers.io())
                 .subscribe(r -> {
@@ -139,7 +139,7 @@ public class SignInPresenter extends BasePresenter<Object> {
                     requestFacebookProfile();
                 }, e -> {
                     view.hideProgress();
-                    LoginManager.getInstance().k();
+                    LoginManager.getInstance().logOut();
                     view.showMessage(view.getString(R.string.error_occurred) + ": " + ErrorMessages.getErrorMessage(view, e));
                     e.printStackTrace();
                 });
@@ -149,7 +149,7 @@ public class SignInPresenter extends BasePresenter<Object> {
     void signInWithGoogle(GoogleSignInAccount acct) {
         view.showProgress();
 
-        dataManager.signInWithGoogle(acct.i())
+        dataManager.signInWithGoogle(acct.getIdToken())
                 .flatMap(result -> dataManager.registerFcmToken())
                 .flatMap(result -> dataManager.syncAccountData())
                 .subscribeOn(Schedulers.io())
@@ -159,7 +159,7 @@ public class SignInPresenter extends BasePresenter<Object> {
                     handleGoogleAccount(acct);
                 }, e -> {
                     view.hideProgress();
-                    LoginManager.getInstance().k();
+                    LoginManager.getInstance().logOut();
                     view.showMessage(view.getString(R.string.error_occurred) + ": " + ErrorMessages.getErrorMessage(view, e));
                     e.printStackTrace();
                 });
@@ -171,11 +171,11 @@ public class SignInPresenter extends BasePresenter<Object> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> {
                     view.hideProgress();
-                    LoginManager.getInstance().k();
+                    LoginManager.getInstance().logOut();
                     // Google sign-out is attempted only when a client exists. Both paths end in
                     // recreate, so updateView reruns and shows the signed-out state.
-                    if (view.googleApiClient != null && view.googleApiClient.l()) {
-                        Auth.GoogleSignInApi.a(view.googleApiClient).d(status -> view.recreate());
+                    if (view.googleApiClient != null && view.googleApiClient.isConnected()) {
+                        Auth.GoogleSignInApi.signOut(view.googleApiClient).setResultCallback(status -> view.recreate());
                     } else {
                         view.recreate();
                     }

@@ -26,9 +26,9 @@ public class CurbsActivityTest {
         CurbsActivity activity = Robolectric.buildActivity(CurbsActivity.class, intent).setup().get();
 
         waitFor(() -> activity.map != null);
-        CameraPosition camera = activity.map.e();
-        assertEquals(40.7885, camera.c.latitude, 1e-9);
-        assertEquals(-73.9709, camera.c.longitude, 1e-9);
-        assertEquals(17.5f, camera.d, 1e-6);
+        CameraPosition camera = activity.map.getCameraPosition();
+        assertEquals(40.7885, camera.target.latitude, 1e-9);
+        assertEquals(-73.9709, camera.target.longitude, 1e-9);
+        assertEquals(17.5f, camera.zoom, 1e-6);
     }
 }

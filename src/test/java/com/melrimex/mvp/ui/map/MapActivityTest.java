@@ -100,7 +100,7 @@ public class MapActivityTest {
         map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
         waitFor(() -> shown(R.id.bottom_buttons));
         GoogleMap[] ref = new GoogleMap[1];
-        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).d(m -> ref[0] = m);
+        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> ref[0] = m);
         waitFor(() -> ref[0] != null);
         googleMap = ref[0];
     }
@@ -147,7 +147,7 @@ public class MapActivityTest {
 
     /** A finger tap on the map view at that place. */
     private void tap(double lat, double lng) {
-        Point p = googleMap.f().toScreenLocation(new LatLng(lat, lng));
+        Point p = googleMap.getProjection().toScreenLocation(new LatLng(lat, lng));
         View view = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
@@ -178,7 +178,7 @@ public class MapActivityTest {
     }
 
     private void moveCamera(double lat, double lng) {
-        googleMap.h(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -192,15 +192,15 @@ public class MapActivityTest {
     @Test
     public void mapOpensAtTheCentreLoadsTheVisibleSignsAndAsksToZoomIn() {
         launch();
-        assertEquals(StubServer.CENTER_LAT, googleMap.e().c.latitude, 1e-6);
-        assertEquals(StubServer.CENTER_LNG, googleMap.e().c.longitude, 1e-6);
+        assertEquals(StubServer.CENTER_LAT, googleMap.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(StubServer.CENTER_LNG, googleMap.getCameraPosition().target.longitude, 1e-6);
         waitFor(() -> !server.calls("signs_all_v2").isEmpty());
         assertEquals("22_", server.calls("signs_all_v2").get(0).get("ids"));
 
         tap(40.7880, -73.9730);
         assertEquals(map.getString(R.string.click_on_sign), alert());
 
-        googleMap.h(CameraUpdateFactory.newLatLngZoom(googleMap.e().c, 15));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(googleMap.getCameraPosition().target, 15));
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the alert before fades out
             tap(40.7880, -73.9730);
@@ -223,8 +223,8 @@ public class MapActivityTest {
     @Test
     public void mapOpensAtTheGivenPlace() {
         launch(new Intent(Intent.ACTION_MAIN).putExtra("map_lat", 40.7900).putExtra("map_lng", -73.9650));
-        assertEquals(40.7900, googleMap.e().c.latitude, 1e-6);
-        assertEquals(-73.9650, googleMap.e().c.longitude, 1e-6);
+        assertEquals(40.7900, googleMap.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(-73.9650, googleMap.getCameraPosition().target.longitude, 1e-6);
         waitFor(() -> !server.calls("signs_all_v2").isEmpty());
         assertTrue(server.calls("signs_all_v2").get(0).get("ids").contains("33_"));
 
@@ -291,8 +291,8 @@ public class MapActivityTest {
     public void clusterIconOpensThePickerOfItsCars() {
         annParked(new String[] {"Red", "Blue", "Green"}, 501, 501, 521);
         launch();
-        waitFor(() -> googleMap.getGroundOverlays().stream().filter(GroundOverlay::b).count() == 2);
-        GroundOverlay icon = googleMap.getGroundOverlays().stream().filter(GroundOverlay::b)
+        waitFor(() -> googleMap.getGroundOverlays().stream().filter(GroundOverlay::isClickable).count() == 2);
+        GroundOverlay icon = googleMap.getGroundOverlays().stream().filter(GroundOverlay::isClickable)
                 .min(Comparator.comparingDouble(o -> Math.abs(o.getPosition().latitude - server.signs.get(501).lat))).get();
         tap(icon.getPosition().latitude, icon.getPosition().longitude);
         waitFor(() -> dialog() != null && dialog().isShowing());
@@ -364,7 +364,7 @@ public class MapActivityTest {
         fix.setTime(System.currentTimeMillis());
         pause(1100); // the map takes one location a second
         shadowOf(manager).simulateLocation(fix);
-        waitFor(() -> Math.abs(googleMap.e().c.latitude - 40.7800) < 1e-6);
+        waitFor(() -> Math.abs(googleMap.getCameraPosition().target.latitude - 40.7800) < 1e-6);
     }
 
     @Test

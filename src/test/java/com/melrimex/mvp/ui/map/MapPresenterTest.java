@@ -134,7 +134,7 @@ public class MapPresenterTest {
 
     private static GoogleMap googleMap(MapActivity map) {
         GoogleMap[] ref = new GoogleMap[1];
-        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).d(m -> ref[0] = m);
+        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> ref[0] = m);
         waitFor(() -> ref[0] != null);
         return ref[0];
     }
@@ -194,7 +194,7 @@ public class MapPresenterTest {
         assertTrue(shown(map, R.id.offer_bar));
         // refined and saved: the offer bar again, without the drag hint
         touch(map.findViewById(R.id.offer_bar_refine));
-        googleMap(map).h(CameraUpdateFactory.newLatLng(new LatLng(40.78867, -73.97118)));
+        googleMap(map).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40.78867, -73.97118)));
         touch(map.findViewById(R.id.clarify_save));
         waitFor(() -> map.getString(R.string.location_was_saved_successfully).equals(toast()));
         waitFor(() -> shown(map, R.id.offer_bar) && !shown(map, R.id.clarify_buttons));
@@ -224,7 +224,7 @@ public class MapPresenterTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(shown(map, R.id.add_place_buttons));
         type(map.getWindow().getDecorView(), R.id.add_place_name, "Gym ");
-        LatLng centre = googleMap.e().c;
+        LatLng centre = googleMap.getCameraPosition().target;
         touch(map.findViewById(R.id.add_place_save));
         waitFor(() -> server.places.size() == 2);
         StubServer.Place gym = server.places.values().stream().filter(p -> p.name.equals("Gym")).findFirst().get();
@@ -241,7 +241,7 @@ public class MapPresenterTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> shown(map, R.id.bar_place));
         assertEquals("Home", text(map, R.id.bar_place_name));
-        assertEquals(40.7890, googleMap.e().c.latitude, 1e-6);
+        assertEquals(40.7890, googleMap.getCameraPosition().target.latitude, 1e-6);
         touch(map.findViewById(R.id.bar_place_close));
         assertTrue(shown(map, R.id.bar_places));
         ViewGroup rows = map.findViewById(R.id.bar_places_linear);
@@ -258,7 +258,7 @@ public class MapPresenterTest {
         ShadowActivity.IntentForResult request = shadowOf(map).getNextStartedActivityForResult();
         Activity search = Robolectric.buildActivity(AutocompleteActivity.class, request.intent).create().get();
         shadowOf(map).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        waitFor(() -> Math.abs(googleMap.e().c.latitude - 40.7678) < 1e-6);
+        waitFor(() -> Math.abs(googleMap.getCameraPosition().target.latitude - 40.7678) < 1e-6);
         assertEquals("Zoo", text(map, R.id.autocomplete_places));
     }
 
@@ -346,7 +346,7 @@ public class MapPresenterTest {
         controller.newIntent(new Intent().putExtra("b_type", 1).putExtra("map_id", repository().getPlaces().get(0).id));
         waitFor(() -> shown(map, R.id.bar_place));
         assertEquals("Home", text(map, R.id.bar_place_name));
-        assertEquals(40.7890, googleMap(map).e().c.latitude, 1e-6);
+        assertEquals(40.7890, googleMap(map).getCameraPosition().target.latitude, 1e-6);
 
         controller.newIntent(new Intent().putExtra("b_type", 2).putExtra("fb_name", "Ann"));
         assertEquals(map.getString(R.string.welcomeAfterLogin, "Ann"), toast());

@@ -47,20 +47,20 @@ public class SettingsActivityTest {
         tap(sw, 1);
         assertFalse(repository().getSession().isNotificationsEnabled());
         assertEquals("5", account.notifications);
-        waitFor(() -> !FirebaseMessaging.a().getTopics().contains("notify_en"));
+        waitFor(() -> !FirebaseMessaging.getInstance().getTopics().contains("notify_en"));
 
         tap(sw, 2);
         assertTrue(repository().getSession().isNotificationsEnabled());
         assertEquals("0", account.notifications);
-        waitFor(() -> FirebaseMessaging.a().getTopics().contains("notify_en"));
-        assertFalse(FirebaseMessaging.a().getTopics().contains("notify_es"));
-        assertFalse(FirebaseMessaging.a().getTopics().contains("notify_ru"));
+        waitFor(() -> FirebaseMessaging.getInstance().getTopics().contains("notify_en"));
+        assertFalse(FirebaseMessaging.getInstance().getTopics().contains("notify_es"));
+        assertFalse(FirebaseMessaging.getInstance().getTopics().contains("notify_ru"));
 
         // the topic follows the language picked in the app
         LocaleManager.setLanguage(activity, "es");
         tap(sw, 3);
         tap(sw, 4);
-        waitFor(() -> FirebaseMessaging.a().getTopics().contains("notify_es"));
-        assertFalse(FirebaseMessaging.a().getTopics().contains("notify_en"));
+        waitFor(() -> FirebaseMessaging.getInstance().getTopics().contains("notify_es"));
+        assertFalse(FirebaseMessaging.getInstance().getTopics().contains("notify_en"));
     }
 }

@@ -1,8 +1,7 @@
 package com.google.android.gms.auth.api.signin;
 
 /**
- * Stand-in for Google Play services' GoogleSignInAccount: the signed-in Google user. Member names
- * are the ones the app calls.
+ * Stand-in for Google Play services' GoogleSignInAccount: the signed-in Google user.
  */
 public class GoogleSignInAccount {
 
@@ -22,18 +21,17 @@ public class GoogleSignInAccount {
         return id;
     }
 
-    /** getDisplayName. */
-    public String d() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    /** getEmail: null unless the sign-in asked for it. */
-    public String e() {
+    /** Null unless the sign-in asked for it. */
+    public String getEmail() {
         return email;
     }
 
-    /** getIdToken: null unless the sign-in asked for it. */
-    public String i() {
+    /** Null unless the sign-in asked for it. */
+    public String getIdToken() {
         return idToken;
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.Status;
 
 /**
  * Stand-in for Google Play services' GoogleSignInApi: the sign-in screen's intent, its result,
- * and signing out. Member names are the ones the app calls.
+ * and signing out.
  */
 public interface GoogleSignInApi {
 
@@ -18,6 +18,5 @@ public interface GoogleSignInApi {
     /** The sign-in screen's result data read back. */
     GoogleSignInResult getSignInResultFromIntent(Intent data);
 
-    /** signOut. */
-    PendingResult<Status> a(GoogleApiClient client);
+    PendingResult<Status> signOut(GoogleApiClient client);
 }

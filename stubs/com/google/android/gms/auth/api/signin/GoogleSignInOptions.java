@@ -2,12 +2,12 @@ package com.google.android.gms.auth.api.signin;
 
 /**
  * Stand-in for Google Play services' GoogleSignInOptions: what a Google sign-in asks for (the
- * email, an ID token for a server client id). Member names are the ones the app calls.
+ * email, an ID token for a server client id).
  */
 public class GoogleSignInOptions {
 
-    /** DEFAULT_SIGN_IN: the user's id and basic profile. */
-    public static final GoogleSignInOptions m = new GoogleSignInOptions(false, null);
+    /** The user's id and basic profile. */
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
 
     private final boolean email;
     private final String serverClientId;
@@ -37,14 +37,12 @@ public class GoogleSignInOptions {
             serverClientId = options.serverClientId;
         }
 
-        /** requestEmail. */
-        public Builder b() {
+        public Builder requestEmail() {
             email = true;
             return this;
         }
 
-        /** requestIdToken for the given server client id. */
-        public Builder d(String clientId) {
+        public Builder requestIdToken(String clientId) {
             if (clientId == null || clientId.isEmpty()) {
                 throw new IllegalArgumentException("given client id must not be empty");
             }

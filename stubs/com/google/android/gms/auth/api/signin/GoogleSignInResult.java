@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.Status;
 
 /**
  * Stand-in for Google Play services' GoogleSignInResult: the account of a finished sign-in, or
- * why there is none. Member names are the ones the app calls.
+ * why there is none.
  */
 public class GoogleSignInResult implements Result {
 
@@ -17,13 +17,12 @@ public class GoogleSignInResult implements Result {
         this.status = status;
     }
 
-    /** getSignInAccount: null when the sign-in did not succeed. */
-    public GoogleSignInAccount a() {
+    /** Null when the sign-in did not succeed. */
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 
-    /** isSuccess. */
-    public boolean b() {
+    public boolean isSuccess() {
         return status.isSuccess();
     }
 

@@ -20,11 +20,11 @@ public final class RectangularBounds implements LocationRestriction {
     }
 
     public LatLng getSouthwest() {
-        return bounds.c;
+        return bounds.southwest;
     }
 
     public LatLng getNortheast() {
-        return bounds.d;
+        return bounds.northeast;
     }
 
     /** Whether the point lies inside. */

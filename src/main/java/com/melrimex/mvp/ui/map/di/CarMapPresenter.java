@@ -506,11 +506,11 @@ public class CarMapPresenter {
             else if (zoom < 18) circleSize = 45.f;
             else circleSize = 30.f;
             Bitmap clusterIcon = createRoundedBackground();
-            markerOptions.u(0);
+            markerOptions.zIndex(0);
             markerOptions.image(BitmapDescriptorFactory.fromBitmap(clusterIcon));
             markerOptions.position(computeSignLatLng(sign), circleSize);
-            markerOptions.d(carAngle);
-            markerOptions.e(false);
+            markerOptions.bearing(carAngle);
+            markerOptions.clickable(false);
             return markerOptions;
         }
 
@@ -701,7 +701,7 @@ public class CarMapPresenter {
                 clusterIds.clear();
             }
             if (marker != null) {
-                marker.a();
+                marker.remove();
                 marker = null;
                 rendered = false;
                 clusterIds.clear();
@@ -717,16 +717,16 @@ public class CarMapPresenter {
 
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(clusterIcon));
-            markerOptions.v(0.3f);
-            markerOptions.u(carAngle);
-            markerOptions.d(0.5f, 0.5f);
+            markerOptions.zIndex(0.3f);
+            markerOptions.rotation(carAngle);
+            markerOptions.anchor(0.5f, 0.5f);
             markerOptions.position(position);
             return markerOptions;
         }
 
         GroundOverlayOptions createCircleOptions() {
             GroundOverlayOptions markerOptions = new GroundOverlayOptions();
-            markerOptions.e(true);
+            markerOptions.clickable(true);
             if (zoom < 17) {
                 markerOptions.position(position, 30.f);
             } else if (zoom < 18) {
@@ -740,9 +740,9 @@ public class CarMapPresenter {
 
             Bitmap clusterIcon = createClusterBitmap();
             markerOptions.image(BitmapDescriptorFactory.fromBitmap(clusterIcon));
-            markerOptions.u(0.3f);
-            markerOptions.t(0.3f);
-            markerOptions.d(carAngle);
+            markerOptions.zIndex(0.3f);
+            markerOptions.transparency(0.3f);
+            markerOptions.bearing(carAngle);
             return markerOptions;
         }
     }
@@ -908,7 +908,7 @@ public class CarMapPresenter {
         GroundOverlay result = null;
 
         for (int j = 0; j < clusters.size(); j++) {
-            if (clusters.get(j).circle != null && clusters.get(j).circle.b()) {
+            if (clusters.get(j).circle != null && clusters.get(j).circle.isClickable()) {
                 MarkerCluster nearestCluster = clusters.get(j);
                 double distance = AppUtils.euclideanDistance(nearestCluster.circle.getPosition().latitude, nearestCluster.circle.getPosition().longitude,
                         pos.latitude, pos.longitude);

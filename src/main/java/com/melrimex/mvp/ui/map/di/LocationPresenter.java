@@ -62,45 +62,45 @@ public class LocationPresenter {
 
     private LocationRequest buildLocationRequest() {
         LocationRequest request = new LocationRequest();
-        request.i(10000L);
-        request.h(1000L);
+        request.setInterval(10000L);
+        request.setFastestInterval(1000L);
         // balanced power accuracy
-        request.j(102);
+        request.setPriority(102);
 
         return request;
     }
 
     @SuppressLint("MissingPermission")
     private void requestLastLocation() {
-        // Posts the cached location only if there is one, then calls locationClient.v either way.
-        locationClient.t().g(activity, location -> {
+        // Posts the cached location only if there is one, then requests location updates either way.
+        locationClient.getLastLocation().addOnSuccessListener(activity, location -> {
             if (location != null) {
                 preferences.post(new LocationEvent(location));
             }
-            locationClient.v(buildLocationRequest(), locationCallback, null);
+            locationClient.requestLocationUpdates(buildLocationRequest(), locationCallback, null);
         });
     }
 
     @SuppressLint("MissingPermission")
     private void checkLocationSettings() {
         Task locationSettingsResponseTask =
-                settingsClient.s(buildLocationSettingsRequest());
-        locationSettingsResponseTask.h(result -> {
+                settingsClient.checkLocationSettings(buildLocationSettingsRequest());
+        locationSettingsResponseTask.addOnSuccessListener(result -> {
             // Permission is checked again here, because it can change while the settings check is
             // pending.
             if (!hasLocationPermission()) {
                 requestPermissions();
             } else {
-                locationClient.v(buildLocationRequest(), locationCallback, null);
+                locationClient.requestLocationUpdates(buildLocationRequest(), locationCallback, null);
             }
         });
-        locationSettingsResponseTask.e(e -> {
-            int s = ((com.google.android.gms.common.api.ApiException) e).b();
+        locationSettingsResponseTask.addOnFailureListener(e -> {
+            int s = ((com.google.android.gms.common.api.ApiException) e).getStatusCode();
             switch (s) {
                 // resolution required
                 case 6:
                     try {
-                        ((ResolvableApiException) e).c(activity, 2);
+                        ((ResolvableApiException) e).startResolutionForResult(activity, 2);
                     } catch (IntentSender.SendIntentException sendEx) {
                         Timber.e("Unable to execute request.");
                     }
@@ -110,7 +110,7 @@ public class LocationPresenter {
                     Timber.e("Location settings are inadequate, and cannot be fixed here. Fix in Settings.");
             }
         });
-        locationSettingsResponseTask.a(() -> Timber.e("checkLocationSettings -> onCanceled"));
+        locationSettingsResponseTask.addOnCanceledListener(() -> Timber.e("checkLocationSettings -> onCanceled"));
     }
 
     /**
@@ -148,10 +148,10 @@ public class LocationPresenter {
 
     @SuppressLint("MissingPermission")
     private void requestLocationUpdates() {
-        settingsClient.s(buildLocationSettingsRequest())
-                .g(activity, locationSettingsResponse -> {
+        settingsClient.checkLocationSettings(buildLocationSettingsRequest())
+                .addOnSuccessListener(activity, locationSettingsResponse -> {
                     if (hasLocationPermission()) {
-                        locationClient.v(buildLocationRequest(), locationCallback, null);
+                        locationClient.requestLocationUpdates(buildLocationRequest(), locationCallback, null);
                     }
                 });
     }
@@ -162,10 +162,10 @@ public class LocationPresenter {
 
     public com.google.android.gms.location.LocationSettingsRequest buildLocationSettingsRequest() {
         com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
-        builder.a(buildLocationRequest());
-        builder.c(true);
+        builder.addLocationRequest(buildLocationRequest());
+        builder.setAlwaysShow(true);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -177,7 +177,7 @@ public class LocationPresenter {
     }
 
     public SettingsClient createSettingsClient() {
-        return LocationServices.c(activity);
+        return LocationServices.getSettingsClient(activity);
     }
 
     public class LocationEvent {
@@ -195,18 +195,18 @@ public class LocationPresenter {
 
         locationManager = (LocationManager) baseActivity.getSystemService(Context.LOCATION_SERVICE);
 
-        locationClient = LocationServices.a(baseActivity);
+        locationClient = LocationServices.getFusedLocationProviderClient(baseActivity);
         settingsClient = createSettingsClient();
 
         locationCallback = new com.google.android.gms.location.LocationCallback() {
 
             @Override
-            public void b(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
                 // Null results are ignored, so lastLocation keeps its previous value.
                 if (locationResult == null) {
                     return;
                 }
-                lastLocation = locationResult.d();
+                lastLocation = locationResult.getLastLocation();
                 preferences.post(new LocationEvent(lastLocation));
             }
         };
@@ -270,7 +270,7 @@ public class LocationPresenter {
     }
 
     public void removeLocationUpdates() {
-        locationClient.u(locationCallback);
+        locationClient.removeLocationUpdates(locationCallback);
     }
 
     public void showPermissionSnackbar(int viewId) {

@@ -65,7 +65,7 @@ public class MapCameraPresenter {
      */
     private void moveToLocation(Location l) {
         if (l != null) {
-            mapView.h(CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(l.getLatitude(), l.getLongitude())));
+            mapView.moveCamera(CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(l.getLatitude(), l.getLongitude())));
         }
     }
 
@@ -84,25 +84,25 @@ public class MapCameraPresenter {
     private void bindMapListeners() {
         eventBus.post(new MapCameraPresenter.ResetEvent());
 
-        LatLngBounds bounds = mapView.f().a().g;
-        double zoom = mapView.e().d;
+        LatLngBounds bounds = mapView.getProjection().getVisibleRegion().latLngBounds;
+        double zoom = mapView.getCameraPosition().zoom;
         eventBus.post(new MapCameraPresenter.CameraBoundsEvent(bounds, zoom, cameraMoved));
 
-        mapView.m(() -> {
-            LatLngBounds bounds1 = mapView.f().a().g;
-            double zoom1 = mapView.e().d;
+        mapView.setOnCameraIdleListener(() -> {
+            LatLngBounds bounds1 = mapView.getProjection().getVisibleRegion().latLngBounds;
+            double zoom1 = mapView.getCameraPosition().zoom;
             eventBus.post(new MapCameraPresenter.CameraBoundsEvent(bounds1, zoom1, cameraMoved));
         });
 
-        mapView.n(latLng -> eventBus.post(new MapCameraPresenter.MapClickEvent(latLng)));
+        mapView.setOnGroundOverlayClickListener(latLng -> eventBus.post(new MapCameraPresenter.MapClickEvent(latLng)));
 
         // Returns true for every marker after posting the event.
-        mapView.p(marker -> {
+        mapView.setOnMarkerClickListener(marker -> {
             eventBus.post(new MapCameraPresenter.MarkerClickEvent(marker));
             return true;
         });
 
-        mapView.o(latLng -> eventBus.post(new MapCameraPresenter.CameraMoveEvent(latLng)));
+        mapView.setOnMapClickListener(latLng -> eventBus.post(new MapCameraPresenter.CameraMoveEvent(latLng)));
 
         mapReady = true;
     }
@@ -111,7 +111,7 @@ public class MapCameraPresenter {
      * Uses the same polygon as isInsideNyc.
      */
     boolean canShowSquares() {
-        com.google.android.gms.maps.model.LatLng center = mapView.e().c;
+        com.google.android.gms.maps.model.LatLng center = mapView.getCameraPosition().target;
         return isInsideNyc(new double[] {center.latitude, center.longitude});
     }
 
@@ -137,14 +137,14 @@ public class MapCameraPresenter {
 
     public com.google.android.gms.maps.model.LatLng getCenter() {
         // Null before onMapReady.
-        return mapView != null ? mapView.e().c : null;
+        return mapView != null ? mapView.getCameraPosition().target : null;
     }
 
     /**
      * No null check, so this requires onMapReady to have run.
      */
     public float getZoom() {
-        return mapView.e().d;
+        return mapView.getCameraPosition().zoom;
     }
 
     /**
@@ -182,7 +182,7 @@ public class MapCameraPresenter {
         subscriptions = new CompositeSubscription();
         subscriptions.add(eventBus.ofType(BoilerplateApplication.PlaceSelectedEvent.class)
                 .subscribe(event -> {
-                    mapView.h(CameraUpdateFactory.newLatLng(event.place.getLatLng()));
+                    mapView.moveCamera(CameraUpdateFactory.newLatLng(event.place.getLatLng()));
                 }, Throwable::printStackTrace)
         );
 
@@ -211,11 +211,11 @@ public class MapCameraPresenter {
                     }
 
                     if (marker != null) {
-                        marker.a();
+                        marker.remove();
                         throw null;
                     }
                     if (event.location != null) {
-                        mapView.l(true);
+                        mapView.setMyLocationEnabled(true);
                     }
                 }, Throwable::printStackTrace)
         );
@@ -235,9 +235,9 @@ public class MapCameraPresenter {
     public void saveState() {
         if (mapView != null) {
             MapPosition position = new MapPosition();
-            position.lat = mapView.e().c.latitude;
-            position.lng = mapView.e().c.longitude;
-            position.zoom = mapView.e().d;
+            position.lat = mapView.getCameraPosition().target.latitude;
+            position.lng = mapView.getCameraPosition().target.longitude;
+            position.zoom = mapView.getCameraPosition().zoom;
             repository.getSession().setMapPosition(position);
         }
     }
@@ -266,20 +266,20 @@ public class MapCameraPresenter {
             latLng[1] = activity.getIntentExtras().getDouble("map_lng");
         }
 
-        mapView.h(CameraUpdateFactory.newLatLngZoom(
+        mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new com.google.android.gms.maps.model.LatLng(latLng[0], latLng[1]),
                 zoom)
         );
 
-        mapView.g().d(false);
-        mapView.g().a(false);
-        mapView.g().c(false);
-        mapView.g().b(false);
+        mapView.getUiSettings().setTiltGesturesEnabled(false);
+        mapView.getUiSettings().setMapToolbarEnabled(false);
+        mapView.getUiSettings().setRotateGesturesEnabled(false);
+        mapView.getUiSettings().setMyLocationButtonEnabled(false);
 
         // Zoom limits.
-        mapView.j(18);
+        mapView.setMaxZoomPreference(18);
 
-        mapView.k(13);
+        mapView.setMinZoomPreference(13);
 
         // Sets empty padding.
         mapView.setPadding(0, 0, 0, 0);

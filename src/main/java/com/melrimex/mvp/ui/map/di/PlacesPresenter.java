@@ -83,7 +83,7 @@ public class PlacesPresenter {
      */
     public void removeMarker() {
         if (this.marker != null) {
-            this.marker.a();
+            this.marker.remove();
             this.marker = null;
         }
     }
@@ -93,7 +93,7 @@ public class PlacesPresenter {
 
         // Falls back to the current map centre when no location was stored.
         if (lastLocation == null) {
-            lastLocation = map.e().c;
+            lastLocation = map.getCameraPosition().target;
         }
 
         // A local copy used by the lambdas below.

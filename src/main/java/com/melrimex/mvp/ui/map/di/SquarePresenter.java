@@ -88,10 +88,10 @@ public class SquarePresenter {
     private ArrayList<Integer> findSquaresIn(LatLngBounds bounds) {
         ArrayList<Integer> res = new ArrayList<>();
 
-        double left = bounds.c.latitude;
-        double right = bounds.d.latitude;
-        double bottom = bounds.c.longitude;
-        double top = bounds.d.longitude;
+        double left = bounds.southwest.latitude;
+        double right = bounds.northeast.latitude;
+        double bottom = bounds.southwest.longitude;
+        double top = bounds.northeast.longitude;
 
         // A square matches when, on both axes, an edge of one lies strictly between the other's
         // edges. For example, square left 1, right 3 and view left 2, right 5 overlap

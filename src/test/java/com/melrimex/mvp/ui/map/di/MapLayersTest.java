@@ -60,7 +60,7 @@ public class MapLayersTest {
     private GoogleMap launch() {
         map = Robolectric.buildActivity(MapActivity.class).setup().get();
         GoogleMap[] google = new GoogleMap[1];
-        fragment().d(g -> google[0] = g);
+        fragment().getMapAsync(g -> google[0] = g);
         Screens.waitFor(() -> google[0] != null);
         return google[0];
     }
@@ -117,7 +117,7 @@ public class MapLayersTest {
         bus.post(new MapCameraPresenter.CameraBoundsEvent(view, 18, false));
         assertEquals(2, posted.size());
 
-        google.h(CameraUpdateFactory.newLatLng(new LatLng(42.65, -73.75)));
+        google.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(42.65, -73.75)));
         bus.post(new MapCameraPresenter.CameraBoundsEvent(view, 18, true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(map.getString(R.string.you_not_in_nyc), ((TextView) map.findViewById(R.id.alertText)).getText().toString());

@@ -40,12 +40,12 @@ public class SignInHubActivity extends Activity {
         } else {
             Intent data = new Intent()
                     .putExtra(EXTRA_ID, chosen.getId())
-                    .putExtra(EXTRA_NAME, chosen.d());
+                    .putExtra(EXTRA_NAME, chosen.getDisplayName());
             if (getIntent().getBooleanExtra(EXTRA_EMAIL_REQUESTED, false)) {
-                data.putExtra(EXTRA_EMAIL, chosen.e());
+                data.putExtra(EXTRA_EMAIL, chosen.getEmail());
             }
             if (getIntent().getStringExtra(EXTRA_SERVER_CLIENT_ID) != null) {
-                data.putExtra(EXTRA_ID_TOKEN, chosen.i());
+                data.putExtra(EXTRA_ID_TOKEN, chosen.getIdToken());
             }
             setResult(RESULT_OK, data);
         }
