@@ -64,7 +64,6 @@ import com.melrimex.mvp.ui.intro.IntroActivity;
 import com.melrimex.mvp.ui.settings.SettingsActivity;
 import com.melrimex.mvp.ui.sign_in.SignInActivity;
 import com.melrimex.mvp.util.AppUtils;
-import com.melrimex.mvp.util.ExpandedBottomSheetBehavior;
 import com.melrimex.mvp.util.KeyboardUtils;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -74,6 +73,7 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.api.model.TypeFilter;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.jakewharton.rxbinding.view.RxView;
@@ -197,7 +197,7 @@ public class MapActivity extends BaseActivity implements MapView {
         bottomSheet.post(() -> {
             int height = bottomSheet.getHeight();
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            ((ExpandedBottomSheetBehavior) behavior).setPeekHeight(height);
+            behavior.setPeekHeight(height);
             behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         });
         // This follows showPanel, because showPanel resets the buttons to -1 through clearState.
@@ -262,7 +262,7 @@ public class MapActivity extends BaseActivity implements MapView {
             }
 
             BottomSheetBehavior behavior = BottomSheetBehavior.from(panel);
-            ((ExpandedBottomSheetBehavior) behavior).setPeekHeight(peekHeight);
+            behavior.setPeekHeight(peekHeight);
         });
     }
 
@@ -1316,7 +1316,7 @@ public class MapActivity extends BaseActivity implements MapView {
 
                     TextView field = findViewById(R.id.autocomplete_places);
                     field.setText(place.getName());
-                } else if (resultCode == 2) {
+                } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                     // autocomplete error result
                     Timber.d(Autocomplete.getStatusFromIntent(data).getStatusMessage());
                 }

@@ -271,9 +271,9 @@ public class CarMapPresenter {
         );
 
         subscriptions.add(
-                eventBus.ofType(MapCameraPresenter.MapClickEvent.class)
+                eventBus.ofType(MapCameraPresenter.OverlayClickEvent.class)
                         .subscribe(t -> {
-                            GroundOverlay iconClicked = t.point;
+                            GroundOverlay iconClicked = t.overlay;
                             // Tapping an icon only works above zoom 16. At lower zoom the user is
                             // asked to zoom in.
                             if (zoom > 16) {
@@ -300,7 +300,7 @@ public class CarMapPresenter {
         );
 
         subscriptions.add(
-                eventBus.ofType(MapCameraPresenter.CameraMoveEvent.class)
+                eventBus.ofType(MapCameraPresenter.MapClickEvent.class)
                         .subscribe(t -> {
                             if (t.latLng != null) {
                                 if (zoom > 16) {

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 public class MapCameraPresenter {
     RxBus eventBus;
     LocationPresenter locationTracker;
-    private GoogleMap mapView;
+    private GoogleMap googleMap;
     private ParkingRepository repository;
     private MapActivity activity;
     /**
@@ -65,7 +65,7 @@ public class MapCameraPresenter {
      */
     private void moveToLocation(Location l) {
         if (l != null) {
-            mapView.moveCamera(CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(l.getLatitude(), l.getLongitude())));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(l.getLatitude(), l.getLongitude())));
         }
     }
 
@@ -84,25 +84,25 @@ public class MapCameraPresenter {
     private void bindMapListeners() {
         eventBus.post(new MapCameraPresenter.ResetEvent());
 
-        LatLngBounds bounds = mapView.getProjection().getVisibleRegion().latLngBounds;
-        double zoom = mapView.getCameraPosition().zoom;
+        LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
+        double zoom = googleMap.getCameraPosition().zoom;
         eventBus.post(new MapCameraPresenter.CameraBoundsEvent(bounds, zoom, cameraMoved));
 
-        mapView.setOnCameraIdleListener(() -> {
-            LatLngBounds bounds1 = mapView.getProjection().getVisibleRegion().latLngBounds;
-            double zoom1 = mapView.getCameraPosition().zoom;
+        googleMap.setOnCameraIdleListener(() -> {
+            LatLngBounds bounds1 = googleMap.getProjection().getVisibleRegion().latLngBounds;
+            double zoom1 = googleMap.getCameraPosition().zoom;
             eventBus.post(new MapCameraPresenter.CameraBoundsEvent(bounds1, zoom1, cameraMoved));
         });
 
-        mapView.setOnGroundOverlayClickListener(latLng -> eventBus.post(new MapCameraPresenter.MapClickEvent(latLng)));
+        googleMap.setOnGroundOverlayClickListener(overlay -> eventBus.post(new MapCameraPresenter.OverlayClickEvent(overlay)));
 
         // Returns true for every marker after posting the event.
-        mapView.setOnMarkerClickListener(marker -> {
+        googleMap.setOnMarkerClickListener(marker -> {
             eventBus.post(new MapCameraPresenter.MarkerClickEvent(marker));
             return true;
         });
 
-        mapView.setOnMapClickListener(latLng -> eventBus.post(new MapCameraPresenter.CameraMoveEvent(latLng)));
+        googleMap.setOnMapClickListener(latLng -> eventBus.post(new MapCameraPresenter.MapClickEvent(latLng)));
 
         mapReady = true;
     }
@@ -111,7 +111,7 @@ public class MapCameraPresenter {
      * Uses the same polygon as isInsideNyc.
      */
     boolean canShowSquares() {
-        com.google.android.gms.maps.model.LatLng center = mapView.getCameraPosition().target;
+        com.google.android.gms.maps.model.LatLng center = googleMap.getCameraPosition().target;
         return isInsideNyc(new double[] {center.latitude, center.longitude});
     }
 
@@ -137,14 +137,14 @@ public class MapCameraPresenter {
 
     public com.google.android.gms.maps.model.LatLng getCenter() {
         // Null before onMapReady.
-        return mapView != null ? mapView.getCameraPosition().target : null;
+        return googleMap != null ? googleMap.getCameraPosition().target : null;
     }
 
     /**
      * No null check, so this requires onMapReady to have run.
      */
     public float getZoom() {
-        return mapView.getCameraPosition().zoom;
+        return googleMap.getCameraPosition().zoom;
     }
 
     /**
@@ -153,9 +153,9 @@ public class MapCameraPresenter {
      */
     public void moveCamera(com.google.android.gms.maps.model.LatLng latLng, boolean isLocation) {
         if (isLocation) {
-            mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, defaultZoom), 200, null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, defaultZoom), 200, null);
         } else {
-            mapView.animateCamera(CameraUpdateFactory.newLatLng(latLng), 200, null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng), 200, null);
         }
         cameraMoved = true;
     }
@@ -182,7 +182,7 @@ public class MapCameraPresenter {
         subscriptions = new CompositeSubscription();
         subscriptions.add(eventBus.ofType(BoilerplateApplication.PlaceSelectedEvent.class)
                 .subscribe(event -> {
-                    mapView.moveCamera(CameraUpdateFactory.newLatLng(event.place.getLatLng()));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(event.place.getLatLng()));
                 }, Throwable::printStackTrace)
         );
 
@@ -215,7 +215,7 @@ public class MapCameraPresenter {
                         throw null;
                     }
                     if (event.location != null) {
-                        mapView.setMyLocationEnabled(true);
+                        googleMap.setMyLocationEnabled(true);
                     }
                 }, Throwable::printStackTrace)
         );
@@ -233,17 +233,17 @@ public class MapCameraPresenter {
      * Does nothing before onMapReady, so any earlier saved position stays in place.
      */
     public void saveState() {
-        if (mapView != null) {
+        if (googleMap != null) {
             MapPosition position = new MapPosition();
-            position.lat = mapView.getCameraPosition().target.latitude;
-            position.lng = mapView.getCameraPosition().target.longitude;
-            position.zoom = mapView.getCameraPosition().zoom;
+            position.lat = googleMap.getCameraPosition().target.latitude;
+            position.lng = googleMap.getCameraPosition().target.longitude;
+            position.zoom = googleMap.getCameraPosition().zoom;
             repository.getSession().setMapPosition(position);
         }
     }
 
     public void onMapReady(GoogleMap map) {
-        mapView = map;
+        googleMap = map;
 
         // Priority, lowest first: the defaults, then a saved session position inside the polygon,
         // then the map_lat and map_lng extras. The extras replace only the coordinates, so a
@@ -266,28 +266,28 @@ public class MapCameraPresenter {
             latLng[1] = activity.getIntentExtras().getDouble("map_lng");
         }
 
-        mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new com.google.android.gms.maps.model.LatLng(latLng[0], latLng[1]),
                 zoom)
         );
 
-        mapView.getUiSettings().setTiltGesturesEnabled(false);
-        mapView.getUiSettings().setMapToolbarEnabled(false);
-        mapView.getUiSettings().setRotateGesturesEnabled(false);
-        mapView.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         // Zoom limits.
-        mapView.setMaxZoomPreference(18);
+        googleMap.setMaxZoomPreference(18);
 
-        mapView.setMinZoomPreference(13);
+        googleMap.setMinZoomPreference(13);
 
         // Sets empty padding.
-        mapView.setPadding(0, 0, 0, 0);
+        googleMap.setPadding(0, 0, 0, 0);
 
         try {
             // Customise the styling of the base map using a JSON object defined
             // in a raw resource file.
-            mapView.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.style_json));
+            googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.style_json));
         } catch (Resources.NotFoundException e) {
             // The error is only logged, and the map keeps its base style.
             Timber.e(e, "Can't find style. Error: ");
@@ -295,10 +295,10 @@ public class MapCameraPresenter {
         bindMapListeners();
     }
 
-    static class CameraMoveEvent {
+    static class MapClickEvent {
         public com.google.android.gms.maps.model.LatLng latLng;
 
-        CameraMoveEvent(com.google.android.gms.maps.model.LatLng latLng) {
+        MapClickEvent(com.google.android.gms.maps.model.LatLng latLng) {
             this.latLng = latLng;
         }
     }
@@ -311,11 +311,11 @@ public class MapCameraPresenter {
         }
     }
 
-    static class MapClickEvent {
-        com.google.android.gms.maps.model.GroundOverlay point;
+    static class OverlayClickEvent {
+        com.google.android.gms.maps.model.GroundOverlay overlay;
 
-        MapClickEvent(com.google.android.gms.maps.model.GroundOverlay latLng) {
-            this.point = latLng;
+        OverlayClickEvent(com.google.android.gms.maps.model.GroundOverlay overlay) {
+            this.overlay = overlay;
         }
     }
 

@@ -6,7 +6,6 @@ import com.melrimex.mvp.BoilerplateApplication;
 import com.melrimex.mvp.R;
 import com.melrimex.mvp.data.ParkingRepository;
 import com.melrimex.mvp.data.model.ParkingPlace;
-import com.melrimex.mvp.data.api.model.AddPlaceResponse;
 import com.melrimex.mvp.ui.map.MapActivity;
 import com.melrimex.mvp.util.ErrorMessages;
 import com.melrimex.mvp.util.RxBus;
@@ -97,13 +96,11 @@ public class PlacesPresenter {
         }
 
         // A local copy used by the lambdas below.
-        final ParkingRepository repository = this.repository;
-
         subscriptions.add(repository.createPlace(hint, lastLocation.latitude, lastLocation.longitude)
                 .subscribeOn(Schedulers.io())
                 .flatMap(places -> repository.refreshOffers(), Pair::new)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aVoid -> {
+                .subscribe(added -> {
                     activity.hideProgress();
                     // Reset on success and on failure alike, so the next call reads the map centre
                     // again.
@@ -111,7 +108,7 @@ public class PlacesPresenter {
                     activity.showMessage(activity.getString(R.string.place_added));
                     // The id from the created place's response data picks the saved place that is
                     // sent with PlaceAddedEvent.
-                    ParkingPlace place = repository.getSavedPlace(((AddPlaceResponse) aVoid.first).id);
+                    ParkingPlace place = repository.getSavedPlace(added.first.id);
                     eventBus.post(new PlacesPresenter.PlaceAddedEvent(place));
                 }, error -> {
                     activity.hideProgress();
