@@ -91,15 +91,15 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
      */
     public static int editMode;
 
-    MapCameraPresenter locationProvider;
+    MapCameraPresenter cameraLayer;
 
-    PlacesPresenter carLayer;
+    PlacesPresenter placesLayer;
 
     MapViewPresenter signLayer;
 
     SuspensionPresenter bannerLayer;
 
-    LocationPresenter connectivityLayer;
+    LocationPresenter locationTracker;
 
     CarPresenter parkSelector;
 
@@ -270,7 +270,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     }
 
     void stopLocationUpdates() {
-        locationProvider.centerOnUser();
+        cameraLayer.centerOnUser();
     }
 
     void showSelectableCars() {
@@ -299,7 +299,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     }
 
     void showCarDetails() {
-        screenStack.setState(new CarDetailsState(carLayer.selectedPlace));
+        screenStack.setState(new CarDetailsState(placesLayer.selectedPlace));
         screenStack.render();
     }
 
@@ -344,7 +344,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     }
 
     void searchCars(String carName) {
-        carLayer.addPlace(carName);
+        placesLayer.addPlace(carName);
     }
 
     void handleLoginDeepLink() {
@@ -511,17 +511,17 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     }
 
     void checkConnectivity() {
-        connectivityLayer.start();
+        locationTracker.start();
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Every layer gets the map before curbTracker refreshes and carLayer subscribes.
-        carLayer.setMap(googleMap);
-        locationProvider.onMapReady(googleMap);
+        // Every layer gets the map before curbTracker refreshes and placesLayer subscribes.
+        placesLayer.setMap(googleMap);
+        cameraLayer.onMapReady(googleMap);
         zoneLayer.onMapReady(googleMap);
         curbTracker.refresh();
-        carLayer.subscribe();
+        placesLayer.subscribe();
         parkSelector.onStart();
 
         // goToNearestPark only runs when no state exists yet, so a state kept from before is
@@ -710,7 +710,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
 
     void enableLocation() {
         if (initialized) {
-            locationProvider.onResume();
+            cameraLayer.onResume();
         }
     }
 
@@ -916,12 +916,12 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
 
         signLayer.attach(activity);
         curbTracker.attach(activity);
-        connectivityLayer.init(activity, this.dataManager);
+        locationTracker.init(activity, this.dataManager);
         bannerLayer.start(activity, this.dataManager);
         parkSelector.attach(activity, this.dataManager, screenStack);
-        locationProvider.attach(activity, this.dataManager);
+        cameraLayer.attach(activity, this.dataManager);
         zoneLayer.attach(activity, this.dataManager);
-        carLayer.attach(activity, this.dataManager);
+        placesLayer.attach(activity, this.dataManager);
         // Runs last, because reaching the fifth count calls activity.showShareExplanation.
         incrementPromptCounter();
         return true;
@@ -946,12 +946,12 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
 
     void releaseResources() {
         // Disposes every layer and the bus subscriptions created in initialize.
-        locationProvider.dispose();
+        cameraLayer.dispose();
         curbTracker.dispose();
         zoneLayer.onDestroy();
         bannerLayer.unsubscribe();
-        connectivityLayer.unsubscribe();
-        carLayer.unsubscribe();
+        locationTracker.unsubscribe();
+        placesLayer.unsubscribe();
         parkSelector.unsubscribeAll();
         RxUtils.unsubscribe(subscriptions);
     }
@@ -962,7 +962,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
             return;
         }
 
-        LatLng location = locationProvider.getCenter();
+        LatLng location = cameraLayer.getCenter();
         ParkingEvent parking = dataManager.getDetailedParkingSession(parkSelector.getSelectedIndex());
         if (parking != null) {
             ParkingRule rule = parking.rule;
@@ -1073,7 +1073,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                 case 1:
                     // Case 1 does nothing until the map is ready, and the place id comes from the
                     // "map_id" extra.
-                    if (locationProvider.mapReady) {
+                    if (cameraLayer.mapReady) {
                         ParkingPlace place = dataManager.getParkingPlace(bundle.getInt("map_id"));
                         if (place != null) {
                             screenStack.setState(new CarDetailsState(place));
@@ -1128,7 +1128,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     }
 
     void stopServices() {
-        connectivityLayer.removeLocationUpdates();
+        locationTracker.removeLocationUpdates();
         parkSelector.updateLastLocation();
         // unregisterReceiver throws if networkReceiver is not registered, so this must follow
         // registerNetworkReceiver.
@@ -1150,7 +1150,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     }
 
     void registerNetworkReceiver() {
-        connectivityLayer.onLocationSettingsResolved();
+        locationTracker.onLocationSettingsResolved();
         IntentFilter filter = new IntentFilter();
         filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new NetworkReceiver();
@@ -1158,20 +1158,20 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
     }
 
     void openCurbs() {
-        LatLng location = locationProvider.getCenter();
+        LatLng location = cameraLayer.getCenter();
         Intent intent = new Intent(activity, CurbsActivity.class);
         Bundle bundle = new Bundle();
         // CurbsActivity receives the map centre and zoom, so it can open at the same view.
         bundle.putInt("b_type", 3);
         bundle.putDouble("lat", location.latitude);
         bundle.putDouble("lng", location.longitude);
-        bundle.putFloat("zoom", locationProvider.getZoom());
+        bundle.putFloat("zoom", cameraLayer.getZoom());
         intent.putExtras(bundle);
         activity.startActivity(intent);
     }
 
     void startLocationService() {
-        locationProvider.saveState();
+        cameraLayer.saveState();
     }
 
     public class PermissionsResult {

@@ -24,28 +24,28 @@ import javax.inject.Provider;
 public final class MapPresenter_Factory implements Factory<MapPresenter> {
 
     private final Provider<ParkingRepository> dataManagerProvider;
-    private final Provider<MapCameraPresenter> locationProvider;
-    private final Provider<PlacesPresenter> carLayerProvider;
+    private final Provider<MapCameraPresenter> cameraLayerProvider;
+    private final Provider<PlacesPresenter> placesLayerProvider;
     private final Provider<MapViewPresenter> signLayerProvider;
     private final Provider<SuspensionPresenter> bannerLayerProvider;
-    private final Provider<LocationPresenter> connectivityLayerProvider;
+    private final Provider<LocationPresenter> locationTrackerProvider;
     private final Provider<CarPresenter> parkSelectorProvider;
     private final Provider<SquarePresenter> curbTrackerProvider;
     private final Provider<CarMapPresenter> zoneLayerProvider;
     private final Provider<RxBus> eventBusProvider;
 
     public MapPresenter_Factory(Provider<ParkingRepository> dataManagerProvider,
-            Provider<MapCameraPresenter> locationProvider, Provider<PlacesPresenter> carLayerProvider,
+            Provider<MapCameraPresenter> cameraLayerProvider, Provider<PlacesPresenter> placesLayerProvider,
             Provider<MapViewPresenter> signLayerProvider, Provider<SuspensionPresenter> bannerLayerProvider,
-            Provider<LocationPresenter> connectivityLayerProvider, Provider<CarPresenter> parkSelectorProvider,
+            Provider<LocationPresenter> locationTrackerProvider, Provider<CarPresenter> parkSelectorProvider,
             Provider<SquarePresenter> curbTrackerProvider, Provider<CarMapPresenter> zoneLayerProvider,
             Provider<RxBus> eventBusProvider) {
         this.dataManagerProvider = dataManagerProvider;
-        this.locationProvider = locationProvider;
-        this.carLayerProvider = carLayerProvider;
+        this.cameraLayerProvider = cameraLayerProvider;
+        this.placesLayerProvider = placesLayerProvider;
         this.signLayerProvider = signLayerProvider;
         this.bannerLayerProvider = bannerLayerProvider;
-        this.connectivityLayerProvider = connectivityLayerProvider;
+        this.locationTrackerProvider = locationTrackerProvider;
         this.parkSelectorProvider = parkSelectorProvider;
         this.curbTrackerProvider = curbTrackerProvider;
         this.zoneLayerProvider = zoneLayerProvider;
@@ -55,11 +55,11 @@ public final class MapPresenter_Factory implements Factory<MapPresenter> {
     @Override
     public MapPresenter get() {
         MapPresenter instance = new MapPresenter(dataManagerProvider.get());
-        instance.locationProvider = locationProvider.get();
-        instance.carLayer = carLayerProvider.get();
+        instance.cameraLayer = cameraLayerProvider.get();
+        instance.placesLayer = placesLayerProvider.get();
         instance.signLayer = signLayerProvider.get();
         instance.bannerLayer = bannerLayerProvider.get();
-        instance.connectivityLayer = connectivityLayerProvider.get();
+        instance.locationTracker = locationTrackerProvider.get();
         instance.parkSelector = parkSelectorProvider.get();
         instance.curbTracker = curbTrackerProvider.get();
         instance.zoneLayer = zoneLayerProvider.get();

@@ -80,7 +80,7 @@ public class MapStateController {
     }
 
     public PlacesPresenter getPlaces() {
-        return presenter.carLayer;
+        return presenter.placesLayer;
     }
 
     public SuspensionPresenter getSuspensions() {
@@ -88,6 +88,6 @@ public class MapStateController {
     }
 
     public MapCameraPresenter getCamera() {
-        return presenter.locationProvider;
+        return presenter.cameraLayer;
     }
 }

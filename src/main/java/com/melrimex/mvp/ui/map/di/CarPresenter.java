@@ -40,12 +40,12 @@ import java.util.concurrent.TimeUnit;
  */
 public class CarPresenter {
     public ParkingRule currentSession;
-    SuspensionPresenter selectionController;
+    SuspensionPresenter bannerLayer;
     LocationPresenter locationTracker;
     RxBus eventBus;
-    CarMapPresenter detailController;
-    SquarePresenter searchController;
-    MapCameraPresenter mapPresenter;
+    CarMapPresenter zoneLayer;
+    SquarePresenter curbTracker;
+    MapCameraPresenter cameraLayer;
     private Subscription parkingsSubscription;
     private Subscription carsSubscription;
     private ParkingRepository repository;
@@ -204,7 +204,7 @@ public class CarPresenter {
      * Keeps the previous value while the map has no centre.
      */
     public void updateLastLocation() {
-        LatLng center = mapPresenter.getCenter();
+        LatLng center = cameraLayer.getCenter();
         if (center != null) {
             lastLocation = center;
         }
@@ -390,7 +390,7 @@ public class CarPresenter {
      */
     public void onStart() {
         if (lastLocation != null) {
-            mapPresenter.moveCamera(lastLocation, true);
+            cameraLayer.moveCamera(lastLocation, true);
         }
 
         loadCars();
@@ -475,20 +475,20 @@ public class CarPresenter {
      */
     public void selectParking(ParkingEvent parkingEvent, boolean updateMarker, boolean isSilent) {
         selectCar(parkingEvent.carId);
-        detailController.resetTiles();
+        zoneLayer.resetTiles();
 
         if (updateMarker) {
-            detailController.selectedSign = parkingEvent.rule;
+            zoneLayer.selectedSign = parkingEvent.rule;
         }
 
-        searchController.clearMatches();
+        curbTracker.clearMatches();
         LatLng location = parkingEvent.location;
 
         if (location == null) {
             location = parkingEvent.rule.location;
         }
 
-        mapPresenter.moveCamera(location, isSilent);
+        cameraLayer.moveCamera(location, isSilent);
     }
 
     public void loadParkingSession(Car car, boolean isSilent) {

@@ -9,7 +9,7 @@ import com.melrimex.mvp.util.RxBus;
 public final class CarPresenterMembersInjector {
   public static void injectSelectionController(CarPresenter instance,
       SuspensionPresenter selectionController) {
-      instance.selectionController = selectionController;
+      instance.bannerLayer = selectionController;
   }
 
   public static void injectLocationTracker(CarPresenter instance,
@@ -22,16 +22,16 @@ public final class CarPresenterMembersInjector {
   }
 
   public static void injectMapPresenter(CarPresenter instance, MapCameraPresenter mapPresenter) {
-      instance.mapPresenter = mapPresenter;
+      instance.cameraLayer = mapPresenter;
   }
 
   public static void injectDetailController(CarPresenter instance,
       CarMapPresenter detailController) {
-      instance.detailController = detailController;
+      instance.zoneLayer = detailController;
   }
 
   public static void injectSearchController(CarPresenter instance,
       SquarePresenter searchController) {
-      instance.searchController = searchController;
+      instance.curbTracker = searchController;
   }
 }

@@ -39,7 +39,7 @@ public class LocationPresenter {
     private BaseActivity activity;
     private ParkingRepository dataManager;
     private CompositeSubscription subscriptions;
-    RxBus preferences;
+    RxBus eventBus;
 
     private com.google.android.gms.location.FusedLocationProviderClient locationClient;
     private com.google.android.gms.location.LocationCallback locationCallback;
@@ -75,7 +75,7 @@ public class LocationPresenter {
         // Posts the cached location only if there is one, then requests location updates either way.
         locationClient.getLastLocation().addOnSuccessListener(activity, location -> {
             if (location != null) {
-                preferences.post(new LocationEvent(location));
+                eventBus.post(new LocationEvent(location));
             }
             locationClient.requestLocationUpdates(buildLocationRequest(), locationCallback, null);
         });
@@ -124,7 +124,7 @@ public class LocationPresenter {
             if (isAnyProviderEnabled()) {
                 requestLastLocation();
             } else {
-                preferences.post(new LocationEvent(null));
+                eventBus.post(new LocationEvent(null));
                 checkLocationSettings();
             }
         }
@@ -207,12 +207,12 @@ public class LocationPresenter {
                     return;
                 }
                 lastLocation = locationResult.getLastLocation();
-                preferences.post(new LocationEvent(lastLocation));
+                eventBus.post(new LocationEvent(lastLocation));
             }
         };
 
         subscriptions = new CompositeSubscription();
-        subscriptions.add(preferences.ofType(MapPresenter.PermissionsResult.class).subscribe(o -> {
+        subscriptions.add(eventBus.ofType(MapPresenter.PermissionsResult.class).subscribe(o -> {
             if (o.requestCode == 1) {
                 // Marked as asked once the location request is answered. A later
                 // requestPermissions without rationale then shows the settings snackbar.
@@ -226,7 +226,7 @@ public class LocationPresenter {
                     if (isAnyProviderEnabled()) {
                         requestLocationUpdates();
                     } else {
-                        preferences.post(new LocationEvent(null));
+                        eventBus.post(new LocationEvent(null));
 
                         checkLocationSettings();
                     }

@@ -7,6 +7,6 @@ import com.melrimex.mvp.util.RxBus;
  */
 public final class LocationPresenterMembersInjector {
   public static void injectPreferences(LocationPresenter instance, RxBus preferences) {
-    instance.preferences  = preferences;
+    instance.eventBus  = preferences;
   }
 }

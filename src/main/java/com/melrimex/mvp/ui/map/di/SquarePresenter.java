@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 public class SquarePresenter {
 
-    MapCameraPresenter viewState;
-    RxBus preferences;
+    MapCameraPresenter cameraLayer;
+    RxBus eventBus;
     ParkingRepository dataManager;
 
     ArrayList<Square> squares = new ArrayList<>();
@@ -131,7 +131,7 @@ public class SquarePresenter {
     public void attach(MapActivity mapActivity) {
         activity = mapActivity;
         subscriptions = new CompositeSubscription();
-        subscriptions.add(preferences.ofType(MapCameraPresenter.CameraBoundsEvent.class).subscribe(event -> {
+        subscriptions.add(eventBus.ofType(MapCameraPresenter.CameraBoundsEvent.class).subscribe(event -> {
             ArrayList<Integer> matches = findSquaresIn(event.bounds);
             double value = event.zoom;
 
@@ -142,7 +142,7 @@ public class SquarePresenter {
                     || lastValue != value) {
                 lastMatches = matches;
                 lastValue = value;
-                preferences.post(new SquareUpdate(matches, value));
+                eventBus.post(new SquareUpdate(matches, value));
             }
 
             // hasSeen latches on the first user camera move and is never reset here, so the
@@ -151,7 +151,7 @@ public class SquarePresenter {
                 hasSeen = true;
             }
 
-            if (!viewState.canShowSquares()) {
+            if (!cameraLayer.canShowSquares()) {
                 activity.onSquaresUnavailable();
             } else {
                 if (hasSeen && matches.isEmpty()) {
@@ -174,10 +174,10 @@ public class SquarePresenter {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((s -> { }),
                             Throwable::printStackTrace, () -> {
-                                preferences.post(new ClearEvent());
+                                eventBus.post(new ClearEvent());
                             }));
         } else {
-            preferences.post(new ClearEvent());
+            eventBus.post(new ClearEvent());
         }
     }
 

@@ -9,11 +9,11 @@ import com.melrimex.mvp.util.RxBus;
  */
 public final class SquarePresenterMembersInjector {
   public static void injectPreferences(SquarePresenter instance, RxBus preferences) {
-    instance.preferences  = preferences;
+    instance.eventBus  = preferences;
   }
 
   public static void injectViewState(SquarePresenter instance, MapCameraPresenter viewState) {
-    instance.viewState  = viewState;
+    instance.cameraLayer  = viewState;
   }
 
   public static void injectDataManager(SquarePresenter instance, ParkingRepository dataManager) {

@@ -23,14 +23,14 @@ import java.util.Date;
 import java.util.Iterator;
 
 /**
- * Builds the HTML suspension labels for the map. Only preferences is injected; activity and
+ * Builds the HTML suspension labels for the map. Only eventBus is injected; activity and
  * dataManager come from start.
  */
 public class SuspensionPresenter {
 
     private ParkingRepository dataManager;
     private CompositeSubscription subscriptions;
-    RxBus preferences;
+    RxBus eventBus;
     private MapActivity activity;
     public boolean active;
 
@@ -229,12 +229,12 @@ public class SuspensionPresenter {
         subscriptions.add(dataManager.checkForUpdates().subscribeOn(Schedulers.io())
                 .subscribe((s -> {
                 }), Throwable::printStackTrace));
-        subscriptions.add(preferences.ofType(BoilerplateApplication.ParkingUpdatedEvent.class)
+        subscriptions.add(eventBus.ofType(BoilerplateApplication.ParkingUpdatedEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(e -> {
                     refreshSuspensions();
                 }, Throwable::printStackTrace));
-        subscriptions.add(preferences.ofType(BoilerplateApplication.ConnectivityChangedEvent.class)
+        subscriptions.add(eventBus.ofType(BoilerplateApplication.ConnectivityChangedEvent.class)
                 .observeOn(Schedulers.io())
                 .flatMap(tick -> dataManager.checkForUpdates())
                 .subscribe((s -> {}), Throwable::printStackTrace));

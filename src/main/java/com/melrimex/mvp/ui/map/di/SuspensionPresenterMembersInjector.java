@@ -7,6 +7,6 @@ import com.melrimex.mvp.util.RxBus;
  */
 public final class SuspensionPresenterMembersInjector {
   public static void injectPreferences(SuspensionPresenter instance, RxBus preferences) {
-    instance.preferences  = preferences;
+    instance.eventBus  = preferences;
   }
 }
