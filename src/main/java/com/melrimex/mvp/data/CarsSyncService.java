@@ -48,7 +48,7 @@ public class CarsSyncService extends Service {
             // Drops any sync still running from an earlier start so that two syncs don't overlap.
             RxUtils.unsubscribe(syncSubscription);
             syncSubscription = dataManager.refreshCurrentUser()
-                .flatMap(user -> dataManager.refreshOffers())
+                .flatMap(user -> dataManager.refreshPlaces())
                 .subscribeOn( rx.schedulers.Schedulers.io() )
                 .subscribe(refreshed -> {
                 }, error -> {

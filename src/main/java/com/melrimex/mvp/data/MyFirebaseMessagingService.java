@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 RxUtils.unsubscribe(syncSubscription);
                 // Errors are only logged and nothing is shown to the user.
                 syncSubscription = dataManager.refreshCurrentUser()
-                    .flatMap(user -> dataManager.refreshOffers())
+                    .flatMap(user -> dataManager.refreshPlaces())
                     .subscribeOn( rx.schedulers.Schedulers.io() )
                     .subscribe(new Observer<Boolean>() {
                         @Override

@@ -93,10 +93,10 @@ public class ParkingRepository {
 
     private boolean isInPromoPeriod(Calendar calendar) {
         Calendar promoStart = new GregorianCalendar(TimeZones.NEW_YORK);
-        promoStart.set(2020, 5, 29);
+        promoStart.set(2020, Calendar.JUNE, 29);
 
         Calendar promoEnd = new GregorianCalendar(TimeZones.NEW_YORK);
-        promoEnd.set(2020, 8, 7);
+        promoEnd.set(2020, Calendar.SEPTEMBER, 7);
         return
                 calendar.after(promoStart) && calendar.before(promoEnd);
     }
@@ -206,7 +206,7 @@ public class ParkingRepository {
         return null;
     }
 
-    public Observable<Boolean> extendParkingTime(int carId, int minutes) {
+    public Observable<Boolean> saveOffer(int carId, int minutes) {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null) {
             Map<String, String> params = new HashMap<>();
@@ -230,7 +230,7 @@ public class ParkingRepository {
         return database.getActiveOffer();
     }
 
-    public Observable<Boolean> unlinkCar(int serverId, String docId) {
+    public Observable<Boolean> saveSharedCar(int serverId, String docId) {
         return getSignedInUser().flatMap(idData -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(idData.userId));
@@ -284,7 +284,7 @@ public class ParkingRepository {
         return database.getParkById(parkId);
     }
 
-    public Observable<Boolean> signIn(String username, String password) {
+    public Observable<Boolean> signUpWithEmail(String username, String password) {
         Map<String, String> params = new HashMap<>();
         params.put("email", username);
         params.put("password", AppUtils.md5(password));
@@ -300,7 +300,7 @@ public class ParkingRepository {
         });
     }
 
-    public Observable<Ribot> loadSavedPlaces() {
+    public Observable<Ribot> syncRibots() {
         return placeCache.getRibots().concatMap(database::replaceProfiles);
     }
 
@@ -312,7 +312,7 @@ public class ParkingRepository {
         return event;
     }
 
-    public Observable<com.melrimex.mvp.data.model.Pair> fetchUserInfo() {
+    public Observable<com.melrimex.mvp.data.model.Pair> shareAccount() {
         return getSignedInUser().flatMap(loginResponse -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(loginResponse.userId));
@@ -330,7 +330,7 @@ public class ParkingRepository {
         });
     }
 
-    public Observable<Long> getCarParkTime(String carName) {
+    public Observable<Long> addCar(String carName) {
         return getSignedInUser().flatMap(id -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(id.userId));
@@ -346,7 +346,7 @@ public class ParkingRepository {
         return database.getCarsWithParks();
     }
 
-    public Observable<String> renameCar(Car car, String newName, String ownerName, String userName) {
+    public Observable<String> shareCar(Car car, String newName, String ownerName, String userName) {
         return getSignedInUser().flatMap(idData -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(idData.userId));
@@ -382,7 +382,7 @@ public class ParkingRepository {
         return parkingEvents;
     }
 
-    public Observable<ShareResponse> requestCarFollow(int carId, int itemId) {
+    public Observable<ShareResponse> repeatCarShare(int carId, int itemId) {
         final CarFollower follower = database.getFollowerById(carId);
         return getSignedInUser().flatMap(idData -> {
             Map<String, String> params = new HashMap<>();
@@ -474,11 +474,11 @@ public class ParkingRepository {
                     .doOnNext(carsResult -> {
                         eventBus.post(new BoilerplateApplication.CarsUpdatedEvent());
                     }).map(response -> true)
-                    .flatMap(status -> refreshCarsState());
+                    .flatMap(status -> refreshOffers());
         } else {
             database.syncCars(new CarsResponse());
             eventBus.post(new BoilerplateApplication.CarsUpdatedEvent());
-            return refreshCarsState();
+            return refreshOffers();
         }
     }
 
@@ -689,7 +689,7 @@ public class ParkingRepository {
         });
     }
 
-    public Observable<Boolean> refreshCarsState() {
+    public Observable<Boolean> refreshOffers() {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null) {
             Map<String, String> params = new HashMap<>();
@@ -709,11 +709,11 @@ public class ParkingRepository {
         }
     }
 
-    public Observable<List<Ribot>> getOffers() {
+    public Observable<List<Ribot>> getRibots() {
         return database.observeProfiles().distinctUntilChanged();
     }
 
-    public Observable<Boolean> refreshOffers() {
+    public Observable<Boolean> refreshPlaces() {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null) {
             Map<String, String> params = new HashMap<>();
@@ -793,7 +793,7 @@ public class ParkingRepository {
         return signById;
     }
 
-    public Observable<Boolean> deleteCar(Car car) {
+    public Observable<Boolean> unpark(Car car) {
         return getSignedInUser().flatMap(idData -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(idData.userId));
@@ -871,10 +871,10 @@ public class ParkingRepository {
             }
         }).flatMap(status -> registerFcmToken())
                 .flatMap(status -> refreshCurrentUser())
-                .flatMap(status -> refreshOffers());
+                .flatMap(status -> refreshPlaces());
     }
 
-    public Observable<com.melrimex.mvp.data.api.model.BaseResponse> getParkingStatus(final int carId) {
+    public Observable<com.melrimex.mvp.data.api.model.BaseResponse> removeCar(final int carId) {
         return getSignedInUser().flatMap(token -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(token.userId));
@@ -896,7 +896,7 @@ public class ParkingRepository {
         });
     }
 
-    public Observable<com.melrimex.mvp.data.api.model.BaseResponse> updateCarDetails(Car car, String carName, String sharingName) {
+    public Observable<com.melrimex.mvp.data.api.model.BaseResponse> renameCar(Car car, String carName, String sharingName) {
         return getSignedInUser().flatMap(token -> {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(token.userId));
@@ -908,7 +908,7 @@ public class ParkingRepository {
         });
     }
 
-    public Observable<Boolean> followCar(int carId, int itemId) {
+    public Observable<Boolean> removeFollower(int carId, int itemId) {
         final CarFollower follower = database.getFollowerById(carId);
         return getSignedInUser().flatMap(idData -> {
             Map<String, String> params = new HashMap<>();
@@ -926,7 +926,7 @@ public class ParkingRepository {
         });
     }
 
-    public Observable<Boolean> redeemOffer(final int id) {
+    public Observable<Boolean> cancelOffer(final int id) {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null) {
             Map<String, String> params = new HashMap<>();
@@ -960,7 +960,7 @@ public class ParkingRepository {
         });
     }
 
-    public Observable<Boolean> updateEmail(String email) {
+    public Observable<Boolean> requestPasswordReset(String email) {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         return parkingApi.resetEmail(params).map(response -> {
@@ -973,7 +973,7 @@ public class ParkingRepository {
         });
     }
 
-    public Observable<Object> registerWithEmail(String email2, String password2) {
+    public Observable<Object> signInWithEmail(String email2, String password2) {
         Map<String, String> params = new HashMap<>();
         params.put("email", email2);
         params.put("password", AppUtils.md5(password2));
@@ -1044,7 +1044,7 @@ public class ParkingRepository {
     public Observable<Boolean> syncAccountData() {
         return Observable.zip(
                 refreshCurrentUser(),
-                refreshOffers(),
+                refreshPlaces(),
                 (a, b) -> {
                     eventBus.post(new BoilerplateApplication.LogoutCompleteEvent());
                     return true;
@@ -1105,11 +1105,11 @@ public class ParkingRepository {
         });
     }
 
-    public ArrayList<ParkingPeriod> getAvailableSigns() {
+    public ArrayList<ParkingPeriod> getNearbyHolidays() {
         return database.getNearbyHolidays();
     }
 
-    public Observable<com.melrimex.mvp.data.api.model.BaseResponse> getPlaceDetails(int placeId) {
+    public Observable<com.melrimex.mvp.data.api.model.BaseResponse> removePlace(int placeId) {
         ParkingPlace savedPlace = database.getPlaceById(placeId);
         return getSignedInUser().flatMap(token -> {
             Map<String, String> params = new HashMap<>();
@@ -1122,7 +1122,7 @@ public class ParkingRepository {
         });
     }
 
-    public Observable<Boolean> leaveParkingSpot(ParkingEvent parkingEvent, LatLng position) {
+    public Observable<Boolean> saveClarify(ParkingEvent parkingEvent, LatLng position) {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null && parkingEvent != null && position != null) {
             Map<String, String> params = new HashMap<>();
@@ -1156,7 +1156,7 @@ public class ParkingRepository {
         return database.getMyCars();
     }
 
-    public Observable<Boolean> setOfferStatus(int offerId, boolean accepted) {
+    public Observable<Boolean> changeOfferTime(int offerId, boolean accepted) {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null) {
             Map<String, String> params = new HashMap<>();
@@ -1176,7 +1176,7 @@ public class ParkingRepository {
         }
     }
 
-    public Observable<Boolean> requestPasswordReset(String userEmail) {
+    public Observable<Boolean> saveEmail(String userEmail) {
         final LoginResponse loginResponse = getCurrentUser();
         if (loginResponse != null && userEmail != null) {
             Map<String, String> params = new HashMap<>();

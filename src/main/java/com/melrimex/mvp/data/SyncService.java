@@ -66,7 +66,7 @@ public class SyncService extends Service {
 
         // Drops any sync still running so only one load is active at a time.
         RxUtils.unsubscribe(syncSubscription);
-        syncSubscription = dataManager.loadSavedPlaces()
+        syncSubscription = dataManager.syncRibots()
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Ribot>() {
                     @Override

@@ -55,7 +55,7 @@ public class BackgroundSyncTest {
     /** Signs in with the password "secret" and syncs the account's data, as the sign-in screen does. */
     static void signInAndSync(ParkingRepository repository, String email) {
         AtomicBoolean done = new AtomicBoolean();
-        repository.registerWithEmail(email, "secret").flatMap(ok -> repository.syncAccountData())
+        repository.signInWithEmail(email, "secret").flatMap(ok -> repository.syncAccountData())
                 .subscribe(ok -> { }, e -> { throw new AssertionError(e); }, () -> done.set(true));
         waitFor(done::get);
     }
@@ -130,7 +130,7 @@ public class BackgroundSyncTest {
     @Test
     public void holidaysSyncRunsInTheForegroundAndKeepsTheVersion() {
         repository.checkForUpdates().toBlocking().first();
-        assertTrue(repository.getAvailableSigns().stream().anyMatch(h -> "MD".equals(h.shortName)));
+        assertTrue(repository.getNearbyHolidays().stream().anyMatch(h -> "MD".equals(h.shortName)));
         // A newer version replaces the table: a holiday the server dropped goes.
         server.holidays.removeIf(h -> "MD".equals(h.shortName));
         server.holidaysVersion = 3;
@@ -143,8 +143,8 @@ public class BackgroundSyncTest {
         assertEquals(app.getString(R.string.synchronization), notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(3, repository.getSession().getHolidaysVersion());
         assertNotNull(repository.getSession().getLastSyncTime());
-        assertTrue(repository.getAvailableSigns().size() > 0);
-        assertTrue(repository.getAvailableSigns().stream().noneMatch(h -> "MD".equals(h.shortName)));
+        assertTrue(repository.getNearbyHolidays().size() > 0);
+        assertTrue(repository.getNearbyHolidays().stream().noneMatch(h -> "MD".equals(h.shortName)));
     }
 
     @Test

@@ -72,20 +72,20 @@ public class ParkingRepositoryTest {
 
     private StubServer.Account signIn(String email) {
         StubServer.Account account = server.addAccount(email, "secret");
-        await(repository.registerWithEmail(email, "secret")).assertCompleted();
+        await(repository.signInWithEmail(email, "secret")).assertCompleted();
         return account;
     }
 
     @Test
     public void failAnswersReachTheCallerAsErrors() {
         // Calls that need an account fail before reaching the server when signed out.
-        assertEquals(1, await(repository.getCarParkTime("CAR")).getOnErrorEvents().size());
+        assertEquals(1, await(repository.addCar("CAR")).getOnErrorEvents().size());
         assertTrue(server.calls("add_car").isEmpty());
 
         signIn("b@user.example");
         server.failNext("add_car", "No more cars");
         // add_car answers no car id: nothing is stored and the caller gets -1.
-        await(repository.getCarParkTime("CAR")).assertValue(-1L);
+        await(repository.addCar("CAR")).assertValue(-1L);
         assertTrue(repository.getUserCars().isEmpty());
     }
 
@@ -103,7 +103,7 @@ public class ParkingRepositoryTest {
         StubServer.Place work = server.addPlace(me, "Work", 40.789, -73.972);
 
         await(repository.refreshCurrentUser()).assertCompleted();
-        await(repository.refreshOffers()).assertCompleted();
+        await(repository.refreshPlaces()).assertCompleted();
 
         List<Car> cars = repository.getUserCars();
         assertEquals(1, cars.size());
@@ -124,7 +124,7 @@ public class ParkingRepositoryTest {
         shared.followers.clear();
         server.places.remove(work.id);
         await(repository.refreshCurrentUser()).assertCompleted();
-        await(repository.refreshOffers()).assertCompleted();
+        await(repository.refreshPlaces()).assertCompleted();
 
         assertEquals(1, repository.getCarsSnapshot().size());
         assertEquals("RENAMED", repository.getCarById(car.id).name);
@@ -139,25 +139,25 @@ public class ParkingRepositoryTest {
     public void addCarPlaceParkAndShare() {
         StubServer.Account me = signIn("me@user.example");
 
-        long localId = await(repository.getCarParkTime("NEW CAR")).getOnNextEvents().get(0);
+        long localId = await(repository.addCar("NEW CAR")).getOnNextEvents().get(0);
         Car car = repository.getCarById(localId);
         StubServer.Car serverCar = server.cars.get(car.serverId);
         assertEquals("NEW CAR", serverCar.name);
         assertEquals(me.id, serverCar.ownerId);
 
         await(repository.createPlace("Office", 40.7885, -73.9705)).assertCompleted();
-        await(repository.refreshOffers()).assertCompleted();
+        await(repository.refreshPlaces()).assertCompleted();
         ParkingPlace place = repository.getPlaces().get(0);
         assertEquals("Office", place.name);
         assertEquals(40.7885, place.latitude, 1e-9);
-        await(repository.getPlaceDetails(place.id)).assertCompleted();
+        await(repository.removePlace(place.id)).assertCompleted();
         assertTrue(server.places.isEmpty());
 
         await(repository.checkIn(car, 503, null)).assertValue(true);
         assertEquals(503, serverCar.park.signId);
         assertEquals(503, repository.getDetailedParkingSession(car.id).signId);
 
-        TestSubscriber<String> share = await(repository.renameCar(car, "NEW CAR", "Anna", "Me"));
+        TestSubscriber<String> share = await(repository.shareCar(car, "NEW CAR", "Anna", "Me"));
         String token = share.getOnNextEvents().get(0);
         assertEquals(1, serverCar.followers.size());
         assertEquals(token, serverCar.followers.get(0).token);
@@ -176,12 +176,12 @@ public class ParkingRepositoryTest {
         assertEquals(1, session.getHolidaysVersion());
         assertTrue(session.getLastSyncTime() > 0);
         // The next 30 days only.
-        assertEquals(2, repository.getAvailableSigns().size());
+        assertEquals(2, repository.getNearbyHolidays().size());
 
         // Same version: a holiday the server dropped stays.
         server.holidays.remove(0);
         await(repository.checkForUpdates()).assertCompleted();
-        assertEquals(2, repository.getAvailableSigns().size());
+        assertEquals(2, repository.getNearbyHolidays().size());
     }
 
     @Test

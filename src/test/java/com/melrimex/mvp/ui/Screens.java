@@ -36,7 +36,7 @@ public final class Screens {
     /** An account on the server, signed in on the app (its session stored) as email sign-in does. */
     public static StubServer.Account signedIn(String email) {
         StubServer.Account account = TestBoilerplateApplication.server().addAccount(email, "secret");
-        repository().registerWithEmail(email, "secret").toBlocking().first();
+        repository().signInWithEmail(email, "secret").toBlocking().first();
         return account;
     }
 

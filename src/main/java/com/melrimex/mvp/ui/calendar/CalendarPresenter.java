@@ -16,6 +16,6 @@ public class CalendarPresenter extends BasePresenter<CalendarActivity> {
 
     void loadSuspensions() {
         checkViewAttached();
-        getView().showSuspensions(repository.getAvailableSigns());
+        getView().showSuspensions(repository.getNearbyHolidays());
     }
 }

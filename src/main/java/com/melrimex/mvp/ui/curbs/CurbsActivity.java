@@ -29,7 +29,6 @@ public class CurbsActivity extends BaseActivity implements OnMapReadyCallback {
             mapFragment = new SupportMapFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.curbsMap, mapFragment).commitNow();
         }
-        // getMapAsync
         mapFragment.getMapAsync(this);
     }
 
@@ -39,7 +38,6 @@ public class CurbsActivity extends BaseActivity implements OnMapReadyCallback {
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey("lat")) {
             LatLng center = new LatLng(extras.getDouble("lat"), extras.getDouble("lng"));
-            // moveCamera
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, extras.getFloat("zoom", 16f)));
         }
     }

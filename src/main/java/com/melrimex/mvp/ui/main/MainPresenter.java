@@ -40,7 +40,7 @@ public class MainPresenter extends BasePresenter<MainView> {
         this.checkViewAttached();
         // Drops any earlier subscription so that repeated loads do not deliver results twice.
         RxUtils.unsubscribe(subscription);
-        subscription = repository.getOffers().observeOn(AndroidSchedulers.mainThread())
+        subscription = repository.getRibots().observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(new Subscriber<List<Ribot>>() {
 
                     @Override public void onNext(List<Ribot> ribots) {

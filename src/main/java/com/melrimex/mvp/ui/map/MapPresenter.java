@@ -326,7 +326,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
             activity.showError(1);
             return;
         }
-        dataManager.getCarParkTime(licenseNumber)
+        dataManager.addCar(licenseNumber)
                 .map(dataManager::getCarById)
                 .subscribe(car -> {
                     // editMode is checked first. If it ever holds 1, the CHOOSE_CAR_NAME branch is
@@ -373,7 +373,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
             // The pending shared car is cleared before the request. A failed save therefore does
             // not leave it queued for another attempt.
             dataManager.getSession().setPendingSharedCar(0, null);
-            dataManager.unlinkCar(carId, carName)
+            dataManager.saveSharedCar(carId, carName)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
@@ -631,11 +631,11 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         if (summary != null) {
             busy = true;
             activity.showProgress();
-            // refreshCarsState runs only after this call succeeds. The handlers fire once both are
+            // refreshOffers runs only after this call succeeds. The handlers fire once both are
             // done, and a failure in either one reaches the error handler.
-            dataManager.redeemOffer(summary.serverId)
+            dataManager.cancelOffer(summary.serverId)
                     .subscribeOn(Schedulers.io())
-                    .flatMap(done -> dataManager.refreshCarsState())
+                    .flatMap(done -> dataManager.refreshOffers())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(done -> {
                         busy = false;
@@ -675,9 +675,9 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
         if (summary != null) {
             busy = true;
             activity.showProgress();
-            dataManager.setOfferStatus(summary.serverId, extend)
+            dataManager.changeOfferTime(summary.serverId, extend)
                     .subscribeOn(Schedulers.io())
-                    .flatMap(done -> dataManager.refreshCarsState())
+                    .flatMap(done -> dataManager.refreshOffers())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(done -> {
                         busy = false;
@@ -766,9 +766,9 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
             if (car != null) {
                 busy = true;
                 activity.showProgress();
-                dataManager.extendParkingTime(car.serverId, parkDuration)
+                dataManager.saveOffer(car.serverId, parkDuration)
                         .subscribeOn(Schedulers.io())
-                        .flatMap(done -> dataManager.refreshCarsState())
+                        .flatMap(done -> dataManager.refreshOffers())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(done -> {
                             busy = false;
@@ -976,7 +976,7 @@ public class MapPresenter extends BasePresenter<MapView> implements OnMapReadyCa
                 }
             }
         }
-        dataManager.leaveParkingSpot(parking, location)
+        dataManager.saveClarify(parking, location)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {

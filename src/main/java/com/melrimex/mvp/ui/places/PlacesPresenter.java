@@ -38,7 +38,7 @@ public class PlacesPresenter extends BasePresenter<PlacesView> {
 
         v.showProgress();
 
-        repository.getPlaceDetails(placeId)
+        repository.removePlace(placeId)
                 .subscribeOn(Schedulers.io())
                 .map(response -> {
                     // A false isOk() is turned into an exception, so the user sees the error message
@@ -49,7 +49,7 @@ public class PlacesPresenter extends BasePresenter<PlacesView> {
                     }
                     return true;
                 })
-                .flatMap(success -> repository.refreshOffers())
+                .flatMap(success -> repository.refreshPlaces())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> v.hideProgress(), error -> {
                     v.hideProgress();

@@ -48,7 +48,7 @@ public class ResetPasswordPresenter extends BasePresenter<Object> {
 
         view.showProgress();
 
-        repository.updateEmail(email)
+        repository.requestPasswordReset(email)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {

@@ -60,7 +60,7 @@ public class SignInPresenter extends BasePresenter<Object> {
         GraphRequest request = GraphRequest.newMeRequest(view.accessToken, (object, response) -> {
             try {
                 String email = object.getString("email");
-                dataManager.requestPasswordReset(email)
+                dataManager.saveEmail(email)
                         .subscribeOn(Schedulers.io())
                         .subscribe(r -> {
                         }, Throwable::printStackTrace);
@@ -82,7 +82,7 @@ public class SignInPresenter extends BasePresenter<Object> {
         dataManager.getSession().setUserName(name);
         view.openMapScreen(name);
         String email = acct.getEmail();
-        dataManager.requestPasswordReset(email)
+        dataManager.saveEmail(email)
                 .subscribeOn(Schedulers.io())
                 .subscribe(r -> {
                 }, Throwable::printStackTrace);
@@ -108,7 +108,7 @@ public class SignInPresenter extends BasePresenter<Object> {
 
         view.showProgress();
 
-        dataManager.registerWithEmail(email, pass)
+        dataManager.signInWithEmail(email, pass)
                 .flatMap(result -> dataManager.registerFcmToken())
                 .flatMap(result -> dataManager.syncAccountData())
                 .subscribeOn(Schedulers.io())
@@ -194,7 +194,7 @@ public class SignInPresenter extends BasePresenter<Object> {
         if (hasNoConnection()) return;
 
         view.showProgress();
-        dataManager.fetchUserInfo()
+        dataManager.shareAccount()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> {

@@ -41,9 +41,9 @@ public class SignUpPresenter extends BasePresenter<SignUpActivity> {
         }
 
         view.showProgress();
-        // signIn is the repository's sign-up call; the new session then registers its FCM token
+        // After the sign-up the new session registers its FCM token
         // and syncs like a signed-in one.
-        subscription = dataManager.signIn(email, pass)
+        subscription = dataManager.signUpWithEmail(email, pass)
                 .flatMap(result -> dataManager.registerFcmToken())
                 .flatMap(result -> dataManager.syncAccountData())
                 .subscribeOn(Schedulers.io())

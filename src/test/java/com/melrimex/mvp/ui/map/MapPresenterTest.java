@@ -211,7 +211,7 @@ public class MapPresenterTest {
     public void placesDialogAddsAPlaceAtTheCentreAndThePlaceBarsShowThem() {
         StubServer.Car red = annParked();
         server.addPlace(server.accounts.get(red.ownerId), "Home", 40.7890, -73.9700);
-        sync(repository().refreshOffers());
+        sync(repository().refreshPlaces());
         MapActivity map = launch();
         GoogleMap googleMap = googleMap(map);
         carsLoaded(map);
@@ -324,7 +324,7 @@ public class MapPresenterTest {
         assertEquals(bob.id, repository().getCurrentUser().userId);
 
         // t=r: an accepted reset token opens the password reset with it
-        sync(repository().updateEmail("bob@x.example"));
+        sync(repository().requestPasswordReset("bob@x.example"));
         String token = server.resetToken("bob@x.example");
         controller.newIntent(link("t=r&r=" + token));
         waitFor(() -> shadowOf(map).peekNextStartedActivity() != null);
@@ -337,7 +337,7 @@ public class MapPresenterTest {
     public void extrasOpenThePlaceTheWelcomeTheCarTheSuspensionsAndTheParkedCars() {
         StubServer.Car red = annParked();
         server.addPlace(server.accounts.get(red.ownerId), "Home", 40.7890, -73.9700);
-        sync(repository().refreshOffers());
+        sync(repository().refreshPlaces());
         MapActivity map = launch(new Intent().putExtra("b_type", 5));
         carsLoaded(map);
         waitFor(() -> shown(map, R.id.bar_parked_cars));
@@ -463,7 +463,7 @@ public class MapPresenterTest {
     public void placeNamesAreRequiredAndUnique() {
         StubServer.Car red = annParked();
         server.addPlace(server.accounts.get(red.ownerId), "Home", 40.7890, -73.9700);
-        sync(repository().refreshOffers());
+        sync(repository().refreshPlaces());
         MapActivity map = launch();
         carsLoaded(map);
         ((ViewGroup) map.findViewById(R.id.bar_parked_cars_linear)).getChildAt(0).performClick();

@@ -39,7 +39,7 @@ public class PlacesActivityTest {
         StubServer.Account account = signedIn("pia@x.example");
         server.addPlace(account, "Home", 40.7890, -73.9700);
         server.addPlace(account, "Work", 40.7800, -73.9600);
-        repository().refreshOffers().subscribe();
+        repository().refreshPlaces().subscribe();
         waitFor(() -> repository().getPlaces().size() == 2);
 
         PlacesActivity activity = Robolectric.setupActivity(PlacesActivity.class);
@@ -73,7 +73,7 @@ public class PlacesActivityTest {
 
         // the last place dropped on the server: the synced list empties and shows the empty text
         server.places.clear();
-        repository().refreshOffers().subscribe();
+        repository().refreshPlaces().subscribe();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.placesEmptyText).getVisibility());
     }

@@ -56,9 +56,9 @@ import java.util.concurrent.locks.ReentrantLock;
  * above.
  */
 public class CarMapPresenter {
-    MapCameraPresenter cameraLayer;
+    MapCameraPresenter markerEvents;
     RxBus eventBus;
-    SquarePresenter curbTracker;
+    SquarePresenter mapModel;
     /**
      * Car markers grouped by region id. A region is loaded once and kept here, so later camera
      * moves only fetch regions that are not yet present.
@@ -151,7 +151,7 @@ public class CarMapPresenter {
                 {{1, -1}, {1, 0}, {1, 1}},
         };
         Square iTile = null;
-        for (Square sq : curbTracker.squares) {
+        for (Square sq : mapModel.squares) {
             if (sq.id == sourceSign.squareId) {
                 iTile = sq;
                 break;
@@ -164,7 +164,7 @@ public class CarMapPresenter {
         int otherSolutions = 0;
         for (int ring = 0; ring < 3; ++ring) {
             for (int[] grid_cord : rings[ring]) {
-                for (Square sq : curbTracker.squares)
+                for (Square sq : mapModel.squares)
                     if (sq.gridX == iTile.gridX + grid_cord[0] && sq.gridY == iTile.gridY + grid_cord[1]) {
                         List<ParkingRule> list = dataStore.getCachedRules(sq.id);
                         for (int i = 0; i < list.size(); ++i) {

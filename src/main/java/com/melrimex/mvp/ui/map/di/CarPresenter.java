@@ -40,12 +40,12 @@ import java.util.concurrent.TimeUnit;
  */
 public class CarPresenter {
     public ParkingRule currentSession;
-    SuspensionPresenter bannerLayer;
+    SuspensionPresenter selectionController;
     LocationPresenter locationTracker;
     RxBus eventBus;
-    CarMapPresenter zoneLayer;
-    SquarePresenter curbTracker;
-    MapCameraPresenter cameraLayer;
+    CarMapPresenter detailController;
+    SquarePresenter searchController;
+    MapCameraPresenter mapPresenter;
     private Subscription parkingsSubscription;
     private Subscription carsSubscription;
     private ParkingRepository repository;
@@ -204,7 +204,7 @@ public class CarPresenter {
      * Keeps the previous value while the map has no centre.
      */
     public void updateLastLocation() {
-        LatLng center = cameraLayer.getCenter();
+        LatLng center = mapPresenter.getCenter();
         if (center != null) {
             lastLocation = center;
         }
@@ -231,7 +231,7 @@ public class CarPresenter {
                 return;
             }
 
-            repository.renameCar(car, subject, phone, note)
+            repository.shareCar(car, subject, phone, note)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(hash -> {
@@ -390,7 +390,7 @@ public class CarPresenter {
      */
     public void onStart() {
         if (lastLocation != null) {
-            cameraLayer.moveCamera(lastLocation, true);
+            mapPresenter.moveCamera(lastLocation, true);
         }
 
         loadCars();
@@ -439,7 +439,7 @@ public class CarPresenter {
 
         activity.showProgress();
 
-        repository.deleteCar(car)
+        repository.unpark(car)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aVoid -> {
@@ -475,20 +475,20 @@ public class CarPresenter {
      */
     public void selectParking(ParkingEvent parkingEvent, boolean updateMarker, boolean isSilent) {
         selectCar(parkingEvent.carId);
-        zoneLayer.resetTiles();
+        detailController.resetTiles();
 
         if (updateMarker) {
-            zoneLayer.selectedSign = parkingEvent.rule;
+            detailController.selectedSign = parkingEvent.rule;
         }
 
-        curbTracker.clearMatches();
+        searchController.clearMatches();
         LatLng location = parkingEvent.location;
 
         if (location == null) {
             location = parkingEvent.rule.location;
         }
 
-        cameraLayer.moveCamera(location, isSilent);
+        mapPresenter.moveCamera(location, isSilent);
     }
 
     public void loadParkingSession(Car car, boolean isSilent) {

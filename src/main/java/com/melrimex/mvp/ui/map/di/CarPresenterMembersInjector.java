@@ -9,7 +9,7 @@ import com.melrimex.mvp.util.RxBus;
 public final class CarPresenterMembersInjector {
   public static void injectSelectionController(CarPresenter instance,
       SuspensionPresenter selectionController) {
-      instance.bannerLayer = selectionController;
+      instance.selectionController = selectionController;
   }
 
   public static void injectLocationTracker(CarPresenter instance,
@@ -22,16 +22,16 @@ public final class CarPresenterMembersInjector {
   }
 
   public static void injectMapPresenter(CarPresenter instance, MapCameraPresenter mapPresenter) {
-      instance.cameraLayer = mapPresenter;
+      instance.mapPresenter = mapPresenter;
   }
 
   public static void injectDetailController(CarPresenter instance,
       CarMapPresenter detailController) {
-      instance.zoneLayer = detailController;
+      instance.detailController = detailController;
   }
 
   public static void injectSearchController(CarPresenter instance,
       SquarePresenter searchController) {
-      instance.curbTracker = searchController;
+      instance.searchController = searchController;
   }
 }

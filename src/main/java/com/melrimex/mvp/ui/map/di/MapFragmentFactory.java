@@ -26,7 +26,7 @@ public final class MapFragmentFactory implements Factory<CarMapPresenter> {
   @Override
   public CarMapPresenter get() {
     CarMapPresenter instance = new CarMapPresenter();
-    // cameraLayer gets the MapCameraPresenter, curbTracker the SquarePresenter and eventBus the
+    // markerEvents gets the MapPresenter, mapModel gets the SquarePresenter and eventBus gets the
     // RxBus; see MapFragmentMembersInjector.
     MapFragmentMembersInjector.injectPresenter(instance, viewProvider.get());
     MapFragmentMembersInjector.injectSquarePresenter(instance, squarePresenterProvider.get());

@@ -8,12 +8,12 @@ import com.melrimex.mvp.util.RxBus;
  */
 public final class MapFragmentMembersInjector {
   public static void injectPresenter(CarMapPresenter instance, MapCameraPresenter presenter) {
-    instance.cameraLayer  = presenter;
+    instance.markerEvents  = presenter;
   }
 
   public static void injectSquarePresenter(CarMapPresenter instance,
       SquarePresenter squarePresenter) {
-    instance.curbTracker  = squarePresenter;
+    instance.mapModel  = squarePresenter;
   }
 
   public static void injectPreferences(CarMapPresenter instance, RxBus preferences) {

@@ -98,7 +98,7 @@ public class PlacesPresenter {
         // A local copy used by the lambdas below.
         subscriptions.add(repository.createPlace(hint, lastLocation.latitude, lastLocation.longitude)
                 .subscribeOn(Schedulers.io())
-                .flatMap(places -> repository.refreshOffers(), Pair::new)
+                .flatMap(places -> repository.refreshPlaces(), Pair::new)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(added -> {
                     activity.hideProgress();

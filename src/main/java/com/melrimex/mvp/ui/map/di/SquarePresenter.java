@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class SquarePresenter {
 
-    MapCameraPresenter cameraLayer;
+    MapCameraPresenter viewState;
     RxBus eventBus;
     ParkingRepository dataManager;
 
@@ -151,7 +151,7 @@ public class SquarePresenter {
                 hasSeen = true;
             }
 
-            if (!cameraLayer.canShowSquares()) {
+            if (!viewState.canShowSquares()) {
                 activity.onSquaresUnavailable();
             } else {
                 if (hasSeen && matches.isEmpty()) {

@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Creates a new SquarePresenter on each get() and fills eventBus, cameraLayer and dataManager
+ * Creates a new SquarePresenter on each get() and fills eventBus, viewState and dataManager
  * from the providers. The constructor is package-private, so code outside this package gets one
  * only through here.
  */

@@ -13,7 +13,7 @@ public final class SquarePresenterMembersInjector {
   }
 
   public static void injectViewState(SquarePresenter instance, MapCameraPresenter viewState) {
-    instance.cameraLayer  = viewState;
+    instance.viewState  = viewState;
   }
 
   public static void injectDataManager(SquarePresenter instance, ParkingRepository dataManager) {

@@ -53,7 +53,7 @@ public class SuspensionPresenter {
      */
     private void refreshSuspensions() {
         if (activity != null) {
-            ArrayList<ParkingPeriod> availableSigns = mergeSuspensions(dataManager.getAvailableSigns());
+            ArrayList<ParkingPeriod> availableSigns = mergeSuspensions(dataManager.getNearbyHolidays());
             activity.showSuspensions(buildSuspensionLabels(availableSigns));
         }
     }
