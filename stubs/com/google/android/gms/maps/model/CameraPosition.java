@@ -1,7 +1,8 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' CameraPosition: what the camera looks at and its zoom. Tilt and bearing stay 0, as the app sets neither.
+ * Stand-in for Google Maps' CameraPosition: what the camera looks at and its zoom. Tilt and
+ * bearing stay 0, as the app sets neither.
  */
 public final class CameraPosition {
 
